@@ -1,0 +1,5 @@
+package com.fenlaren.mastergolf;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,8 @@
+package com.fenlaren.mastergolf.data.View;
+
+/**
+ * すべていろいろカテゴリメイン画面データ
+ */
+
+public class FilterViewData {
+}

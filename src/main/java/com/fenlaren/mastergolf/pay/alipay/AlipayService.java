@@ -1,0 +1,5 @@
+package com.fenlaren.mastergolf.pay.alipay;
+
+public class AlipayService {
+
+}

@@ -1,0 +1,5 @@
+package com.fenlaren.mastergolf.service;
+
+public class InAppPurchaseService {
+
+}
