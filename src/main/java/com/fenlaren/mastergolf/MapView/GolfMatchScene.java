@@ -25,6 +25,7 @@ import com.fenlaren.mastergolf.ScoringCardActivity;
 import com.fenlaren.mastergolf.ViewService.CompitionRecordInfoViewDelegate;
 import com.fenlaren.mastergolf.ViewService.CompitionRecordInfoViewService;
 import com.fenlaren.mastergolf.ViewService.GameOverAnalysisViewDelegate;
+import com.fenlaren.mastergolf.ViewService.GameOverAnalysisViewService;
 import com.fenlaren.mastergolf.ViewService.GolfRuleViewService;
 import com.fenlaren.mastergolf.ViewService.ScoringCardViewDelegate;
 import com.fenlaren.mastergolf.ViewService.UserTacticsFillInViewService;
@@ -1286,7 +1287,7 @@ private double calcuDivergenceAngleDegWithStartVirtualPosition(CCPoint startVirt
 					naviRightBtnClicked(null);
 				} else {
 					GameOverAnalysisViewController gameOverAnalysisView = new GameOverAnalysisViewController();
-					gameOverAnalysisView.setThisViewServiceClassName(GameOverAnalysisViewController.class.getSimpleName());
+					gameOverAnalysisView.setThisViewServiceClassName(GameOverAnalysisViewService.class.getSimpleName());
 					gameOverAnalysisView.setLocalPage("gameOverAnalysis.html");
 					gameOverAnalysisView.setTitle(SalamaAppService.singleton().getTextByKey("GameOverAnalysis.title"));
 					gameOverAnalysisView.setTransitionParam(MapCompetitionManager.singleton()

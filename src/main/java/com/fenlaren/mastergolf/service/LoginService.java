@@ -285,7 +285,7 @@ public class LoginService {
 			if(this.currentLoginUser != null) {
 				this.currentLoginUser.setExpiringTime(System.currentTimeMillis() - 1);
 				
-				dbDataUtil.insertOrUpdateDataByPK("LoginUser", loginUserByTicket);
+				dbDataUtil.insertOrUpdateDataByPK("LoginUser", this.currentLoginUser);
 			}
 			singleton().postNotificationOfLoginLogoutFinished();
 			return false;
@@ -367,6 +367,7 @@ public class LoginService {
 	
 	
 	public void logout() throws ClientProtocolException, IOException {
+		String authTicket = currentLoginUser.getAuthTicket();
 		currentLoginUser.setAuthTicket("");
 		currentLoginUser.setExpiringTime(0);
 		
@@ -390,7 +391,7 @@ public class LoginService {
                 ServiceSupportUtil.newList(
                 		"com.being.golf.ws.service.LoginService",
                 		"logout",
-                		currentLoginUser.getAuthTicket()
+                		authTicket
                 		)
                 	);
 	}
