@@ -1,0 +1,15 @@
+// Stand-in for the Baidu location SDK's fix (com.baidu.location.BDLocation): latitude and longitude only.
+package com.baidu.location;
+
+public class BDLocation {
+	private double latitude;
+	private double longitude;
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+}
