@@ -52,6 +52,17 @@ var app = {
 
     $: function (id) { return document.getElementById(id); },
 
+    // the non-empty values of the given properties of a bean, joined by spaces
+    text: function (o) {
+        return Array.prototype.slice.call(arguments, 1).map(function (k) { return o[k]; })
+            .filter(function (v) { return v != null && v !== '' && typeof v != 'object'; }).join(' ');
+    },
+
+    // puts a bean's properties into the inputs whose ids are the property names
+    form: function (o) {
+        for (var k in o) if (app.$(k) && 'value' in app.$(k) && typeof o[k] != 'object') app.$(k).value = o[k];
+    },
+
     val: function (id) { return app.$(id).value; },
 
     set: function (id, v) { app.$(id).value = v == null ? '' : v; },
