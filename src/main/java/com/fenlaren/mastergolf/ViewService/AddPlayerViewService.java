@@ -15,7 +15,7 @@ import com.fenlaren.mastergolf.CommonView.NavigationBarLayoutHelper;
 import com.fenlaren.mastergolf.MyApplication;
 import com.fenlaren.mastergolf.R;
 import com.fenlaren.mastergolf.service.LoginService;
-import com.fenlaren.mastergolf.service.UserPortraitService;
+import com.fenlaren.mastergolf.service.PartnerPicService;
 import com.fenlaren.mastergolf.util.ActionSheet;
 import com.fenlaren.mastergolf.util.ActionSheetDelegate;
 import com.fenlaren.mastergolf.util.ObjCStringFormat;
@@ -342,7 +342,7 @@ public class AddPlayerViewService extends CommonViewService
 			return;
 		}
 		
-		final String thumbnailPath = UserPortraitService.singleton().addPicture(imagePath);
+		final String thumbnailPath = PartnerPicService.singleton().addPicture(imagePath);
 		
 		SSLog.d("AddPlayerViewService.imagePickerHelper()", ObjCStringFormat.stringWithFormat("thumbnailPath:%@",thumbnailPath));
 		SalamaAppService.singleton().getDataService().getQueueForQueryWebService().execute(new Runnable(){
@@ -386,7 +386,7 @@ public class AddPlayerViewService extends CommonViewService
 	 * 移除用户头像
 	 */
 	public void deletePictureById(String tagPicId){
-		String picFilePath = UserPortraitService.singleton().getPictureFilePathByPictureId(tagPicId);
+		String picFilePath = PartnerPicService.singleton().getPictureFilePathByPictureId(tagPicId);
 		FileService.singleton().deleteFile(picFilePath);
 	}
 	private class AddPlayerActionSheetDelegate implements ActionSheetDelegate

@@ -17,7 +17,7 @@ import com.fenlaren.mastergolf.R;
 import com.fenlaren.mastergolf.UserCenterActivity;
 import com.fenlaren.mastergolf.UserTabBarViewController;
 import com.fenlaren.mastergolf.service.LoginService;
-import com.fenlaren.mastergolf.service.UserPortraitService;
+import com.fenlaren.mastergolf.service.PartnerPicService;
 import com.fenlaren.mastergolf.util.ActionSheet;
 import com.fenlaren.mastergolf.util.ActionSheetDelegate;
 import com.fenlaren.mastergolf.util.ObjCStringFormat;
@@ -400,7 +400,7 @@ public class UserInfoSetViewService extends CommonViewService {
 			if(!imgFile.exists()){
 				SalamaAppService.singleton().getDataService().postNotification("UserPortraitUpload","0");
 			}else{
-				final String thumbnailPath = UserPortraitService.singleton().addPicture(imagePath);
+				final String thumbnailPath = PartnerPicService.singleton().addPicture(imagePath);
 				SSLog.d(LOG_TAG+".imagePickerHelper()",ObjCStringFormat.stringWithFormat("thumbnailPath:%@", thumbnailPath));
 				SalamaAppService.singleton().getDataService().getQueueForQueryWebService().execute(new Runnable() {
 					@Override
