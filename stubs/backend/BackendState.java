@@ -36,6 +36,7 @@ public class BackendState {
 	private final Map<String, String> ticketUser = new HashMap<String, String>();
 	private final Map<String, Long> ticketExpiry = new HashMap<String, Long>();
 	private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
+	private final Map<String, double[]> locations = new HashMap<String, double[]>();
 	private long lastId = System.currentTimeMillis();
 
 	public BackendState() throws Exception {
@@ -92,6 +93,13 @@ public class BackendState {
 		return t == null ? 0 : t;
 	}
 
+	/** Extends a ticket's life by TICKET_LIFETIME from now. */
+	public synchronized void renewTicket(String ticket) {
+		if (ticketUser.containsKey(ticket)) {
+			ticketExpiry.put(ticket, System.currentTimeMillis() + TICKET_LIFETIME);
+		}
+	}
+
 	public synchronized void dropTicket(String ticket) {
 		ticketUser.remove(ticket);
 		ticketExpiry.remove(ticket);
@@ -121,6 +129,16 @@ public class BackendState {
 			}
 		}
 		return null;
+	}
+
+	/** Records a user's last location (GCJ-02 latitude, longitude). */
+	public synchronized void setLocation(String userId, double latitude, double longitude) {
+		locations.put(userId, new double[] { latitude, longitude });
+	}
+
+	/** A user's last location {latitude, longitude}, or null when none was reported. */
+	public synchronized double[] location(String userId) {
+		return locations.get(userId);
 	}
 
 	/** Stores a picture and returns its new resource id. */

@@ -1,0 +1,17 @@
+/* Stand-in for the app's backend (which can't be had): its UserDeviceService (push tokens). */
+package backend;
+
+import static backend.ServiceHandler.param;
+
+import java.util.Map;
+
+public class UserDeviceService implements ServiceHandler {
+	@Override
+	public String handle(String method, Map<String, String> p, BackendState state) throws Exception {
+		if ("reportDeviceToken".equals(method) && !param(p, "uuid").isEmpty()) {
+			LoginService.reportDevice(state, param(p, "uuid"), null, param(p, "pushNotiToken"));
+			return "0";
+		}
+		throw new UnsupportedOperationException(method);
+	}
+}
