@@ -1,0 +1,73 @@
+/*
+ * Stand-in for the app's backend (which can't be had): serviceType PartnerInfoSetService, a
+ * user's partner profile under review (UserInfoReview, its pictures UserPictureInfoReview, the
+ * review history UserReviewHistory).
+ */
+package backend;
+
+import com.fenlaren.mastergolf.data.DB.User;
+import com.fenlaren.mastergolf.data.DB.UserInfoReview;
+import com.fenlaren.mastergolf.data.DB.UserPictureInfoReview;
+import com.fenlaren.mastergolf.data.DB.UserReviewHistory;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+public class PartnerInfoSetService extends ServiceBase {
+
+	static UserInfoReview review(BackendState s, String userId) {
+		UserInfoReview r = find(s.list(UserInfoReview.class), x -> x.getUserId().equals(userId));
+		if (r == null) {
+			r = new UserInfoReview();
+			r.setUserId(userId);
+			s.list(UserInfoReview.class).add(r);
+		}
+		return r;
+	}
+
+	public String getPartnerInfo(Map<String, String> p, BackendState s) throws Exception {
+		User u = user(p, s);
+		return u == null ? "" : xml(review(s, u.getUserId()));
+	}
+
+	/** A partner photo (multipart imageFile): answers its picture id. */
+	public String upload(Map<String, String> p, BackendState s) {
+		User u = user(p, s);
+		if (u == null || str(p, "imageFile") == null) {
+			return "";
+		}
+		UserPictureInfoReview pic = new UserPictureInfoReview();
+		pic.setPictureId(s.putPicture(p.get("imageFile").getBytes(StandardCharsets.ISO_8859_1)));
+		pic.setUserId(u.getUserId());
+		pic.setUpdateTime(System.currentTimeMillis());
+		s.list(UserPictureInfoReview.class).add(pic);
+		return pic.getPictureId();
+	}
+
+	/** Submits the profile; the user's pictures become those of imgIds (CSV). */
+	public String updateUserInfoReview(Map<String, String> p, BackendState s) {
+		User u = user(p, s);
+		if (u == null) {
+			return "1";
+		}
+		long now = System.currentTimeMillis();
+		UserInfoReview r = review(s, u.getUserId());
+		r.setIsPartner(num(p, "isPartner", 0));
+		r.setIntro(str(p, "intro", ""));
+		String priceType = str(p, "priceType", "0");
+		r.setPriceType(priceType.matches("-?\\d+") ? Integer.parseInt(priceType) : 0);
+		r.setState(num(p, "state", 0));
+		r.setUpdateTime(now);
+		String imgIds = "," + str(p, "imgIds", "") + ",";
+		s.list(UserPictureInfoReview.class).removeIf(x -> x.getUserId().equals(u.getUserId()) && !imgIds.contains("," + x.getPictureId() + ","));
+		UserReviewHistory h = new UserReviewHistory();
+		h.setHistoryId(s.newId());
+		h.setUserId(u.getUserId());
+		h.setState(r.getState());
+		h.setRemark(str(p, "remark", ""));
+		h.setCreateUserId(u.getUserId());
+		h.setUpdateTime(now);
+		s.list(UserReviewHistory.class).add(h);
+		return "0";
+	}
+}

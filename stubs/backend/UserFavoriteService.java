@@ -1,0 +1,82 @@
+/*
+ * Stand-in for the app's backend (which can't be had): serviceType UserFavoriteService, a user's
+ * favourites (UserFavorite; favoriteType 1 course, 2 range, 3 coach, 4 partner).
+ */
+package backend;
+
+import com.fenlaren.mastergolf.data.DB.User;
+import com.fenlaren.mastergolf.data.DB.UserFavorite;
+import com.fenlaren.mastergolf.data.DB.UserInfo;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+public class UserFavoriteService extends ServiceBase {
+
+	static UserFavorite favorite(BackendState s, String userId, int type, String dataId) {
+		return find(s.list(UserFavorite.class), f -> f.getUserId().equals(userId) && f.getFavoriteType() == type && f.getDataId().equals(dataId));
+	}
+
+	/** The favourite thing itself: CourseData, RangesData, CoachData or the partner's UserInfo. */
+	private static Object data(BackendState s, int type, String id, User u) throws Exception {
+		if (type == 1) {
+			return CourseService.course(s, id);
+		} else if (type == 2) {
+			return RangesService.range(s, id);
+		} else if (type == 3) {
+			return CoachService.coach(s, id) == null ? null : CoachService.view(s, CoachService.coach(s, id), u);
+		}
+		UserInfo i = CompitionPlayerService.info(s, id);
+		return i;
+	}
+
+	/** Toggles: "0" added, "1" removed (it was a favourite), "9" without a login or for no such thing. */
+	public String doFavorite(Map<String, String> p, BackendState s) throws Exception {
+		User u = user(p, s);
+		int type = num(p, "favoriteType", 0);
+		String dataId = str(p, "dataId", "");
+		if (u == null || data(s, type, dataId, u) == null) {
+			return "9";
+		}
+		UserFavorite f = favorite(s, u.getUserId(), type, dataId);
+		if (f != null) {
+			s.list(UserFavorite.class).remove(f);
+			return "1";
+		}
+		f = new UserFavorite();
+		f.setFavoriteId(s.newId());
+		f.setUserId(u.getUserId());
+		f.setFavoriteType(type);
+		f.setDataId(dataId);
+		f.setUpdateTime(System.currentTimeMillis());
+		s.list(UserFavorite.class).add(f);
+		return "0";
+	}
+
+	/** The user's favourites of one type, newest first. */
+	public String searchUserFavorite(Map<String, String> p, BackendState s) throws Exception {
+		User u = user(p, s);
+		int type = num(p, "favoriteType", 0);
+		if (u == null) {
+			return "";
+		}
+		List<UserFavorite> favs = filter(s.list(UserFavorite.class), f -> f.getUserId().equals(u.getUserId()) && f.getFavoriteType() == type);
+		favs.sort(Comparator.comparingLong(UserFavorite::getUpdateTime).reversed());
+		List<Object> out = new ArrayList<Object>();
+		for (UserFavorite f : page(favs, p)) {
+			Object d = data(s, type, f.getDataId(), u);
+			if (d != null) {
+				out.add(d);
+			}
+		}
+		return xmlList(out);
+	}
+
+	public String deleteFavorite(Map<String, String> p, BackendState s) {
+		User u = user(p, s);
+		UserFavorite f = u == null ? null : favorite(s, u.getUserId(), num(p, "favoriteType", 0), str(p, "dataId", ""));
+		return f != null && s.list(UserFavorite.class).remove(f) ? "0" : "1";
+	}
+}
