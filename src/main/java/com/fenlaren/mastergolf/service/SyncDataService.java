@@ -14,7 +14,7 @@ public class SyncDataService {
 	private static final String LOG_TAG = "SyncDataService";
 
 	private static final long TIMER_DELAY_MS = 1000;
-	private static final long TIMER_PERIOD_MS = 30 * 1000;
+	private static final long TIMER_PERIOD_MS = 10 * 1000;
 
 	private static SyncDataService _singleton = null;
 

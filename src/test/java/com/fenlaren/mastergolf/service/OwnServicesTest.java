@@ -1,0 +1,118 @@
+package com.fenlaren.mastergolf.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+import com.fenlaren.mastergolf.LaunchActivity;
+import com.fenlaren.mastergolf.data.DB.LoginUser;
+import com.fenlaren.mastergolf.data.Sync.SyncCard;
+import com.fenlaren.mastergolf.data.Sync.SyncCompitionRecord;
+import com.salama.android.datacore.DBDataUtil;
+import com.salama.android.developer.SalamaAppService;
+
+/** The app's own services against the backend replacement, after the app's start (MyAppService.initApp). */
+@RunWith(RobolectricTestRunner.class)
+public class OwnServicesTest {
+	private static final String GOLFER = "golfer@sample-host.example";
+	private static final String PWD_MD5 = "e10adc3949ba59abbe56e057f20f883e";
+
+	private BackendServer server;
+
+	@Before
+	public void start() throws Exception {
+		server = BackendServer.start(0);
+		System.setProperty("ws.server", "http://127.0.0.1:" + server.getPort());
+		MyAppService.singleton().initApp();
+		LoginService.singleton().setCurrentLoginUser(null);
+	}
+
+	@After
+	public void stop() {
+		LoginService.singleton().setCurrentLoginUser(null);
+		System.clearProperty("ws.server");
+		server.stop();
+	}
+
+	@Test
+	public void splashAdLookupParsesTheBackendListForTheStoredCity() throws Exception {
+		Method getAdPictureId = LaunchActivity.class.getDeclaredMethod("getAdPictureId");
+		getAdPictureId.setAccessible(true);
+		LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).get();
+
+		SaveMyAppInfoService.singleton().updateLocationCityInfoToExtra1And2("310100", "上海市");
+		assertEquals("9000101", getAdPictureId.invoke(activity));
+		SaveMyAppInfoService.singleton().updateLocationCityInfoToExtra1And2("110100", "北京市");
+		assertEquals("9000102", getAdPictureId.invoke(activity));
+	}
+
+	@Test
+	public void loginHoldsUntilItsExpiryAndATicketLoginRenewsIt() throws Exception {
+		LoginService login = LoginService.singleton();
+		assertEquals("0", login.loginWithLoginId(GOLFER, PWD_MD5, System.currentTimeMillis()).getReturnCode());
+		assertTrue(login.isCurrentLoginUserNotExpired());
+		assertEquals("1", login.isCurrentLoginUserNotExpiredForJs());
+
+		login.getCurrentLoginUser().setExpiringTime(System.currentTimeMillis() - 1);
+		assertFalse(login.isCurrentLoginUserNotExpired());
+		assertEquals("0", login.isCurrentLoginUserNotExpiredForJs());
+
+		// The stored login's ticket is still good on the server: it logs in again.
+		assertTrue(login.loginByTicket());
+		assertTrue(login.getCurrentLoginUser().getExpiringTime() > System.currentTimeMillis());
+
+		DBDataUtil db = SalamaAppService.singleton().getDataService().getDbManager().createNewDBDataUtil();
+		try {
+			assertFalse(login.loginByTicket("no-such-ticket", GOLFER, db));
+		} finally {
+			db.close();
+		}
+		assertFalse(login.isCurrentLoginUserNotExpired());
+	}
+
+	@Test
+	public void syncTimerUploadsPendingRowsWhileLoggedIn() throws Exception {
+		LoginUser user = LoginService.singleton().loginWithLoginId(GOLFER, PWD_MD5, System.currentTimeMillis());
+		SyncCard card = new SyncCard();
+		card.setCardId("sync-test-card");
+		card.setPlayerId(user.getUserId());
+		SyncCompitionRecord record = new SyncCompitionRecord();
+		record.setRecordId("sync-test-record");
+		record.setPlayerId(user.getUserId());
+		DBDataUtil db = SalamaAppService.singleton().getDataService().getDbManager().createNewDBDataUtil();
+		try {
+			db.insertData("SyncCard", card);
+			db.insertData("SyncCompitionRecord", record);
+		} finally {
+			db.close();
+		}
+		long deadline = System.currentTimeMillis() + 15000;
+		while (!(uploaded("SyncCard", "cardId", "sync-test-card") && uploaded("SyncCompitionRecord", "recordId", "sync-test-record"))
+				&& System.currentTimeMillis() < deadline) {
+			Thread.sleep(200);
+		}
+		assertTrue(uploaded("SyncCard", "cardId", "sync-test-card"));
+		assertTrue(uploaded("SyncCompitionRecord", "recordId", "sync-test-record"));
+	}
+
+	private static boolean uploaded(String table, String key, String id) throws Exception {
+		DBDataUtil db = SalamaAppService.singleton().getDataService().getDbManager().createNewDBDataUtil();
+		try {
+			return db.getSqliteUtil().findDataList("select * from " + table + " where uploadFlg > 0 and " + key + " = '" + id + "'",
+					table.equals("SyncCard") ? SyncCard.class : SyncCompitionRecord.class).size() == 1;
+		} finally {
+			db.close();
+		}
+	}
+}
