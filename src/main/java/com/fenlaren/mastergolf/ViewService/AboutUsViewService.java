@@ -1,8 +1,6 @@
 package com.fenlaren.mastergolf.ViewService;
 
 import com.fenlaren.mastergolf.CommonView.CommonViewService;
-import com.fenlaren.mastergolf.service.MyAppService;
-import com.fenlaren.mastergolf.util.StringUtil;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -15,15 +13,5 @@ public class AboutUsViewService extends CommonViewService
 	{
 		super.viewDidAppear();
 		MobclickAgent.onEvent(getThisView().getActivity(), "F_aboutUs_Show");
-	}
-
-	public String getVersion()
-	{
-		String retval = MyAppService.getCurrentPackageVersion();
-		if(StringUtil.isNullOrEmpty(retval))
-		{
-			retval = "";
-		}
-		return retval;
 	}
 }
