@@ -88,11 +88,55 @@ var app = {
         });
     },
 
+    // a bean -> FenriRo XML (an element named by its class, children its properties); an array -> <List>
+    toXml: function (cls, o) {
+        if (o instanceof Array) return '<List>' + o.map(function (it) { return app.toXml(cls, it); }).join('') + '</List>';
+        var s = '<' + cls + '>', k;
+        for (k in o) if (o[k] != null && typeof o[k] != 'object')
+            s += '<' + k + '>' + String(o[k]).replace(/&/g, '&amp;').replace(/</g, '&lt;').replace(/>/g, '&gt;') + '</' + k + '>';
+        return s + '</' + cls + '>';
+    },
+
     // OptionData list -> <select id> options
     options: function (id, xml) {
         var sel = app.$(id);
         sel.innerHTML = '';
         app.list(xml).forEach(function (o) { sel.add(new Option(o.name, o.value)); });
+    },
+
+    // daily forecast answer (JSON: list[].temp.day, list[].weather[0].description) -> one line
+    weather: function (r) {
+        var w = null;
+        try { w = JSON.parse(r); } catch (e) {}
+        return w && w.list ? w.list.map(function (d) {
+            return Math.round(d.temp.day) + '° ' + (d.weather && d.weather[0] ? d.weather[0].description : '');
+        }).join(' / ') : (r || '');
+    },
+
+    // scorecard (ScoringCardViewData) -> table in <table id>: a row per hole, a column per player,
+    // cells "strokes(putts)"; cell(detail, player, hole) handles a tap on a cell
+    card: function (id, v, cell) {
+        var t = app.$(id), holes = v.fairwayCourceSetDataList || [], players = v.compititionPlayerDataList || [];
+        var details = [].concat(v.selfCardDetailDataList || [], v.cardDetailDataList || []), sum = {};
+        t.innerHTML = '<tr><th>洞</th><th>标准杆</th>' + players.map(function (p) { return '<th></th>'; }).join('') + '</tr>';
+        players.forEach(function (p, i) { t.rows[0].cells[i + 2].textContent = p.playerName; });
+        holes.forEach(function (h, n) {
+            var tr = t.insertRow();
+            tr.insertCell().textContent = h.holeNum || n + 1;
+            tr.insertCell().textContent = h.par;
+            players.forEach(function (p) {
+                var d = details.filter(function (d) { return d.playerId == p.playerId && d.fairwayId == h.fairwayId; })[0];
+                var td = tr.insertCell(), a = d ? parseInt(d.awry) || 0 : 0;
+                td.textContent = a ? a + '(' + d.putt + ')' : '-';
+                sum[p.playerId] = (sum[p.playerId] || 0) + a;
+                if (d && cell) td.onclick = function () { cell(d, p, h); };
+            });
+        });
+        var tr = t.insertRow();
+        tr.insertCell().textContent = '总杆';
+        tr.insertCell();
+        players.forEach(function (p) { tr.insertCell().textContent = sum[p.playerId] || 0; });
+        return sum;
     },
 
     // hex MD5 of a UTF-8 string (passwords go to the services as MD5)
