@@ -1,0 +1,112 @@
+package com.fenlaren.mastergolf.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import com.fenlaren.mastergolf.ViewService.AppPointPurchaseViewService;
+import com.fenlaren.mastergolf.ViewService.CoachDetailViewService;
+import com.fenlaren.mastergolf.ViewService.MyCollectViewService;
+import com.fenlaren.mastergolf.ViewService.UserAppPointViewService;
+import com.fenlaren.mastergolf.ViewService.UserClubListViewService;
+import com.fenlaren.mastergolf.ViewService.UserClubViewService;
+import com.fenlaren.mastergolf.ViewService.UserOrderAddViewService;
+import com.fenlaren.mastergolf.ViewService.UserOrderListViewService;
+import com.fenlaren.mastergolf.ViewService.UserOrderSchedualViewService;
+import com.fenlaren.mastergolf.data.DB.UserUsageInfo;
+import com.salama.android.webviewutil.BaseViewControllerActivity;
+import com.salama.android.webviewutil.CommonWebViewController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import FenriRo.XmlDeserializer;
+
+/** Clubs, lesson orders, favourites, redeem codes and point purchases against the backend replacement (issue 13). */
+@RunWith(RobolectricTestRunner.class)
+public class ClubOrderPointBackendTest extends BackendTestCase {
+
+	@Test
+	public void addedClubIsInTheBag() throws Exception {
+		new UserClubViewService().insertUserClub("<UserClub><userClubId></userClubId><clubName>1</clubName><clubNumber>4</clubNumber>"
+				+ "<clubLoft>24</clubLoft><distanceMeter>170.0</distanceMeter><distanceYardage>186.0</distanceYardage></UserClub>", "insert");
+		assertEquals("0", await("insert"));
+		new UserClubListViewService().searchUserClubs(0, 50, "clubs");
+		String clubs = await("clubs");
+		assertTrue(clubs, clubs.contains("<clubDispName>4号铁</clubDispName>"));
+		assertTrue(clubs.indexOf("<distanceMeter>170.0</distanceMeter>") < clubs.indexOf("<distanceMeter>160.0</distanceMeter>"));
+	}
+
+	@Test
+	public void bookedLessonIsListedAndCancelled() throws Exception {
+		new UserOrderAddViewService().addOrder("3", "202", "1", "2014-06-01 10:00", 2, "600", "add");
+		assertEquals("0", await("add"));
+		String orderId = await("AddOrder");
+		UserOrderListViewService list = new UserOrderListViewService();
+		list.searchOrder(0, 10, "1", "waiting");
+		assertTrue(await("waiting").contains("<orderId>" + orderId + "</orderId>"));
+
+		new UserOrderSchedualViewService().cancelOrder(orderId, "cancel");
+		assertEquals("0", await("cancel"));
+		list.searchOrder(0, 10, "1", "waiting");
+		assertFalse(await("waiting").contains(orderId));
+		list.searchOrder(0, 10, "9", "cancelled");
+		assertTrue(await("cancelled").contains("<orderId>" + orderId + "</orderId>"));
+		new UserOrderSchedualViewService().cancelOrder(orderId, "cancel");
+		assertEquals("1", await("cancel"));
+	}
+
+	@Test
+	public void favouriteIsAddedAndRemoved() throws Exception {
+		new CoachDetailViewService().addFavorite("301", "fav");
+		assertEquals("0", await("fav"));
+		MyCollectViewService collect = new MyCollectViewService();
+		collect.searchUserCollect(0, 10, "3", "coaches");
+		assertTrue(await("coaches").contains("<coachId>301</coachId>"));
+
+		collect.deleteUserCollect("301", "3", "delete");
+		assertEquals("0", await("delete"));
+		collect.searchUserCollect(0, 10, "3", "coaches");
+		assertFalse(await("coaches").contains("<coachId>301</coachId>"));
+	}
+
+	@Test
+	public void redeemedCodeAddsToTheBalanceOnce() throws Exception {
+		UserAppPointViewService points = new UserAppPointViewService();
+		points.exchangePointByCode("GOLF2014", "redeem");
+		assertEquals("0", await("redeem"));
+		points.exchangePointByCode("GOLF2014", "redeem");
+		assertEquals("2", await("redeem"));
+		points.exchangePointByCode("NOSUCHCODE", "redeem");
+		assertEquals("1", await("redeem"));
+		points.searchUserUsageInfo("usage");
+		assertEquals(700, ((UserUsageInfo) XmlDeserializer.stringToObject(await("usage"), UserUsageInfo.class)).getAppPointCurrentAmount(), 0);
+	}
+
+	@Test
+	public void purchaseStaysUnpaidWhenThePaymentAnswerIsUnpaid() throws Exception {
+		CommonWebViewController view = new CommonWebViewController();
+		view.setThisViewServiceClassName("AppPointPurchaseViewService");
+		ActivityController<BaseViewControllerActivity> activity = Robolectric.buildActivity(BaseViewControllerActivity.class);
+		activity.get().setBaseViewController(view);
+		activity.setup();
+
+		((AppPointPurchaseViewService) view.getThisViewService()).purchaseProduct("golfAppPoint600");
+		for (int i = 0; i < 400 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("用户取消支付", Shadows.shadowOf(alert).getMessage().toString());
+		new UserAppPointViewService().searchUserUsageInfo("usage");
+		assertEquals(500, ((UserUsageInfo) XmlDeserializer.stringToObject(await("usage"), UserUsageInfo.class)).getAppPointCurrentAmount(), 0);
+	}
+}
