@@ -1,29 +1,37 @@
 // Stand-in for com.salama.android.webviewutil.EasyTabBarController of the Salama hybrid web-view
-// framework (not served by any registry): an activity group that runs the tab page activities of
-// getTabContentList() as embedded activities above the tab bar view the subclass sets, showing the
-// one of the selected index.
+// framework (not served by any registry): an activity that runs the tab page activities of
+// getTabContentList() as embedded child activities (made and driven through the public
+// Instrumentation calls, with this activity as their parent) above the tab bar view the subclass
+// sets, showing the one of the selected index.
 package com.salama.android.webviewutil;
 
-import android.app.ActivityGroup;
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-public class EasyTabBarController extends ActivityGroup {
+public class EasyTabBarController extends Activity {
 
     private final List<Class<?>> _tabContentList = new ArrayList<Class<?>>();
+    private final Map<Integer, Activity> _tabActivities = new HashMap<Integer, Activity>();
+    private final Instrumentation _instrumentation = new Instrumentation();
     private int _selectedTabIndex;
     private int _tabBarHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     private View _tabBarView;
     private FrameLayout _tabBarLayout;
     private FrameLayout _contentLayout;
+    private boolean _resumed;
 
     public List<Class<?>> getTabContentList() {
         return _tabContentList;
@@ -39,6 +47,17 @@ public class EasyTabBarController extends ActivityGroup {
 
     public int getSelectedTabIndex() {
         return _selectedTabIndex;
+    }
+
+    public void setTabBarHidden(final boolean hidden) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (_tabBarLayout != null) {
+                    _tabBarLayout.setVisibility(hidden ? View.GONE : View.VISIBLE);
+                }
+            }
+        });
     }
 
     @Override
@@ -61,31 +80,80 @@ public class EasyTabBarController extends ActivityGroup {
 
     /** Shows the tab page activity of the index, starting it the first time. */
     public void setSelectedTabIndex(int index) {
+        Activity previous = _tabActivities.get(_selectedTabIndex);
         _selectedTabIndex = index;
-        Intent intent = new Intent(this, _tabContentList.get(index));
-        Window window = getLocalActivityManager().startActivity("tab" + index, intent);
-        View pageView = window.getDecorView();
+        Activity page = _tabActivities.get(index);
+        if (page == null) {
+            page = startTabActivity(index);
+        }
+        if (previous != null && previous != page && _resumed) {
+            _instrumentation.callActivityOnPause(previous);
+        }
+        View pageView = page.getWindow().getDecorView();
         for (int i = 0; i < _contentLayout.getChildCount(); i++) {
             _contentLayout.getChildAt(i).setVisibility(View.GONE);
         }
-        if (pageView.getParent() != _contentLayout) {
-            if (pageView.getParent() != null) {
-                ((ViewGroup) pageView.getParent()).removeView(pageView);
-            }
+        if (pageView.getParent() == null) {
             _contentLayout.addView(pageView, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         pageView.setVisibility(View.VISIBLE);
+        if (previous != page && _resumed) {
+            _instrumentation.callActivityOnResume(page);
+        }
     }
 
-    public void setTabBarHidden(final boolean hidden) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (_tabBarLayout != null) {
-                    _tabBarLayout.setVisibility(hidden ? View.GONE : View.VISIBLE);
-                }
+    private Activity startTabActivity(int index) {
+        Class<?> pageClass = _tabContentList.get(index);
+        Intent intent = new Intent(this, pageClass);
+        try {
+            ActivityInfo info;
+            try {
+                info = getPackageManager().getActivityInfo(new ComponentName(this, pageClass), 0);
+            } catch (Exception e) {
+                info = new ActivityInfo();
+                info.name = pageClass.getName();
+                info.packageName = getPackageName();
+                info.applicationInfo = getApplicationInfo();
             }
-        });
+            Activity page = _instrumentation.newActivity(pageClass, getBaseContext(), null, getApplication(),
+                    intent, info, getTitle(), this, "tab" + index, null);
+            _tabActivities.put(index, page);
+            _instrumentation.callActivityOnCreate(page, null);
+            _instrumentation.callActivityOnStart(page);
+            return page;
+        } catch (Exception e) {
+            throw new RuntimeException("can't start tab " + pageClass.getName(), e);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        _resumed = true;
+        Activity page = _tabActivities.get(_selectedTabIndex);
+        if (page != null) {
+            _instrumentation.callActivityOnResume(page);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        Activity page = _tabActivities.get(_selectedTabIndex);
+        if (page != null && _resumed) {
+            _instrumentation.callActivityOnPause(page);
+        }
+        _resumed = false;
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (Activity page : _tabActivities.values()) {
+            _instrumentation.callActivityOnStop(page);
+            _instrumentation.callActivityOnDestroy(page);
+        }
+        _tabActivities.clear();
+        super.onDestroy();
     }
 }
