@@ -41,6 +41,7 @@ public class RankPageTest {
 
 	@After
 	public void tearDown() {
+		LoginService.singleton().setCurrentLoginUser(null);
 		System.clearProperty("ws.server");
 		backend.stop();
 	}

@@ -48,6 +48,7 @@ public class LoginServiceBackendTest {
 
 	@After
 	public void tearDown() {
+		LoginService.singleton().setCurrentLoginUser(null);
 		System.clearProperty("ws.server");
 		backend.stop();
 	}
