@@ -203,6 +203,7 @@ public class ServerPages implements PathHandler {
 		String body = "<h2>别克挑战赛</h2>\n<img id=\"banner\" src=\"/" + esc(ad.getPictureId()) + "\" width=\"300\">\n"
 				+ "<p>别克挑战赛抢鲜放送，带你一同遨游现场。上传您的现场照片，分享给好友。</p>\n"
 				+ (userId.isEmpty() ? "" : "<p id=\"myPhotos\">我的照片：" + mine + "张</p>\n")
+				+ "<button id=\"share\" onclick=\"getSharePageForAndroid()\">分享</button>\n"
 				+ "<button id=\"upload\" onclick=\"uploadPhoto()\">上传照片</button> <span id=\"uploadResult\"></span>\n"
 				+ "<div id=\"photos\">\n" + wall + "</div>";
 		String script = "var sharePage = " + js(sharePage) + ", groupId = " + js(groupId) + ", bannerId = " + js(ad.getPictureId()) + ";\n"
