@@ -290,7 +290,7 @@ public class PartnerInfoSetViewService extends CommonViewService {
     }
 
     // 保存
-    public void updatePartnerInfo(final int isPartner, final String intro, final R.integer priceType, final int state,
+    public void updatePartnerInfo(final int isPartner, final String intro, final int priceType, final int state,
             final String remark, final String imgIds, final String notification) {
 
         String authTicketTmp = "";
