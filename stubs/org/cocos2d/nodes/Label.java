@@ -10,8 +10,6 @@ import org.cocos2d.types.CCColor3B;
 
 public class Label extends CocosNode {
     private final Paint _paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private String _text;
-    private CCColor3B _color = new CCColor3B(255, 255, 255);
 
     protected Label(String text, String fontName, float fontSize) {
         _paint.setTextSize(fontSize);
@@ -27,7 +25,6 @@ public class Label extends CocosNode {
 
     /** Changes the text; the content size becomes the new text's size. */
     public void setString(String text) {
-        _text = text;
         Paint.FontMetrics fm = _paint.getFontMetrics();
         setContentSize((float) Math.ceil(_paint.measureText(text)), (float) Math.ceil(fm.descent - fm.ascent));
     }
@@ -40,8 +37,7 @@ public class Label extends CocosNode {
         return contentHeight();
     }
 
-    /** Text colour; kept only. */
+    /** Text colour; nothing is drawn here. */
     public void setColor(CCColor3B color) {
-        _color = color;
     }
 }

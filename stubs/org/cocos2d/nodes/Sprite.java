@@ -9,7 +9,6 @@ import org.cocos2d.types.CCColor3B;
 
 public class Sprite extends CocosNode {
     private final Texture2D _texture;
-    private CCColor3B _color = new CCColor3B(255, 255, 255);
 
     public Sprite(Texture2D texture) {
         _texture = texture;
@@ -40,8 +39,7 @@ public class Sprite extends CocosNode {
         return contentHeight();
     }
 
-    /** Tint multiplied into the texture when drawn; kept only. */
+    /** Tint multiplied into the texture when drawn; nothing is drawn here. */
     public void setColor(CCColor3B color) {
-        _color = color;
     }
 }
