@@ -14,10 +14,22 @@ import com.salama.android.webviewutil.BaseWebViewController;
 
 import org.robolectric.Robolectric;
 
+import FenriRo.XmlSerializer;
+
 import java.util.concurrent.Callable;
 
 /** A job reached from a screen: the screen's activity started, and the view service of its top page. */
 public abstract class JobTestCase extends BackendTestCase {
+
+	/** Beans and lists as the page gets them: FenriRo XML. */
+	@Override
+	public void onNotification(String name, Object payload) {
+		try {
+			super.onNotification(name, payload == null || payload instanceof String ? payload : XmlSerializer.objectToString(payload, payload.getClass()));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
 
 	protected static <A extends Activity> A open(Class<A> screen) {
 		A activity = Robolectric.buildActivity(screen).setup().get();

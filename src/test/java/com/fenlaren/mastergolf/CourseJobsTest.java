@@ -1,0 +1,119 @@
+package com.fenlaren.mastergolf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.fenlaren.mastergolf.ViewService.CoachDetailViewService;
+import com.fenlaren.mastergolf.ViewService.CoachListViewService;
+import com.fenlaren.mastergolf.ViewService.CourseDetailViewService;
+import com.fenlaren.mastergolf.ViewService.CourseListViewService;
+import com.fenlaren.mastergolf.ViewService.CourseMapViewService;
+import com.fenlaren.mastergolf.ViewService.RangesDetailViewService;
+import com.fenlaren.mastergolf.ViewService.RangesListViewService;
+import com.salama.android.webviewutil.BaseViewControllerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+/** Nearby courses and the device location, course detail, ranges and their coaches (jobs 12, 13, 33, 34, 42). */
+@RunWith(RobolectricTestRunner.class)
+public class CourseJobsTest extends JobTestCase {
+
+	@Test
+	public void deviceFixIsReportedAndOrdersTheNearbyCourses() throws Exception {
+		open(UserCenterActivity.class);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.98);
+		fix.setLongitude(116.19);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.getState().location("2") != null;
+			}
+		});
+		// Reported in GCJ-02, a few hundred metres off the device's WGS-84 fix.
+		assertEquals(39.98, server.getState().location("2")[0], 0.01);
+		assertEquals(116.19, server.getState().location("2")[1], 0.01);
+
+		CourseListViewService list = page(open(CourseTabPage1Activity.class), CourseListViewService.class);
+		list.searchCourse(0, 10, "", "courses");
+		String courses = await("courses");
+		assertTrue(courses, courses.indexOf("<courseId>102</courseId>") < courses.indexOf("<courseId>101</courseId>"));
+		list.searchCourse(0, 10, "东方", "courses");
+		assertFalse(await("courses").contains("<courseId>102</courseId>"));
+
+		page(open(CourseTabPage2Activity.class), CourseMapViewService.class).searchCourseMapData("pins");
+		String pins = await("pins");
+		assertTrue(pins, pins.contains("<courseId>101</courseId>") && pins.contains("<courseId>102</courseId>"));
+	}
+
+	@Test
+	public void courseDetailFromTheListWithItsDownloadStateWeatherAndNavigation() throws Exception {
+		BaseViewControllerActivity tab = open(CourseTabPage1Activity.class);
+		page(tab, CourseListViewService.class).gotoCourseDetailView("102");
+		CourseDetailViewService detail = page(tab, CourseDetailViewService.class);
+		detail.searchCourseDetail("102", "detail");
+		assertTrue(await("detail").contains("<courseName>西山高尔夫俱乐部</courseName>"));
+		detail.checkCourseDownload("102", "download");
+		assertEquals("0", await("download"));
+		detail.searchWeather("3", "39.99", "116.2", "weather");
+		assertEquals(3, await("weather").split("\"dt\"").length - 1);
+
+		detail.gotoCourseMapNavi(39.99, 116.2, "西山");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent navi = shadowOf(tab).getNextStartedActivity();
+		assertEquals("geo:39.99,116.2?q=西山", navi.getData().toString());
+
+		// No answer for an unknown course: the network alert, no state.
+		detail.checkCourseDownload("999", "download");
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(com.salama.android.developer.SalamaAppService.singleton().getTextByKey("alert.msg.NetworkError"),
+				shadowOf(alert).getMessage().toString());
+	}
+
+	@Test
+	public void rangeDetailListsItsCoachesAndACoachDetailHisRanges() throws Exception {
+		BaseViewControllerActivity tab = open(CoachTabPage0Activity.class);
+		RangesListViewService ranges = page(tab, RangesListViewService.class);
+		ranges.searchRanges(0, 10, "朝阳", "ranges");
+		String found = await("ranges");
+		assertTrue(found, found.contains("<rangeId>202</rangeId>") && !found.contains("<rangeId>201</rangeId>"));
+
+		ranges.gotoRangesDetailView("201");
+		RangesDetailViewService range = page(tab, RangesDetailViewService.class);
+		range.searchRangesDetail("201", "range");
+		assertTrue(await("range").contains("<rangeName>东方练习场</rangeName>"));
+		range.gotoCoachListView("201");
+		CoachListViewService coaches = page(tab, CoachListViewService.class);
+		coaches.searchCoach(0, 10, "", "", "", "", "coaches");
+		String atRange = await("coaches");
+		assertTrue(atRange, atRange.contains("<coachId>301</coachId>") && atRange.contains("<coachId>3</coachId>"));
+
+		coaches.gotoCoachDetailView("3");
+		CoachDetailViewService coach = page(tab, CoachDetailViewService.class);
+		coach.searchCoachDetail("3", "coach");
+		assertTrue(await("coach").contains("<coachName>李教练</coachName>"));
+		coach.searchRange("3", "coachRanges");
+		String coachRanges = await("coachRanges");
+		assertTrue(coachRanges, coachRanges.contains("<rangeId>201</rangeId>") && coachRanges.contains("<rangeId>202</rangeId>"));
+	}
+}
