@@ -11,8 +11,10 @@ import android.support.v4.app.Fragment;
 import com.fenlaren.mastergolf.service.BackendTestCase;
 import com.salama.android.webviewutil.BaseViewControllerActivity;
 import com.salama.android.webviewutil.BaseWebViewController;
+import com.salama.android.webviewutil.CommonWebViewController;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import FenriRo.XmlSerializer;
 
@@ -35,6 +37,13 @@ public abstract class JobTestCase extends BackendTestCase {
 		A activity = Robolectric.buildActivity(screen).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** A screen presenting the page of a view service, as BaseViewControllerActivity.presentViewController does. */
+	protected static BaseViewControllerActivity present(CommonWebViewController page) {
+		ActivityController<BaseViewControllerActivity> screen = Robolectric.buildActivity(BaseViewControllerActivity.class);
+		screen.get().setBaseViewController(page);
+		return screen.setup().get();
 	}
 
 	/** The page's call nativeBridge.invoke("thisView", method, argsJson) on the top page, off the UI thread as the WebView makes it. */

@@ -1,0 +1,122 @@
+package com.fenlaren.mastergolf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.fenlaren.mastergolf.ViewService.CompitionChoiceViewService;
+import com.fenlaren.mastergolf.ViewService.CompitionSearchViewService;
+import com.fenlaren.mastergolf.ViewService.CompitionSettingViewService;
+import com.fenlaren.mastergolf.ViewService.UserCenterViewService;
+import com.fenlaren.mastergolf.ViewService.UserTacticsFillInViewService;
+import com.fenlaren.mastergolf.service.LoginService;
+import com.salama.android.datacore.DBDataUtil;
+import com.salama.android.developer.SalamaAppService;
+import com.salama.android.webviewutil.BaseViewControllerActivity;
+import com.salama.android.webviewutil.CommonWebViewController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Resuming a round from home, joining another golfer's round, hole strategy notes (jobs 5, 18, 20). */
+@RunWith(RobolectricTestRunner.class)
+public class RoundJobsTest extends JobTestCase {
+	private static final String PWD = "e10adc3949ba59abbe56e057f20f883e";
+
+	private String newRound(String name) throws InterruptedException {
+		new CompitionSettingViewService().insertCompition(name, "101", "101A", "101B", "0", "1", "<List></List>", "insert");
+		return await("insert");
+	}
+
+	@Test
+	public void homeOffersTheOpenRoundAndResumesIt() throws Exception {
+		UserCenterActivity home = open(UserCenterActivity.class);
+		UserCenterViewService hub = page(home, UserCenterViewService.class);
+		hub.judgeCompitionResumeOrNew();
+		assertEquals("", await("userCenter.reloadCompition.999999999"));
+
+		String compitionId = newRound("周末赛");
+		new CompitionSettingViewService().updateCompitionAndPlayerStates(compitionId, "2", "3", "started");
+		assertEquals("3", await("started"));
+		hub.judgeCompitionResumeOrNew();
+		assertEquals(compitionId, await("userCenter.reloadCompition.999999999"));
+
+		hub.gotoResumeCompition(compitionId, "resume");
+		page(home, CompitionSettingViewService.class);
+		assertEquals(compitionId, top(home).getTransitionParamByName("compitionId"));
+		assertEquals("1", top(home).getTransitionParamByName("directStart"));
+	}
+
+	@Test
+	public void anotherGolfersRoundIsFoundJoinedOnlyBeforeItStartsAndItsInvitationAccepted() throws Exception {
+		String round = newRound("周末赛");
+
+		as("coach@sample-host.example");
+		CommonWebViewController choice = new CommonWebViewController("CompitionChoiceViewService");
+		choice.setLocalPage("compitionChoice.html");
+		BaseViewControllerActivity screen = present(choice);
+		page(screen, CompitionChoiceViewService.class).gotoInviteListPage();
+		CompitionSearchViewService search = page(screen, CompitionSearchViewService.class);
+		search.searchCompition(0, 50, "周末", "found");
+		assertTrue(await("found").contains("<compitionId>" + round + "</compitionId>"));
+		search.checkCanJoinCompition(round, "check");
+		assertEquals("0", await("check"));
+		search.afterSelectCompition(round);
+		CompitionSettingViewService setting = page(screen, CompitionSettingViewService.class);
+		assertEquals(round, top(screen).getTransitionParamByName("compitionId"));
+
+		as("golfer@sample-host.example");
+		new CompitionSettingViewService().addCompitionPlayers(round, "3", "0", "players");
+		assertTrue(await("players").contains("<playerId>3</playerId>"));
+		as("coach@sample-host.example");
+		setting.updateInviteStates(round, "0", "accepted");
+		assertEquals("2", await("accepted"));
+
+		as("golfer@sample-host.example");
+		new CompitionSettingViewService().updateCompitionAndPlayerStates(round, "2", "3", "started");
+		assertEquals("3", await("started"));
+		as("coach@sample-host.example");
+		search.checkCanJoinCompition(round, "check");
+		assertEquals("1", await("check"));
+	}
+
+	private static void as(String loginId) {
+		assertEquals("0", LoginService.singleton().loginWithLoginId(loginId, PWD, System.currentTimeMillis()).getReturnCode());
+	}
+
+	@Test
+	public void holeStrategyNoteIsKeptPerHoleAndRewrittenInPlace() throws Exception {
+		BaseViewControllerActivity hole1 = present(tactics("101A01"));
+		bridge(hole1, "finishBtnClick", "[\"左侧有水，开球偏右\"]");
+		bridge(present(tactics("101A01")), "searchPolicyDetail", "[\"policy\"]");
+		String first = await("policy");
+		assertTrue(first, first.contains("<content>左侧有水，开球偏右</content>"));
+
+		BaseViewControllerActivity again = present(tactics("101A01"));
+		page(again, UserTacticsFillInViewService.class).searchPolicyDetail("policy");
+		await("policy");
+		bridge(again, "finishBtnClick", "[\"三号木开球\"]");
+		bridge(present(tactics("101A01")), "searchPolicyDetail", "[\"policy\"]");
+		String note = await("policy");
+		assertTrue(note, note.contains("<content>三号木开球</content>"));
+		DBDataUtil db = SalamaAppService.singleton().getDataService().getDbManager().createNewDBDataUtil();
+		try {
+			assertEquals(1, db.getSqliteUtil().executeIntScalar("select count(*) from SyncPolicy"));
+		} finally {
+			db.close();
+		}
+
+		bridge(present(tactics("101A02")), "searchPolicyDetail", "[\"policy\"]");
+		assertFalse(await("policy").contains("三号木开球"));
+	}
+
+	/** The strategy page as the map's circle panel opens it for a hole of course 101. */
+	private static CommonWebViewController tactics(String fairwayId) {
+		CommonWebViewController vc = new CommonWebViewController(UserTacticsFillInViewService.class.getSimpleName());
+		vc.setLocalPage("userTacticsFillIn.html");
+		vc.setTransitionParam("101", "courseId");
+		vc.setTransitionParam(fairwayId, "fairwayId");
+		return vc;
+	}
+}
