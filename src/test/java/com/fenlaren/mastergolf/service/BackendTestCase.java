@@ -33,6 +33,7 @@ public abstract class BackendTestCase implements NotificationListener {
 	@After
 	public void stopBackend() {
 		SalamaAppService.singleton().getDataService().removeNotificationListener(this);
+		LoginService.singleton().setCurrentLoginUser(null);
 		server.stop();
 		System.clearProperty("ws.server");
 	}
