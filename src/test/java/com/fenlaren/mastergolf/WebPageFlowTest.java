@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.fenlaren.mastergolf.ViewService.RetrievePwdViewService;
 import com.fenlaren.mastergolf.ViewService.UserLoginViewService;
+import com.fenlaren.mastergolf.service.MyAppService;
 import com.salama.android.support.UserDefaults;
 import com.salama.android.webcore.WebManager;
 import com.salama.android.webviewutil.BaseViewControllerActivity;
@@ -30,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** The web pages as the app opens them: the login page, the page bridge, notifications and the back stack. */
+/** The web pages as the app opens them: the login page, the page bridge, notifications, the back stack and tab bars. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageFlowTest {
 
@@ -109,6 +113,37 @@ public class WebPageFlowTest {
         });
         assertFalse(login.isHidden());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void tabBarShowsTheSelectedTabPage() throws Exception {
+        MyAppService.singleton().initApp();
+        CollectTabBarViewController tabBar = Robolectric.buildActivity(CollectTabBarViewController.class).setup().get();
+
+        tabBar.selectTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, tabBar.getSelectedTabIndex());
+        WebView shown = shownWebView(tabBar.getWindow().getDecorView());
+        assertEquals(pageUrl("myCollect.html"), shadowOf(shown).getLastLoadedUrl());
+        BaseWebViewController.NativeBridge bridge =
+                (BaseWebViewController.NativeBridge) shadowOf(shown).getJavascriptInterface("nativeBridge");
+        assertEquals("2", bridge.getTransitionParam("collectType"));
+    }
+
+    private static WebView shownWebView(View view) {
+        if (view instanceof WebView) {
+            return view.isShown() ? (WebView) view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = shownWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Starts the app as on a later launch with nobody logged in; returns the screen it presents. */
