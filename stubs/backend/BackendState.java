@@ -153,13 +153,14 @@ public class BackendState {
 		return pictures.get(resId);
 	}
 
-	/** True when a String property of any row holds exactly this value (e.g. a seeded picture id). */
-	public synchronized boolean isReferenced(String value) {
+	/** True when a picture property (…picture…, portrait, …logo) of any row holds exactly this id. */
+	public synchronized boolean isPictureId(String value) {
 		for (List<?> rows : tables.values()) {
 			for (Object row : rows) {
 				for (PropertyDescriptor p : PropertyDescriptor.getPropertyDescriptors(row.getClass())) {
 					try {
-						if (p.getPropertyType() == String.class && value.equals(p.getReadMethod().invoke(row))) {
+						if (p.getPropertyType() == String.class && p.getName().matches("(?i).*(picture|portrait|logo).*")
+								&& value.equals(p.getReadMethod().invoke(row))) {
 							return true;
 						}
 					} catch (Exception e) {
