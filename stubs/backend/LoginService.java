@@ -39,7 +39,7 @@ public class LoginService implements ServiceHandler {
 			return ServiceHandler.xml(session(state, state.userByLoginId(GUEST_LOGIN_ID), "", ""));
 		case "login": {
 			User u = state.userByLoginId(loginId);
-			if (u == null) {
+			if (u == null || GUEST_LOGIN_ID.equals(u.getLoginId())) {
 				return ServiceHandler.xml(refused("1", loginId));
 			} else if (!u.getLoginPwd().equalsIgnoreCase(param(p, "loginPwd"))) {
 				return ServiceHandler.xml(refused("2", loginId));
