@@ -1,0 +1,150 @@
+package com.fenlaren.mastergolf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenlaren.mastergolf.ViewService.CourseDetailViewService;
+import com.fenlaren.mastergolf.ViewService.CourseListViewService;
+import com.fenlaren.mastergolf.ViewService.UserAppPointViewService;
+import com.fenlaren.mastergolf.ViewService.UserCenterViewService;
+import com.fenlaren.mastergolf.data.DB.UserDevice;
+import com.fenlaren.mastergolf.data.DB.UserUsageInfo;
+import com.fenlaren.mastergolf.service.LoginService;
+import com.salama.android.developer.SalamaAppService;
+import com.salama.android.support.UserDefaults;
+import com.salama.android.webviewutil.BaseViewControllerActivity;
+import com.umeng.socialize.controller.UMSocialService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import FenriRo.XmlDeserializer;
+
+/** Start paths, push binding, ads and the sponsor campaign, sharing for points (jobs 1, 38, 39, 40, 41). */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceJobsTest extends JobTestCase {
+
+	@Test
+	public void firstStartShowsTheHelpOnceAndAKeptLoginGoesHome() throws Exception {
+		final LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		final Intent[] next = new Intent[1];
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return (next[0] = shadowOf(launch).peekNextStartedActivity()) != null;
+			}
+		});
+		assertEquals(HSlideShowViewController.class.getName(), next[0].getComponent().getClassName());
+		assertTrue(UserDefaults.standardUserDefaults().boolForKey(LaunchActivity.USER_DEFAULTS_KEY_FIRST_LAUNCH));
+
+		HSlideShowViewController help = Robolectric.buildActivity(HSlideShowViewController.class, next[0]).setup().get();
+		LaunchActivity.afterShowAdView(help);
+		assertEquals(UserCenterActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(help.isFinishing());
+	}
+
+	@Test
+	public void pushBindingReportsThisDevicesToken() throws Exception {
+		Intent bound = new Intent("com.baidu.android.pushservice.action.RECEIVE");
+		bound.putExtra("method", "method_bind");
+		bound.putExtra("error_msg", 0);
+		bound.putExtra("content", "{\"response_params\":{\"user_id\":\"push-7\",\"channel_id\":\"1\"}}".getBytes("UTF-8"));
+		RuntimeEnvironment.getApplication().sendBroadcast(bound);
+		final String uuid = SalamaAppService.singleton().getUDID();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				for (UserDevice d : server.getState().list(UserDevice.class)) {
+					if (d.getUuid().equals(uuid) && "push-7".equals(d.getPushNotiToken())) {
+						return "2".equals(d.getUserId());
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void homeBannerAdOpensItsPageAndTheSponsorCampaignKnowsTheUser() throws Exception {
+		UserCenterActivity home = open(UserCenterActivity.class);
+		UserCenterViewService hub = page(home, UserCenterViewService.class);
+		hub.searchAdPicture("上海市", "banner");
+		String banner = await("banner");
+		assertTrue(banner, banner.contains("<pictureId>9000201</pictureId>") && !banner.contains("<pictureId>9000101</pictureId>"));
+		hub.gotoAdWebsite("http://ws.service-host.example/ad/banner.html");
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent browser = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://ws.service-host.example/ad/banner.html", browser.getDataString());
+
+		hub.searchBuickAdPicture("buick");
+		String campaign = await("buick");
+		String link = campaign.substring(campaign.indexOf("<linkUrl>") + 9, campaign.indexOf("</linkUrl>"));
+		hub.gotoBuickAdWebsite(link);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent sponsor = shadowOf(home).getNextStartedActivity();
+		assertEquals(BuickAdActivity.class.getName(), sponsor.getComponent().getClassName());
+		BuickAdActivity ad = Robolectric.buildActivity(BuickAdActivity.class, sponsor).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		String loaded = shadowOf(((BuickAdViewController) ad.getBaseViewController()).getWebView()).getLastLoadedUrl();
+		assertTrue(loaded, loaded.startsWith(server.getOrigin() + "/buickWs/campaign.html?campaignId=1&userId=2&timeStamp="));
+	}
+
+	@Test
+	public void sharingACourseEarnsPointsOnlyWhenTheShareIsDoneAndVisitorsCannotShare() throws Exception {
+		BaseViewControllerActivity tab = open(CourseTabPage1Activity.class);
+		page(tab, CourseListViewService.class).gotoCourseDetailView("101");
+		page(tab, CourseDetailViewService.class).searchCourseDetail("101", "detail");
+		await("detail");
+		View share = find(top(tab).getTitleBarLayout(), "分享");
+		share.performClick();
+		assertEquals(500, points(), 0);
+		try {
+			UMSocialService.setShareCompletedForTest(true);
+			share.performClick();
+			until(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return points() == 510;
+				}
+			});
+		} finally {
+			UMSocialService.setShareCompletedForTest(false);
+		}
+
+		LoginService.singleton().loginByVistor();
+		BaseViewControllerActivity visitor = open(CourseTabPage1Activity.class);
+		page(visitor, CourseListViewService.class).gotoCourseDetailView("101");
+		page(visitor, CourseDetailViewService.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(find(top(visitor).getTitleBarLayout(), "分享"));
+	}
+
+	private double points() throws Exception {
+		new UserAppPointViewService().searchUserUsageInfo("usage");
+		return ((UserUsageInfo) XmlDeserializer.stringToObject(await("usage"), UserUsageInfo.class)).getAppPointCurrentAmount();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
