@@ -4,7 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fenlaren.mastergolf.MapView.MapCompetitionManager;
+import com.fenlaren.mastergolf.data.DB.Fairway;
 import com.fenlaren.mastergolf.ViewService.CompitionChoiceViewService;
+import com.fenlaren.mastergolf.ViewService.GameOverAnalysisViewService;
+import com.fenlaren.mastergolf.ViewService.UserScoreCalViewService;
+import com.fenlaren.mastergolf.ViewService.UserScoreHistoryListViewService;
+import com.fenlaren.mastergolf.data.Sync.SyncCard;
+import com.fenlaren.mastergolf.data.Sync.SyncCardDetail;
+import com.fenlaren.mastergolf.data.View.CardDetailData;
+import com.fenlaren.mastergolf.data.View.ScoringCardViewData;
+import com.fenlaren.mastergolf.service.SyncCardDataService;
 import com.fenlaren.mastergolf.ViewService.CompitionSearchViewService;
 import com.fenlaren.mastergolf.ViewService.CompitionSettingViewService;
 import com.fenlaren.mastergolf.ViewService.UserCenterViewService;
@@ -17,9 +31,15 @@ import com.salama.android.webviewutil.CommonWebViewController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Resuming a round from home, joining another golfer's round, hole strategy notes (jobs 5, 18, 20). */
+import java.util.List;
+
+import FenriRo.XmlDeserializer;
+
+/** Resuming a round from home, joining another golfer's round, hole strategy notes, round history and its analysis (jobs 5, 18, 20, 25, 26). */
 @RunWith(RobolectricTestRunner.class)
 public class RoundJobsTest extends JobTestCase {
 	private static final String PWD = "e10adc3949ba59abbe56e057f20f883e";
@@ -83,6 +103,70 @@ public class RoundJobsTest extends JobTestCase {
 
 	private static void as(String loginId) {
 		assertEquals("0", LoginService.singleton().loginWithLoginId(loginId, PWD, System.currentTimeMillis()).getReturnCode());
+	}
+
+	@Test
+	public void playedRoundIsInTheHistoryWithItsNineHoleTotalsAndCanBeRemoved() throws Exception {
+		String round = newRound("月例赛");
+		new CompitionSettingViewService().updateCompitionAndPlayerStates(round, "2", "3", "started");
+		assertEquals("3", await("started"));
+		List<Fairway> holes = MapCompetitionManager.singleton().getInitGameDataByCompitionId(round).getFairwayList();
+		DBDataUtil db = SalamaAppService.singleton().getDataService().getDbManager().createNewDBDataUtil();
+		try {
+			SyncCard card = new SyncCard();
+			card.setCardId(round + "c");
+			card.setCompitionId(round);
+			card.setPlayerId("2");
+			card.setCourseId("101");
+			card.setCreateUserId("2");
+			db.insertOrUpdateDataByPK("SyncCard", card);
+			for (int h = 0; h < holes.size(); h++) {
+				SyncCardDetail d = new SyncCardDetail();
+				d.setCardDetailId(round + "h" + h);
+				d.setCardId(card.getCardId());
+				d.setFairwayId(holes.get(h).getFairwayId());
+				d.setPar(holes.get(h).getPar());
+				d.setAwry(holes.get(h).getPar() + (h < 9 ? 1 : 0));
+				d.setPutt(2);
+				d.setSortNum(h + 1);
+				db.insertOrUpdateDataByPK("SyncCardDetail", d);
+			}
+		} finally {
+			db.close();
+		}
+		SyncCardDataService.singleton().doOnTimerEvent();
+
+		BaseViewControllerActivity stats = open(UserTabPage2Activity.class);
+		page(stats, UserScoreCalViewService.class).gotoUserScoreHistoryList();
+		UserScoreHistoryListViewService history = page(stats, UserScoreHistoryListViewService.class);
+		history.searchUserCompition(0, 10, "history");
+		assertTrue(await("history").contains("<compitionId>" + round + "</compitionId>"));
+		history.gotoGameOverAnalysisView(round);
+		shadowOf(Looper.getMainLooper()).idle();
+		GameOverAnalysisActivity analysis = Robolectric.buildActivity(GameOverAnalysisActivity.class,
+				shadowOf(stats).getNextStartedActivity()).setup().get();
+		GameOverAnalysisViewService gameOver = page(analysis, GameOverAnalysisViewService.class);
+		gameOver.searchCardDispData(round, "card");
+		List<CardDetailData> card = ((ScoringCardViewData) XmlDeserializer.stringToObject(await("card"),
+				ScoringCardViewData.class, RuntimeEnvironment.getApplication())).getSelfCardDetailDataList();
+		int frontPar = 0, backPar = 0;
+		for (int h = 0; h < holes.size(); h++) {
+			frontPar += h < 9 ? holes.get(h).getPar() : 0;
+			backPar += h < 9 ? 0 : holes.get(h).getPar();
+		}
+		assertEquals(20, card.size());
+		assertEquals(frontPar + 9, card.get(9).getAwry());
+		assertEquals(backPar, card.get(19).getAwry());
+		assertEquals(36, card.get(19).getPutt() + card.get(9).getPutt());
+
+		gameOver.updateUserInfoByHandicap("16.5", "handicap");
+		assertEquals("0", await("handicap"));
+		gameOver.searchHandicapInfo("handicap");
+		assertEquals("16.5", await("handicap"));
+
+		assertEquals("0", history.deleteUserCompition(round));
+		history.searchUserCompition(0, 10, "history");
+		assertFalse(await("history").contains("<compitionId>" + round + "</compitionId>"));
 	}
 
 	@Test
