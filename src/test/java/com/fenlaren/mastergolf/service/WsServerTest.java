@@ -23,7 +23,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /** The app's HTTP reaches a loopback server through the ws.server setting. */
-@org.robolectric.annotation.Config(application = com.salama.android.developer.SalamaApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class WsServerTest {
 

@@ -1,0 +1,73 @@
+package com.fenlaren.mastergolf.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+import com.fenlaren.mastergolf.data.DB.LoginUser;
+import com.fenlaren.mastergolf.data.DB.MyAppInfo;
+
+/** The local SQLite store as the app uses it, after the app's start (MyAppService.initApp creates the tables). */
+@RunWith(RobolectricTestRunner.class)
+public class LocalStoreTest {
+
+	private BackendServer server;
+
+	@Before
+	public void start() throws Exception {
+		server = BackendServer.start(0);
+		System.setProperty("ws.server", server.getOrigin());
+		MyAppService.singleton().initApp();
+	}
+
+	@After
+	public void stop() {
+		System.clearProperty("ws.server");
+		server.stop();
+	}
+
+	@Test
+	public void appInfoCountsTheStartsOfOneVersionAndKeepsTheCity() throws Exception {
+		// initApp saved the first start.
+		MyAppInfo info = SaveMyAppInfoService.singleton().findAppInfo();
+		assertEquals(1, info.getStartCount());
+		assertEquals("1.0", info.getVersion());
+
+		SaveMyAppInfoService.singleton().updateLocationCityInfoToExtra1And2("310100", "上海市");
+		SaveMyAppInfoService.singleton().saveAppInfo();
+		info = SaveMyAppInfoService.singleton().findAppInfo();
+		assertEquals(2, info.getStartCount());
+		assertEquals("310100", info.getExtra1());
+		assertEquals("上海市", info.getExtra2());
+	}
+
+	@Test
+	public void storedLoginUserIsFoundAgainByARebuiltLoginService() throws Exception {
+		LoginUser loggedIn = LoginService.singleton().loginWithLoginId(
+				"golfer@sample-host.example", "e10adc3949ba59abbe56e057f20f883e", System.currentTimeMillis());
+		assertEquals("0", loggedIn.getReturnCode());
+
+		Field singleton = LoginService.class.getDeclaredField("_loginService");
+		singleton.setAccessible(true);
+		singleton.set(null, null);
+		LoginService rebuilt = LoginService.singleton();
+		rebuilt.searchCurrentLoginUser();
+
+		LoginUser found = rebuilt.getCurrentLoginUser();
+		assertNotSame(loggedIn, found);
+		assertEquals(loggedIn.getLoginId(), found.getLoginId());
+		assertEquals(loggedIn.getUserId(), found.getUserId());
+		assertEquals(loggedIn.getAuthTicket(), found.getAuthTicket());
+		assertEquals(loggedIn.getExpiringTime(), found.getExpiringTime());
+		assertEquals("golfer@sample-host.example", rebuilt.getCurrentLoginId());
+	}
+}
