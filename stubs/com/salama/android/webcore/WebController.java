@@ -16,10 +16,6 @@ public class WebController {
 		_debugMode = debugMode;
 	}
 
-	public static boolean isDebugMode() {
-		return _debugMode;
-	}
-
 	public NativeService getNativeService() {
 		return _nativeService;
 	}

@@ -11,7 +11,7 @@ import com.salama.android.dataservice.WebService;
 
 public class HttpClientUtil {
 
-	public static final String WS_SERVER_PROPERTY = "ws.server";
+	private static final String WS_SERVER_PROPERTY = "ws.server";
 
 	private static final WebService _webService = new WebService();
 
