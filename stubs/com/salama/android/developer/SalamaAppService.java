@@ -4,11 +4,9 @@
 package com.salama.android.developer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.util.Properties;
 import java.util.UUID;
 
@@ -16,6 +14,7 @@ import android.content.res.AssetManager;
 
 import com.salama.android.dataservice.DataService;
 import com.salama.android.dataservice.WebService;
+import com.salama.android.developer.natives.file.FileService;
 import com.salama.android.support.ServiceSupportApplication;
 import com.salama.android.util.SSLog;
 import com.salama.android.webcore.WebManager;
@@ -72,16 +71,7 @@ public class SalamaAppService {
 				continue;
 			}
 			try {
-				OutputStream out = new FileOutputStream(dst);
-				try {
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = in.read(buf)) > 0) {
-						out.write(buf, 0, n);
-					}
-				} finally {
-					out.close();
-				}
+				FileService.writeTo(in, dst);
 			} finally {
 				in.close();
 			}

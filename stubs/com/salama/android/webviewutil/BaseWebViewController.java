@@ -371,6 +371,7 @@ public class BaseWebViewController extends BaseViewController implements Notific
 
     /** The WebView of a page: http(s) URLs it loads go to the configured backend origin. */
     private static class PageWebView extends WebView {
+        private String _appUrl;
 
         PageWebView(Context context) {
             super(context);
@@ -378,7 +379,15 @@ public class BaseWebViewController extends BaseViewController implements Notific
 
         @Override
         public void loadUrl(String url) {
+            _appUrl = url;
             super.loadUrl(HttpClientUtil.resolveUrl(url));
+        }
+
+        /** The app sees the address it loaded, not the origin ws.server sent it to. */
+        @Override
+        public String getUrl() {
+            String url = super.getUrl();
+            return url != null && url.equals(HttpClientUtil.resolveUrl(_appUrl)) ? _appUrl : url;
         }
     }
 }

@@ -76,7 +76,7 @@ public class FileService {
 		file.delete();
 	}
 
-	private static void writeTo(InputStream in, File dst) throws IOException {
+	public static void writeTo(InputStream in, File dst) throws IOException {
 		OutputStream out = new FileOutputStream(dst);
 		try {
 			byte[] buf = new byte[8192];
