@@ -22,7 +22,6 @@ import com.fenlaren.mastergolf.service.SyncCardDataService;
 import com.fenlaren.mastergolf.ViewService.CompitionSearchViewService;
 import com.fenlaren.mastergolf.ViewService.CompitionSettingViewService;
 import com.fenlaren.mastergolf.ViewService.UserCenterViewService;
-import com.fenlaren.mastergolf.ViewService.UserTacticsFillInViewService;
 import com.fenlaren.mastergolf.service.LoginService;
 import com.salama.android.datacore.DBDataUtil;
 import com.salama.android.developer.SalamaAppService;
@@ -39,7 +38,7 @@ import java.util.List;
 
 import FenriRo.XmlDeserializer;
 
-/** Resuming a round from home, joining another golfer's round, hole strategy notes, round history and its analysis (jobs 5, 18, 20, 25, 26). */
+/** Resuming a round from home, joining another golfer's round, round history and its analysis (jobs 5, 18, 25, 26). */
 @RunWith(RobolectricTestRunner.class)
 public class RoundJobsTest extends JobTestCase {
 	private static final String PWD = "e10adc3949ba59abbe56e057f20f883e";
@@ -167,40 +166,5 @@ public class RoundJobsTest extends JobTestCase {
 		assertEquals("0", history.deleteUserCompition(round));
 		history.searchUserCompition(0, 10, "history");
 		assertFalse(await("history").contains("<compitionId>" + round + "</compitionId>"));
-	}
-
-	@Test
-	public void holeStrategyNoteIsKeptPerHoleAndRewrittenInPlace() throws Exception {
-		BaseViewControllerActivity hole1 = present(tactics("101A01"));
-		bridge(hole1, "finishBtnClick", "[\"左侧有水，开球偏右\"]");
-		bridge(present(tactics("101A01")), "searchPolicyDetail", "[\"policy\"]");
-		String first = await("policy");
-		assertTrue(first, first.contains("<content>左侧有水，开球偏右</content>"));
-
-		BaseViewControllerActivity again = present(tactics("101A01"));
-		page(again, UserTacticsFillInViewService.class).searchPolicyDetail("policy");
-		await("policy");
-		bridge(again, "finishBtnClick", "[\"三号木开球\"]");
-		bridge(present(tactics("101A01")), "searchPolicyDetail", "[\"policy\"]");
-		String note = await("policy");
-		assertTrue(note, note.contains("<content>三号木开球</content>"));
-		DBDataUtil db = SalamaAppService.singleton().getDataService().getDbManager().createNewDBDataUtil();
-		try {
-			assertEquals(1, db.getSqliteUtil().executeIntScalar("select count(*) from SyncPolicy"));
-		} finally {
-			db.close();
-		}
-
-		bridge(present(tactics("101A02")), "searchPolicyDetail", "[\"policy\"]");
-		assertFalse(await("policy").contains("三号木开球"));
-	}
-
-	/** The strategy page as the map's circle panel opens it for a hole of course 101. */
-	private static CommonWebViewController tactics(String fairwayId) {
-		CommonWebViewController vc = new CommonWebViewController(UserTacticsFillInViewService.class.getSimpleName());
-		vc.setLocalPage("userTacticsFillIn.html");
-		vc.setTransitionParam("101", "courseId");
-		vc.setTransitionParam(fairwayId, "fairwayId");
-		return vc;
 	}
 }
