@@ -29,30 +29,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import FenriRo.XmlDeserializer;
 
-/** Start paths, push binding, ads and the sponsor campaign, sharing for points (jobs 1, 38, 39, 40, 41). */
+/** The start with a kept login, push binding, ads and the sponsor campaign, sharing for points (jobs 1, 38, 39, 40, 41). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest extends JobTestCase {
 
 	@Test
-	public void firstStartShowsTheHelpOnceAndAKeptLoginGoesHome() throws Exception {
+	public void laterStartWithAKeptLoginShowsTheAdForItsTimeThenHome() throws Exception {
+		UserDefaults.standardUserDefaults().setBool(true, LaunchActivity.USER_DEFAULTS_KEY_FIRST_LAUNCH);
 		final LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-		final Intent[] next = new Intent[1];
+		final ViewGroup splash = (ViewGroup) ((ViewGroup) launch.findViewById(android.R.id.content)).getChildAt(0);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return (next[0] = shadowOf(launch).peekNextStartedActivity()) != null;
+				return splash.getChildCount() == 1;
 			}
 		});
-		assertEquals(HSlideShowViewController.class.getName(), next[0].getComponent().getClassName());
-		assertTrue(UserDefaults.standardUserDefaults().boolForKey(LaunchActivity.USER_DEFAULTS_KEY_FIRST_LAUNCH));
-
-		HSlideShowViewController help = Robolectric.buildActivity(HSlideShowViewController.class, next[0]).setup().get();
-		LaunchActivity.afterShowAdView(help);
-		assertEquals(UserCenterActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(help.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3400));
+		assertNull(shadowOf(launch).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(UserCenterActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(launch.isFinishing());
 	}
 
 	@Test
