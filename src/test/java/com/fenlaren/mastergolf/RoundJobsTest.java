@@ -16,6 +16,8 @@ import com.fenlaren.mastergolf.ViewService.UserScoreCalViewService;
 import com.fenlaren.mastergolf.ViewService.UserScoreHistoryListViewService;
 import com.fenlaren.mastergolf.data.Sync.SyncCard;
 import com.fenlaren.mastergolf.data.Sync.SyncCardDetail;
+import com.fenlaren.mastergolf.data.Sync.SyncCardModifyRecord;
+import com.fenlaren.mastergolf.ViewService.ScoringCardViewService;
 import com.fenlaren.mastergolf.data.View.CardDetailData;
 import com.fenlaren.mastergolf.data.View.ScoringCardViewData;
 import com.fenlaren.mastergolf.service.SyncCardDataService;
@@ -38,7 +40,7 @@ import java.util.List;
 
 import FenriRo.XmlDeserializer;
 
-/** Resuming a round from home, joining another golfer's round, round history and its analysis (jobs 5, 18, 25, 26). */
+/** Resuming a round from home, joining another golfer's round, round history and its analysis, scorecard corrections (jobs 5, 18, 22, 25, 26). */
 @RunWith(RobolectricTestRunner.class)
 public class RoundJobsTest extends JobTestCase {
 	private static final String PWD = "e10adc3949ba59abbe56e057f20f883e";
@@ -166,5 +168,40 @@ public class RoundJobsTest extends JobTestCase {
 		assertEquals("0", history.deleteUserCompition(round));
 		history.searchUserCompition(0, 10, "history");
 		assertFalse(await("history").contains("<compitionId>" + round + "</compitionId>"));
+	}
+
+	@Test
+	public void scoreChangeOnAnotherUsersCardBecomesARequestThatTheSyncUploads() throws Exception {
+		String round = newRound("友谊赛");
+		new CompitionSettingViewService().addCompitionPlayers(round, "3", "0", "players");
+		await("players");
+		as("coach@sample-host.example");
+		new CompitionSettingViewService().updateInviteStates(round, "0", "accepted");
+		assertEquals("2", await("accepted"));
+		as("golfer@sample-host.example");
+		new CompitionSettingViewService().updateCompitionAndPlayerStates(round, "2", "3", "started");
+		assertEquals("3", await("started"));
+		MapCompetitionManager.singleton().initStartGameData(MapCompetitionManager.singleton().getInitGameDataByCompitionId(round));
+
+		ScoringCardViewService card = page(open(ScoringCardActivity.class), ScoringCardViewService.class);
+		card.searchCardDispData("card");
+		await("card");
+		DBDataUtil db = SalamaAppService.singleton().getDataService().getDbManager().createNewDBDataUtil();
+		String hole1;
+		try {
+			hole1 = db.getSqliteUtil().executeStringScalar("select d.cardDetailId from SyncCardDetail d, SyncCard c"
+					+ " where d.cardId = c.cardId and c.compitionId = '" + round + "' and c.playerId = '2' and d.sortNum = 1");
+			card.updateCardData(hole1, 0, 0, 5, 2, "2", "changed");
+			assertEquals("0", await("changed"));
+			assertEquals("3", db.getSqliteUtil().executeStringScalar("select playerId from SyncCardModifyRecordDetail"));
+			assertEquals(0, db.getSqliteUtil().executeIntScalar("select awry from SyncCardDetail where cardDetailId = '" + hole1 + "'"));
+		} finally {
+			db.close();
+		}
+		SyncCardDataService.singleton().doOnTimerEvent();
+		List<SyncCardModifyRecord> sent = server.getState().list(SyncCardModifyRecord.class);
+		assertEquals(1, sent.size());
+		assertEquals(hole1, sent.get(0).getCardDetailId());
+		assertEquals(5, sent.get(0).getModifyAwry());
 	}
 }
