@@ -18,6 +18,9 @@ import com.fenlaren.mastergolf.ViewService.CourseListViewService;
 import com.fenlaren.mastergolf.ViewService.CourseMapViewService;
 import com.fenlaren.mastergolf.ViewService.RangesDetailViewService;
 import com.fenlaren.mastergolf.ViewService.RangesListViewService;
+import com.fenlaren.mastergolf.MapView.GolfMatchSceneViewController;
+import com.fenlaren.mastergolf.MapView.MapCompetitionManager;
+import com.fenlaren.mastergolf.service.CourseDownloadProgressManagerService;
 import com.salama.android.webviewutil.BaseViewControllerActivity;
 
 import org.junit.Test;
@@ -28,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
-/** Nearby courses and the device location, course detail, ranges and their coaches (jobs 12, 13, 33, 34, 42). */
+/** Nearby courses and the device location, course detail and map preview, ranges and their coaches (jobs 12, 13, 15, 33, 34, 42). */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest extends JobTestCase {
 
@@ -115,5 +118,24 @@ public class CourseJobsTest extends JobTestCase {
 		coach.searchRange("3", "coachRanges");
 		String coachRanges = await("coachRanges");
 		assertTrue(coachRanges, coachRanges.contains("<rangeId>201</rangeId>") && coachRanges.contains("<rangeId>202</rangeId>"));
+	}
+
+	@Test
+	public void previewOfADownloadedCourseOpensItsMapReadOnly() throws Exception {
+		BaseViewControllerActivity tab = open(CourseTabPage1Activity.class);
+		page(tab, CourseListViewService.class).gotoCourseDetailView("101");
+		CourseDetailViewService detail = page(tab, CourseDetailViewService.class);
+		new CourseDownloadProgressManagerService(tab, "101", "1");
+		await("DownloadSucceed");
+		detail.gotoCourseShowView("101", "show");
+		final android.support.v4.app.FragmentManager fm = tab.getSupportFragmentManager();
+		final int container = tab.getBaseViewController().getViewContainerId();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return fm.findFragmentById(container) instanceof GolfMatchSceneViewController;
+			}
+		});
+		assertEquals(MapCompetitionManager.MAP_SHOWING_MODE_PREVIEW, MapCompetitionManager.singleton().getMapShowingMode());
+		assertEquals("101A01", MapCompetitionManager.singleton().getCurrentFairway().getFairwayId());
 	}
 }
