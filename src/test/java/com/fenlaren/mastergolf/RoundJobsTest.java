@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.fenlaren.mastergolf.MapView.MapCompetitionManager;
 import com.fenlaren.mastergolf.data.DB.Fairway;
@@ -17,6 +19,9 @@ import com.fenlaren.mastergolf.ViewService.UserScoreHistoryListViewService;
 import com.fenlaren.mastergolf.data.Sync.SyncCard;
 import com.fenlaren.mastergolf.data.Sync.SyncCardDetail;
 import com.fenlaren.mastergolf.data.Sync.SyncCardModifyRecord;
+import com.fenlaren.mastergolf.data.Sync.SyncCompitionRecord;
+import com.fenlaren.mastergolf.MapView.GolfMatchSceneViewController;
+import com.fenlaren.mastergolf.service.CourseDownloadProgressManagerService;
 import com.fenlaren.mastergolf.ViewService.ScoringCardViewService;
 import com.fenlaren.mastergolf.data.View.CardDetailData;
 import com.fenlaren.mastergolf.data.View.ScoringCardViewData;
@@ -36,11 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.Callable;
+
 import java.util.List;
 
 import FenriRo.XmlDeserializer;
 
-/** Resuming a round from home, joining another golfer's round, round history and its analysis, scorecard corrections (jobs 5, 18, 22, 25, 26). */
+/** Resuming a round from home, joining another golfer's round, round history and its analysis, scorecard corrections, shots on the map (jobs 5, 18, 19, 22, 25, 26). */
 @RunWith(RobolectricTestRunner.class)
 public class RoundJobsTest extends JobTestCase {
 	private static final String PWD = "e10adc3949ba59abbe56e057f20f883e";
@@ -203,5 +210,36 @@ public class RoundJobsTest extends JobTestCase {
 		assertEquals(1, sent.size());
 		assertEquals(hole1, sent.get(0).getCardDetailId());
 		assertEquals(5, sent.get(0).getModifyAwry());
+	}
+
+	@Test
+	public void roundOnAMapCourseOpensTheMapWhereEachTapOfRecordAddsAShot() throws Exception {
+		new CourseDownloadProgressManagerService(open(UserCenterActivity.class), "101", "1");
+		await("DownloadSucceed");
+		String round = newRound("地图赛");
+		new CompitionSettingViewService().updateCompitionAndPlayerStates(round, "2", "3", "started");
+		await("started");
+
+		CommonWebViewController settingPage = new CommonWebViewController("CompitionSettingViewService");
+		settingPage.setLocalPage("compitionSetting.html");
+		settingPage.setTransitionParam(round, "compitionId");
+		final BaseViewControllerActivity screen = present(settingPage);
+		page(screen, CompitionSettingViewService.class).startGame(0, round, "game");
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.getSupportFragmentManager().findFragmentById(screen.getBaseViewController().getViewContainerId())
+						instanceof GolfMatchSceneViewController;
+			}
+		});
+		assertEquals(MapCompetitionManager.MAP_SHOWING_MODE_COMPETITION, MapCompetitionManager.singleton().getMapShowingMode());
+		View record = GolfMatchSceneViewController.sharedSceneViewController().getMapRightBtn();
+		for (int shot = 0; shot < 2; shot++) {
+			record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		}
+		List<SyncCompitionRecord> shots = MapCompetitionManager.singleton().getCurrentCompitionRecordList();
+		assertEquals(2, shots.size());
+		assertEquals(2, shots.get(0).getRecordNum());
+		assertEquals("101A01", shots.get(1).getFairwayId());
 	}
 }
