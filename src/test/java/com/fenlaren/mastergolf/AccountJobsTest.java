@@ -9,6 +9,8 @@ import android.content.Intent;
 
 import com.fenlaren.mastergolf.ViewService.MasterGolfVersionViewService;
 import com.fenlaren.mastergolf.ViewService.ModifyPwdViewService;
+import com.fenlaren.mastergolf.ViewService.MyCollectViewService;
+import com.fenlaren.mastergolf.ViewService.PartnerDetailViewService;
 import com.fenlaren.mastergolf.ViewService.PartnerInfoSetViewService;
 import com.fenlaren.mastergolf.ViewService.UserCenterViewService;
 import com.fenlaren.mastergolf.ViewService.UserFeedbackViewService;
@@ -27,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Settings, profile, password and phone, partner profile, feedback and version (jobs 6-10, 37). */
+/** Settings, profile, password and phone, partner profile and partner detail, feedback and version (jobs 6-11, 37). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends JobTestCase {
 	private static final String PWD = "e10adc3949ba59abbe56e057f20f883e";
@@ -116,7 +118,7 @@ public class AccountJobsTest extends JobTestCase {
 	}
 
 	@Test
-	public void partnerProfileIsSavedFromItsPageAndCoachingIsAskedOnce() throws Exception {
+	public void partnerProfileIsSavedFromItsPageSeenAndKeptByOthersAndCoachingIsAskedOnce() throws Exception {
 		BaseViewControllerActivity tab = open(UserTabPage0Activity.class);
 		UserInfoSetViewService profile = page(tab, UserInfoSetViewService.class);
 		profile.becomeCoach("coach");
@@ -133,5 +135,17 @@ public class AccountJobsTest extends JobTestCase {
 		assertTrue(info, info.contains("<intro>周末球友</intro>") && info.contains("<priceType>2</priceType>"));
 		profile.resetPartnerState("state");
 		assertEquals("审核中", await("state"));
+
+		// Another golfer opens the partner from the favourites screen and keeps it.
+		LoginService.singleton().loginWithLoginId("coach@sample-host.example", PWD, System.currentTimeMillis());
+		BaseViewControllerActivity favourites = open(CollectTabPage0Activity.class);
+		page(favourites, MyCollectViewService.class).gotoPartnerDetailView("2");
+		PartnerDetailViewService detail = page(favourites, PartnerDetailViewService.class);
+		detail.searchPartnerDetail("2", "detail");
+		assertTrue(await("detail").contains("<intro>周末球友</intro>"));
+		detail.addFavorite("2", "favourite");
+		assertEquals("0", await("favourite"));
+		new MyCollectViewService().searchUserCollect(0, 10, "4", "partners");
+		assertTrue(await("partners").contains("<userId>2</userId>"));
 	}
 }
