@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenlaren.mastergolf.MapView.MapCompetitionManager;
 import com.fenlaren.mastergolf.data.DB.Fairway;
@@ -23,6 +24,7 @@ import com.fenlaren.mastergolf.data.Sync.SyncCompitionRecord;
 import com.fenlaren.mastergolf.MapView.GolfMatchSceneViewController;
 import com.fenlaren.mastergolf.service.CourseDownloadProgressManagerService;
 import com.fenlaren.mastergolf.ViewService.ScoringCardViewService;
+import com.fenlaren.mastergolf.ViewService.GolfRuleViewService;
 import com.fenlaren.mastergolf.data.View.CardDetailData;
 import com.fenlaren.mastergolf.data.View.ScoringCardViewData;
 import com.fenlaren.mastergolf.service.SyncCardDataService;
@@ -47,7 +49,7 @@ import java.util.List;
 
 import FenriRo.XmlDeserializer;
 
-/** Resuming a round from home, joining another golfer's round, round history and its analysis, scorecard corrections, shots on the map (jobs 5, 18, 19, 22, 25, 26). */
+/** Resuming a round from home, joining another golfer's round, round history and its analysis, scorecard corrections, shots on the map, the rules (jobs 5, 18, 19, 22, 25, 26, 28). */
 @RunWith(RobolectricTestRunner.class)
 public class RoundJobsTest extends JobTestCase {
 	private static final String PWD = "e10adc3949ba59abbe56e057f20f883e";
@@ -178,7 +180,7 @@ public class RoundJobsTest extends JobTestCase {
 	}
 
 	@Test
-	public void scoreChangeOnAnotherUsersCardBecomesARequestThatTheSyncUploads() throws Exception {
+	public void scoreChangeOnAnotherUsersCardBecomesARequestThatTheSyncUploadsAndTheRulesOpenFromTheCard() throws Exception {
 		String round = newRound("友谊赛");
 		new CompitionSettingViewService().addCompitionPlayers(round, "3", "0", "players");
 		await("players");
@@ -190,7 +192,8 @@ public class RoundJobsTest extends JobTestCase {
 		assertEquals("3", await("started"));
 		MapCompetitionManager.singleton().initStartGameData(MapCompetitionManager.singleton().getInitGameDataByCompitionId(round));
 
-		ScoringCardViewService card = page(open(ScoringCardActivity.class), ScoringCardViewService.class);
+		ScoringCardActivity scorecard = open(ScoringCardActivity.class);
+		ScoringCardViewService card = page(scorecard, ScoringCardViewService.class);
 		card.searchCardDispData("card");
 		await("card");
 		DBDataUtil db = SalamaAppService.singleton().getDataService().getDbManager().createNewDBDataUtil();
@@ -210,6 +213,15 @@ public class RoundJobsTest extends JobTestCase {
 		assertEquals(1, sent.size());
 		assertEquals(hole1, sent.get(0).getCardDetailId());
 		assertEquals(5, sent.get(0).getModifyAwry());
+
+		// The rules open from the card; their guide overlay goes on a tap.
+		card.gotoRuleView();
+		page(scorecard, GolfRuleViewService.class).openNewView();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup content = top(scorecard).getContentLayout();
+		int views = content.getChildCount();
+		content.getChildAt(views - 1).performClick();
+		assertEquals(views - 1, content.getChildCount());
 	}
 
 	@Test
