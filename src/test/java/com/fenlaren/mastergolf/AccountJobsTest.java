@@ -50,6 +50,8 @@ public class AccountJobsTest extends JobTestCase {
 			}
 		});
 		assertFalse(LoginService.singleton().isCurrentLoginUserNotExpired());
+		settings.searchUserInfo("info");
+		assertEquals("", await("info"));
 		assertTrue(home.isFinishing());
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(BaseViewControllerActivity.class.getName(), next.getComponent().getClassName());

@@ -121,7 +121,7 @@ public class CourseJobsTest extends JobTestCase {
 	}
 
 	@Test
-	public void previewOfADownloadedCourseOpensItsMapReadOnly() throws Exception {
+	public void previewOfADownloadedCourseOpensItsMapReadOnlyAndTheDetailTracksTheDownload() throws Exception {
 		BaseViewControllerActivity tab = open(CourseTabPage1Activity.class);
 		page(tab, CourseListViewService.class).gotoCourseDetailView("101");
 		CourseDetailViewService detail = page(tab, CourseDetailViewService.class);
@@ -137,5 +137,12 @@ public class CourseJobsTest extends JobTestCase {
 		});
 		assertEquals(MapCompetitionManager.MAP_SHOWING_MODE_PREVIEW, MapCompetitionManager.singleton().getMapShowingMode());
 		assertEquals("101A01", MapCompetitionManager.singleton().getCurrentFairway().getFairwayId());
+
+		// The detail's download state: current once downloaded, deleted after a delete.
+		detail.checkCourseDownload("101", "download");
+		assertEquals("1", await("download"));
+		assertEquals("0", detail.deleteCourse("101"));
+		detail.checkCourseDownload("101", "download");
+		assertEquals("4", await("download"));
 	}
 }
