@@ -122,6 +122,17 @@ public class CompitionPlayerService extends ServiceBase {
 		return xmlList(page(out, p));
 	}
 
+	/** A player as the player lists show it: name, type, state and state name. */
+	private static SelectedPlayerData selected(BackendState s, String playerId, int type, int state) {
+		SelectedPlayerData d = new SelectedPlayerData();
+		d.setPlayerId(playerId);
+		d.setPlayerName(nameAndPortrait(s, playerId, type)[0]);
+		d.setPlayerType(String.valueOf(type));
+		d.setPlayerStatus(String.valueOf(state));
+		d.setStateName(state == 9 ? "已拒绝" : STATE_NAMES[Math.min(state, 4)]);
+		return d;
+	}
+
 	/** The chosen players (CSV ids, types and states) with their names and state names. */
 	public String searchSelectedPlayer(Map<String, String> p, BackendState s) throws Exception {
 		String[] ids = str(p, "playerIdArrays", "").split(","), types = str(p, "playerTypeArrays", "").split(","),
@@ -131,13 +142,16 @@ public class CompitionPlayerService extends ServiceBase {
 		for (int i = 0; i < ids.length && !ids[i].isEmpty(); i++) {
 			CompitionPlayer cp = CompitionService.player(s, compitionId, ids[i]);
 			int state = cp != null ? cp.getState() : i < states.length && !states[i].isEmpty() ? Integer.parseInt(states[i]) : 0;
-			SelectedPlayerData d = new SelectedPlayerData();
-			d.setPlayerId(ids[i]);
-			d.setPlayerName(nameAndPortrait(s, ids[i], Integer.parseInt(types[i]))[0]);
-			d.setPlayerType(types[i]);
-			d.setPlayerStatus(String.valueOf(state));
-			d.setStateName(state == 9 ? "已拒绝" : STATE_NAMES[Math.min(state, 4)]);
-			out.add(d);
+			out.add(selected(s, ids[i], Integer.parseInt(types[i]), state));
+		}
+		return xmlList(out);
+	}
+
+	/** The round's players (the waiting room's list). */
+	public String searchCompitionPlayer(Map<String, String> p, BackendState s) throws Exception {
+		List<SelectedPlayerData> out = new ArrayList<SelectedPlayerData>();
+		for (CompitionPlayer cp : CompitionService.players(s, str(p, "compitionId", ""))) {
+			out.add(selected(s, cp.getPlayerId(), cp.getPlayerType(), cp.getState()));
 		}
 		return xmlList(out);
 	}
