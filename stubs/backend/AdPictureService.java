@@ -5,7 +5,8 @@
  */
 package backend;
 
-import static backend.ServiceHandler.param;
+import static backend.ServiceBase.str;
+import static backend.ServiceBase.xmlList;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,9 +24,9 @@ public class AdPictureService implements ServiceHandler {
 		if (!"searchAdPictureByCityName".equals(method)) {
 			throw new UnsupportedOperationException(method);
 		}
-		final String cityCd = CityAreaService.cityCd(state, param(p, "cityName"));
+		final String cityCd = CityAreaService.cityCd(state, str(p, "cityName", ""));
 		List<Advertisement> ads = new ArrayList<Advertisement>();
-		for (Advertisement ad : ads(state, param(p, "adType"), false)) {
+		for (Advertisement ad : ads(state, str(p, "adType", ""), false)) {
 			String adCity = ad.getAdId().substring(0, Math.max(0, ad.getAdId().indexOf('.')));
 			if (adCity.equals("0") || adCity.equals(cityCd)) {
 				ads.add(ad);
@@ -38,7 +39,7 @@ public class AdPictureService implements ServiceHandler {
 				return Boolean.compare(a.getAdId().startsWith("0."), b.getAdId().startsWith("0."));
 			}
 		});
-		return ServiceHandler.xmlList(ads);
+		return xmlList(ads);
 	}
 
 	/** Active ads of one slot, sponsor campaigns or the others, in sortNum order. */

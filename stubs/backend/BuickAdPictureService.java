@@ -1,7 +1,8 @@
 /* Stand-in for the app's backend (which can't be had): its BuickAdPictureService (sponsor campaign ads). */
 package backend;
 
-import static backend.ServiceHandler.param;
+import static backend.ServiceBase.str;
+import static backend.ServiceBase.xmlList;
 
 import java.util.Map;
 
@@ -11,6 +12,6 @@ public class BuickAdPictureService implements ServiceHandler {
 		if (!"searchBuickAdPicture".equals(method)) {
 			throw new UnsupportedOperationException(method);
 		}
-		return ServiceHandler.xmlList(AdPictureService.ads(state, param(p, "adType"), true));
+		return xmlList(AdPictureService.ads(state, str(p, "adType", ""), true));
 	}
 }

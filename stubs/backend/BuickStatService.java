@@ -1,7 +1,7 @@
 /* Stand-in for the app's backend (which can't be had): its BuickStatService (counts views of ad pages). */
 package backend;
 
-import static backend.ServiceHandler.param;
+import static backend.ServiceBase.str;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -13,10 +13,10 @@ public class BuickStatService implements ServiceHandler {
 
 	@Override
 	public String handle(String method, Map<String, String> p, BackendState state) throws Exception {
-		if (!"doStatTask".equals(method) || param(p, "page").isEmpty()) {
+		if (!"doStatTask".equals(method) || str(p, "page", "").isEmpty()) {
 			throw new UnsupportedOperationException(method);
 		}
-		String page = URLDecoder.decode(param(p, "page"), "UTF-8");
+		String page = URLDecoder.decode(str(p, "page", ""), "UTF-8");
 		Integer n = views.get(page);
 		views.put(page, n == null ? 1 : n + 1);
 		return "0";

@@ -5,7 +5,8 @@
  */
 package backend;
 
-import static backend.ServiceHandler.param;
+import static backend.ServiceBase.str;
+import static backend.ServiceBase.xmlList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +17,7 @@ import com.fenlaren.mastergolf.data.View.OptionData;
 public class CityAreaService implements ServiceHandler {
 	@Override
 	public String handle(String method, Map<String, String> p, BackendState state) throws Exception {
-		String cityCd = param(p, "cityCd");
+		String cityCd = str(p, "cityCd", "");
 		List<OptionData> found = new ArrayList<OptionData>();
 		for (OptionData o : state.list(OptionData.class)) {
 			boolean city = o.getValue().endsWith("00");
@@ -28,7 +29,7 @@ public class CityAreaService implements ServiceHandler {
 		if (!"searchCity".equals(method) && !"searchAreaByCity".equals(method)) {
 			throw new UnsupportedOperationException(method);
 		}
-		return ServiceHandler.xmlList(found);
+		return xmlList(found);
 	}
 
 	/** The code of the city of this name, or "" when there is none. */

@@ -5,7 +5,10 @@
  */
 package backend;
 
-import static backend.ServiceHandler.param;
+import static backend.ServiceBase.str;
+import static backend.ServiceBase.xml;
+import static backend.ServiceBase.user;
+import static backend.ServiceBase.find;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,58 +35,58 @@ public class LoginService implements ServiceHandler {
 
 	@Override
 	public String handle(String method, Map<String, String> p, BackendState state) throws Exception {
-		String loginId = param(p, "loginId");
-		User user = state.userByTicket(param(p, "authTicket"));
+		String loginId = str(p, "loginId", "");
+		User user = user(p, state);
 		switch (method) {
 		case "loginByVistor":
-			return ServiceHandler.xml(session(state, state.userByLoginId(GUEST_LOGIN_ID), "", ""));
+			return xml(session(state, state.userByLoginId(GUEST_LOGIN_ID), "", ""));
 		case "login": {
 			User u = state.userByLoginId(loginId);
 			if (u == null || GUEST_LOGIN_ID.equals(u.getLoginId())) {
-				return ServiceHandler.xml(refused("1", loginId));
-			} else if (!u.getLoginPwd().equalsIgnoreCase(param(p, "loginPwd"))) {
-				return ServiceHandler.xml(refused("2", loginId));
+				return xml(refused("1", loginId));
+			} else if (!u.getLoginPwd().equalsIgnoreCase(str(p, "loginPwd", ""))) {
+				return xml(refused("2", loginId));
 			}
-			return ServiceHandler.xml(session(state, u, param(p, "uuid"), param(p, "pushNotiToken")));
+			return xml(session(state, u, str(p, "uuid", ""), str(p, "pushNotiToken", "")));
 		}
 		case "loginByTicket": {
-			String ticket = param(p, "authTicket");
+			String ticket = str(p, "authTicket", "");
 			if (user == null || !user.getLoginId().equalsIgnoreCase(loginId)) {
-				return ServiceHandler.xml(refused("3", loginId));
+				return xml(refused("3", loginId));
 			}
 			state.renewTicket(ticket);
-			return ServiceHandler.xml(session(state, user, param(p, "uuid"), param(p, "pushNotiToken"), ticket));
+			return xml(session(state, user, str(p, "uuid", ""), str(p, "pushNotiToken", ""), ticket));
 		}
 		case "logout":
-			state.dropTicket(param(p, "authTicket"));
+			state.dropTicket(str(p, "authTicket", ""));
 			return "0";
 		case "checkCurLoginUuid": {
 			UserLoginInfo info = user == null ? null : loginInfo(state, user.getUserId());
-			return info != null && !info.getUuid().equals(param(p, "uuid")) ? "1" : "0";
+			return info != null && !info.getUuid().equals(str(p, "uuid", "")) ? "1" : "0";
 		}
 		case "updateGPSInfo":
 			if (user == null) {
 				return "";
 			}
-			state.setLocation(user.getUserId(), Double.parseDouble(param(p, "latitude")), Double.parseDouble(param(p, "longitude")));
+			state.setLocation(user.getUserId(), Double.parseDouble(str(p, "latitude", "")), Double.parseDouble(str(p, "longitude", "")));
 			return "0";
 		case "validLoginId":
 			return loginId.isEmpty() ? "2" : state.userByLoginId(loginId) != null ? "1" : "0";
 		case "registerUser":
-			return ServiceHandler.xml(register(state, p));
+			return xml(register(state, p));
 		case "validEmail":
-			return emailOwner(state, param(p, "email"), user) != null ? "1" : "0";
+			return emailOwner(state, str(p, "email", ""), user) != null ? "1" : "0";
 		case "retrievePwd":
-			return retrievePwd(state, param(p, "userMail"));
+			return retrievePwd(state, str(p, "userMail", ""));
 		case "modifyPwd":
 			if (user == null) {
 				return "";
-			} else if (!user.getLoginPwd().equalsIgnoreCase(param(p, "originalPwd"))) {
+			} else if (!user.getLoginPwd().equalsIgnoreCase(str(p, "originalPwd", ""))) {
 				return "1";
-			} else if (param(p, "loginPwd").isEmpty()) {
+			} else if (str(p, "loginPwd", "").isEmpty()) {
 				return "2";
 			}
-			user.setLoginPwd(param(p, "loginPwd"));
+			user.setLoginPwd(str(p, "loginPwd", ""));
 			user.setUpdateTime(System.currentTimeMillis());
 			return "0";
 		case "getUserInfoData":
@@ -104,7 +107,7 @@ public class LoginService implements ServiceHandler {
 		case "getUserPhoneCode":
 			return user == null ? "" : userInfo(state, user.getUserId()).getMobile();
 		case "getNewIndentifyCodeForV101":
-			return user == null ? "" : newValidCode(state, user, param(p, "phoneCode"));
+			return user == null ? "" : newValidCode(state, user, str(p, "phoneCode", ""));
 		case "submitIndentifyCode":
 			return user == null ? "" : bindPhone(state, user, p);
 		default:
@@ -151,12 +154,7 @@ public class LoginService implements ServiceHandler {
 
 	/** Records a device (by uuid) with its user and push token. */
 	static void reportDevice(BackendState state, String uuid, String userId, String pushNotiToken) {
-		UserDevice device = null;
-		for (UserDevice d : state.list(UserDevice.class)) {
-			if (d.getUuid().equals(uuid)) {
-				device = d;
-			}
-		}
+		UserDevice device = find(state.list(UserDevice.class), d -> d.getUuid().equals(uuid));
 		if (device == null) {
 			device = new UserDevice();
 			device.setUuid(uuid);
@@ -174,22 +172,12 @@ public class LoginService implements ServiceHandler {
 	}
 
 	private static UserLoginInfo loginInfo(BackendState state, String userId) {
-		for (UserLoginInfo info : state.list(UserLoginInfo.class)) {
-			if (info.getUserId().equals(userId)) {
-				return info;
-			}
-		}
-		return null;
+		return find(state.list(UserLoginInfo.class), info -> info.getUserId().equals(userId));
 	}
 
 	/** The user's profile row, or null. */
 	static UserInfo findUserInfo(BackendState state, String userId) {
-		for (UserInfo info : state.list(UserInfo.class)) {
-			if (info.getUserId().equals(userId)) {
-				return info;
-			}
-		}
-		return null;
+		return find(state.list(UserInfo.class), info -> info.getUserId().equals(userId));
 	}
 
 	/** The user's profile row, created empty when there is none. */
@@ -205,8 +193,8 @@ public class LoginService implements ServiceHandler {
 	}
 
 	private LoginUser register(BackendState state, Map<String, String> p) {
-		String loginId = param(p, "loginId");
-		if (loginId.isEmpty() || param(p, "loginPwd").isEmpty()) {
+		String loginId = str(p, "loginId", "");
+		if (loginId.isEmpty() || str(p, "loginPwd", "").isEmpty()) {
 			return refused("2", loginId);
 		} else if (state.userByLoginId(loginId) != null || emailOwner(state, loginId, null) != null) {
 			return refused("1", loginId);
@@ -215,17 +203,17 @@ public class LoginService implements ServiceHandler {
 		User u = new User();
 		u.setUserId(state.newId());
 		u.setLoginId(loginId);
-		u.setLoginPwd(param(p, "loginPwd"));
+		u.setLoginPwd(str(p, "loginPwd", ""));
 		u.setCreateTime(now);
 		u.setUpdateTime(now);
 		state.list(User.class).add(u);
 		UserInfo info = userInfo(state, u.getUserId());
 		info.setUserName(loginId.contains("@") ? loginId.substring(0, loginId.indexOf('@')) : loginId);
 		info.setEmail(loginId.contains("@") ? loginId : "");
-		info.setCityCd(param(p, "cityCd"));
+		info.setCityCd(str(p, "cityCd", ""));
 		info.setUpdateTime(now);
-		extras(u.getUserId()).put("cityName", param(p, "cityName"));
-		return session(state, u, param(p, "uuid"), param(p, "pushNotiToken"));
+		extras(u.getUserId()).put("cityName", str(p, "cityName", ""));
+		return session(state, u, str(p, "uuid", ""), str(p, "pushNotiToken", ""));
 	}
 
 	/** The user (other than self) whose loginId or profile mail is this address, or null. */
@@ -275,7 +263,7 @@ public class LoginService implements ServiceHandler {
 
 	/** UserInfo's XML, with the account's loginId, userType and isPartner and the extra profile fields. */
 	private String userInfoXml(BackendState state, User u) throws Exception {
-		String xml = ServiceHandler.xml(userInfo(state, u.getUserId()));
+		String xml = xml(userInfo(state, u.getUserId()));
 		StringBuilder more = new StringBuilder();
 		Map<String, String> fields = new java.util.LinkedHashMap<String, String>();
 		fields.put("loginId", u.getLoginId());
@@ -295,21 +283,21 @@ public class LoginService implements ServiceHandler {
 	}
 
 	private String updateUserInfo(BackendState state, User u, Map<String, String> p) {
-		String email = param(p, "email");
+		String email = str(p, "email", "");
 		if (emailOwner(state, email, u) != null) {
 			return "1";
 		}
 		UserInfo info = userInfo(state, u.getUserId());
-		info.setUserName(param(p, "userName"));
-		info.setGender(param(p, "gender").isEmpty() ? 0 : Integer.parseInt(param(p, "gender")));
-		info.setMobile(param(p, "mobile"));
+		info.setUserName(str(p, "userName", ""));
+		info.setGender(str(p, "gender", "").isEmpty() ? 0 : Integer.parseInt(str(p, "gender", "")));
+		info.setMobile(str(p, "mobile", ""));
 		info.setEmail(email);
-		info.setFirstGolf(param(p, "firstGolf"));
-		info.setHandicap(param(p, "handicap").isEmpty() ? 0 : Double.parseDouble(param(p, "handicap")));
-		info.setCityCd(param(p, "cityCd"));
+		info.setFirstGolf(str(p, "firstGolf", ""));
+		info.setHandicap(str(p, "handicap", "").isEmpty() ? 0 : Double.parseDouble(str(p, "handicap", "")));
+		info.setCityCd(str(p, "cityCd", ""));
 		info.setUpdateTime(System.currentTimeMillis());
 		for (String name : new String[] { "realName", "cityName", "deliveryAddress", "zip" }) {
-			extras(u.getUserId()).put(name, param(p, name));
+			extras(u.getUserId()).put(name, str(p, name, ""));
 		}
 		return "0";
 	}
@@ -356,10 +344,10 @@ public class LoginService implements ServiceHandler {
 
 	/** Binds the phone: "0" done, "1" wrong or expired code, "2" wrong password. */
 	private String bindPhone(BackendState state, User u, Map<String, String> p) {
-		if (!u.getLoginPwd().equalsIgnoreCase(param(p, "loginPwd"))) {
+		if (!u.getLoginPwd().equalsIgnoreCase(str(p, "loginPwd", ""))) {
 			return "2";
 		}
-		String phone = param(p, "newPhoneCode");
+		String phone = str(p, "newPhoneCode", "");
 		MobileValidHistory last = null;
 		for (MobileValidHistory h : state.list(MobileValidHistory.class)) {
 			if (h.getUserId().equals(u.getUserId()) && h.getMobile().equals(phone)) {
@@ -367,7 +355,7 @@ public class LoginService implements ServiceHandler {
 			}
 		}
 		if (last == null || last.getExpiringTime() < System.currentTimeMillis()
-				|| !last.getValidCode().equals(param(p, "newIndentifyCode"))) {
+				|| !last.getValidCode().equals(str(p, "newIndentifyCode", ""))) {
 			return "1";
 		}
 		last.setExpiringTime(0);

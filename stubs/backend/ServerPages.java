@@ -8,6 +8,8 @@
  */
 package backend;
 
+import static backend.ServiceBase.str;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,9 +55,9 @@ public class ServerPages implements PathHandler {
 		String html;
 		synchronized (state) {
 			if (path.endsWith("/userRank.html")) {
-				html = rank(state, state.userByTicket(ServiceHandler.param(params, "authTicket")));
+				html = rank(state, ServiceBase.user(params, state));
 			} else if (path.endsWith("/compitionForMobile.html")) {
-				html = teamStandings(state, ServiceHandler.param(params, "teamCompitionId"));
+				html = teamStandings(state, str(params, "teamCompitionId", ""));
 			} else {
 				html = campaign(state, path, params);
 			}
@@ -186,8 +188,8 @@ public class ServerPages implements PathHandler {
 		if (ad == null) {
 			return null;
 		}
-		String groupId = ServiceHandler.param(params, "campaignId");
-		String userId = ServiceHandler.param(params, "userId");
+		String groupId = str(params, "campaignId", "");
+		String userId = str(params, "userId", "");
 		String sharePage = path.substring(path.lastIndexOf('/') + 1).replace(".html", "");
 		StringBuilder wall = new StringBuilder();
 		int mine = 0;

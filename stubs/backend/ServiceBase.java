@@ -1,7 +1,7 @@
 /*
- * Stand-in for the app's backend (which can't be had): the shared part of the services that
- * backend-b adds. A call's serviceMethod names a public method (Map params, BackendState state) of
- * the service; params that are missing, "null" or "" count as absent.
+ * Stand-in for the app's backend (which can't be had): the helpers all its services share, and
+ * the dispatch of those that extend it: a call's serviceMethod names a public method (Map params,
+ * BackendState state) of the service. Params that are missing, "null" or "" count as absent.
  */
 package backend;
 
@@ -29,12 +29,10 @@ abstract class ServiceBase implements ServiceHandler {
 		} catch (NoSuchMethodException e) {
 			throw new UnsupportedOperationException(getClass().getSimpleName() + "." + method);
 		}
-		synchronized (state) {
-			try {
-				return (String) m.invoke(this, params, state);
-			} catch (InvocationTargetException e) {
-				throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
-			}
+		try {
+			return (String) m.invoke(this, params, state);
+		} catch (InvocationTargetException e) {
+			throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
 		}
 	}
 
@@ -64,12 +62,14 @@ abstract class ServiceBase implements ServiceHandler {
 		return s.userByTicket(str(p, "authTicket"));
 	}
 
+	/** A bean as the app's XML (root named by its class); "" for none. */
 	static String xml(Object bean) throws Exception {
 		return bean == null ? "" : XmlSerializer.objectToString(bean, bean.getClass());
 	}
 
+	/** A list as the app's XML (&lt;List&gt; of items named by their classes). */
 	static String xmlList(List<?> rows) throws Exception {
-		return XmlSerializer.objectToString(rows, ArrayList.class);
+		return XmlSerializer.objectToString(new ArrayList<Object>(rows), ArrayList.class);
 	}
 
 	/** A list the app sent (its items resolved in the package of itemClass). */

@@ -12,7 +12,6 @@ import com.fenlaren.mastergolf.data.DB.UserOrderReviewHistory;
 import com.fenlaren.mastergolf.data.View.CoachData;
 import com.fenlaren.mastergolf.data.View.OptionData;
 
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -168,6 +167,6 @@ public class UserOrderService extends ServiceBase {
 	public String searchOrderBulletinData(Map<String, String> p, BackendState s) throws Exception {
 		List<UserOrder> out = filter(s.list(UserOrder.class), o -> o.getOrderState() != CANCELLED);
 		out.sort(Comparator.comparingLong(UserOrder::getOrderCreateTime).reversed());
-		return xmlList(new ArrayList<UserOrder>(out.subList(0, Math.min(10, out.size()))));
+		return xmlList(out.subList(0, Math.min(10, out.size())));
 	}
 }

@@ -4,7 +4,8 @@
  */
 package backend;
 
-import static backend.ServiceHandler.param;
+import static backend.ServiceBase.str;
+import static backend.ServiceBase.user;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -18,11 +19,11 @@ public class UserPortraitUploadService implements ServiceHandler {
 		if (!"upload".equals(method)) {
 			throw new UnsupportedOperationException(method);
 		}
-		User user = state.userByTicket(param(p, "authTicket"));
-		if (user == null || param(p, "imageFile").isEmpty()) {
+		User user = user(p, state);
+		if (user == null || str(p, "imageFile", "").isEmpty()) {
 			return "";
 		}
-		String picId = state.putPicture(param(p, "imageFile").getBytes(StandardCharsets.ISO_8859_1));
+		String picId = state.putPicture(str(p, "imageFile", "").getBytes(StandardCharsets.ISO_8859_1));
 		UserInfo info = LoginService.userInfo(state, user.getUserId());
 		info.setPortrait(picId);
 		info.setUpdateTime(System.currentTimeMillis());
