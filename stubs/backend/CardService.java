@@ -16,21 +16,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 
 public class CardService extends ServiceBase {
-
-	private static <T> String upsert(Map<String, String> p, BackendState s, String param, Class<T> cls, Function<T, String> key) throws Exception {
-		if (user(p, s) == null) {
-			return "";
-		}
-		List<T> rows = s.list(cls);
-		for (T row : parseList(str(p, param), cls)) {
-			rows.removeIf(x -> key.apply(x).equals(key.apply(row)));
-			rows.add(row);
-		}
-		return "0";
-	}
 
 	static SyncCard card(BackendState s, String cardId) {
 		return find(s.list(SyncCard.class), c -> c.getCardId().equals(cardId));

@@ -241,17 +241,9 @@ public class CompitionService extends ServiceBase {
 		return xml(n);
 	}
 
-	/** Stores the uploaded shots (upsert by recordId). */
+	/** Stores the uploaded shots. */
 	public String updateCompitionRecordInfo(Map<String, String> p, BackendState s) throws Exception {
-		if (user(p, s) == null) {
-			return "";
-		}
-		List<SyncCompitionRecord> rows = s.list(SyncCompitionRecord.class);
-		for (SyncCompitionRecord r : parseList(str(p, "compitionRecordDataXml"), SyncCompitionRecord.class)) {
-			rows.removeIf(x -> x.getRecordId().equals(r.getRecordId()));
-			rows.add(r);
-		}
-		return "0";
+		return upsert(p, s, "compitionRecordDataXml", SyncCompitionRecord.class, SyncCompitionRecord::getRecordId);
 	}
 
 	public String searchCompitionRecordInfoByCompitionId(Map<String, String> p, BackendState s) throws Exception {

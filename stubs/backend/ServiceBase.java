@@ -17,6 +17,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 abstract class ServiceBase implements ServiceHandler {
@@ -79,6 +80,19 @@ abstract class ServiceBase implements ServiceHandler {
 			return new ArrayList<T>();
 		}
 		return (List<T>) XmlDeserializer.stringToObject(xml, ArrayList.class, new DataClassFinder(itemClass.getPackage()));
+	}
+
+	/** Stores the rows the app uploaded (list XML in param), replacing those of the same key; "0", or "" without a login. */
+	static <T> String upsert(Map<String, String> p, BackendState s, String param, Class<T> cls, Function<T, String> key) throws Exception {
+		if (user(p, s) == null) {
+			return "";
+		}
+		List<T> rows = s.list(cls);
+		for (T row : parseList(str(p, param), cls)) {
+			rows.removeIf(x -> key.apply(x).equals(key.apply(row)));
+			rows.add(row);
+		}
+		return "0";
 	}
 
 	/** The element xml with its root element renamed (for the properties of a composite answer). */
