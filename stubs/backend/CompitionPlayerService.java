@@ -20,25 +20,16 @@ import java.util.Map;
 public class CompitionPlayerService extends ServiceBase {
 	private static final String[] STATE_NAMES = { "准备比赛", "等待接受", "准备比赛", "比赛中", "比赛结束" };
 
-	static UserInfo info(BackendState s, String userId) {
-		UserInfo i = find(s.list(UserInfo.class), x -> x.getUserId().equals(userId));
-		if (i == null && s.userById(userId) != null) {
-			i = new UserInfo();
-			i.setUserId(userId);
-			i.setUserName(s.userById(userId).getLoginId());
-			s.list(UserInfo.class).add(i);
-		}
-		return i;
-	}
-
-	/** {name, portrait} of a user (type 0) or an offline player (type 1). */
+	/** {name, portrait} of a user (type 0; without a name in the profile, the loginId before any "@") or an offline player (type 1). */
 	static String[] nameAndPortrait(BackendState s, String playerId, int type) {
 		if (type == 1) {
 			Player pl = find(s.list(Player.class), x -> x.getPlayerId().equals(playerId));
 			return pl == null ? new String[] { "", "" } : new String[] { pl.getPlayerName(), pl.getPortrait() };
 		}
-		UserInfo i = info(s, playerId);
-		return i == null ? new String[] { "", "" } : new String[] { i.getUserName(), i.getPortrait() };
+		User u = s.userById(playerId);
+		UserInfo i = u == null ? null : LoginService.userInfo(s, playerId);
+		return i == null ? new String[] { "", "" }
+				: new String[] { i.getUserName().isEmpty() ? u.getLoginId().replaceAll("@.*", "") : i.getUserName(), i.getPortrait() };
 	}
 
 	static CompitionPlayer join(BackendState s, String compitionId, String playerId, int type, int state) {
@@ -106,13 +97,13 @@ public class CompitionPlayerService extends ServiceBase {
 		List<Player> out = new ArrayList<Player>(filter(s.list(Player.class), x -> x.getCreateUserId().equals(userId)
 				&& x.getPlayerName().toLowerCase().contains(keyword)));
 		for (User other : s.list(User.class)) {
-			UserInfo i = info(s, other.getUserId());
-			if (!other.getUserId().equals(userId) && other.getDelFlg() == 0 && i.getUserName() != null
-					&& i.getUserName().toLowerCase().contains(keyword)) {
+			String name = nameAndPortrait(s, other.getUserId(), 0)[0];
+			if (!other.getUserId().equals(userId) && other.getDelFlg() == 0 && name.toLowerCase().contains(keyword)) {
+				UserInfo i = LoginService.userInfo(s, other.getUserId());
 				Player pl = new Player();
 				pl.setUserId(other.getUserId());
 				pl.setPlayerId(other.getUserId());
-				pl.setPlayerName(i.getUserName());
+				pl.setPlayerName(name);
 				pl.setPortrait(i.getPortrait());
 				pl.setGender(i.getGender());
 				pl.setHandicap(i.getHandicap());
@@ -212,7 +203,7 @@ public class CompitionPlayerService extends ServiceBase {
 
 	public String getUserHandicapInfo(Map<String, String> p, BackendState s) {
 		User u = user(p, s);
-		return u == null ? "" : String.valueOf(info(s, u.getUserId()).getHandicap());
+		return u == null ? "" : String.valueOf(LoginService.userInfo(s, u.getUserId()).getHandicap());
 	}
 
 	public String updateUserInfoByHandicap(Map<String, String> p, BackendState s) {
@@ -220,7 +211,7 @@ public class CompitionPlayerService extends ServiceBase {
 		if (u == null || str(p, "handicap") == null) {
 			return "1";
 		}
-		info(s, u.getUserId()).setHandicap(dbl(p, "handicap", 0));
+		LoginService.userInfo(s, u.getUserId()).setHandicap(dbl(p, "handicap", 0));
 		return "0";
 	}
 

@@ -15,7 +15,7 @@ public class PartnerService extends ServiceBase {
 	public String searchPartnerDetail(Map<String, String> p, BackendState s) throws Exception {
 		String partnerId = str(p, "partnerId", "");
 		UserInfoReview r = find(s.list(UserInfoReview.class), x -> x.getUserId().equals(partnerId) && x.getIsPartner() == 1);
-		UserInfo i = r == null ? null : CompitionPlayerService.info(s, partnerId);
+		UserInfo i = r == null ? null : LoginService.userInfo(s, partnerId);
 		if (i == null) {
 			return "";
 		}

@@ -22,9 +22,7 @@ import java.util.function.Supplier;
 import com.fenlaren.mastergolf.data.DB.Advertisement;
 import com.fenlaren.mastergolf.data.DB.Compition;
 import com.fenlaren.mastergolf.data.DB.CompitionPlayer;
-import com.fenlaren.mastergolf.data.DB.Player;
 import com.fenlaren.mastergolf.data.DB.User;
-import com.fenlaren.mastergolf.data.DB.UserInfo;
 import com.fenlaren.mastergolf.data.Sync.SyncCard;
 import com.fenlaren.mastergolf.data.Sync.SyncCardDetail;
 
@@ -70,8 +68,8 @@ public class ServerPages implements PathHandler {
 		int holes = 0;
 		int strokes = 0;
 		int par = 0;
-		for (SyncCardDetail d : state.list(SyncCardDetail.class)) {
-			if (d.getCardId().equals(card.getCardId()) && d.getAwry() > 0) {
+		for (SyncCardDetail d : CardService.details(state, card.getCardId())) {
+			if (d.getAwry() > 0) {
 				holes++;
 				strokes += d.getAwry();
 				par += d.getPar();
@@ -98,7 +96,7 @@ public class ServerPages implements PathHandler {
 			Score s = scores.get(card.getPlayerId());
 			if (s == null) {
 				s = new Score();
-				s.name = userName(state, state.userById(card.getPlayerId()));
+				s.name = CompitionPlayerService.nameAndPortrait(state, card.getPlayerId(), 0)[0];
 				s.me = me != null && me.getUserId().equals(card.getPlayerId());
 			}
 			if (addCard(state, card, s)) {
@@ -144,7 +142,7 @@ public class ServerPages implements PathHandler {
 					continue;
 				}
 				Score s = new Score();
-				s.name = playerName(state, cp.getPlayerId(), cp.getPlayerType()) + "（" + c.getCompitionName() + "）";
+				s.name = CompitionPlayerService.nameAndPortrait(state, cp.getPlayerId(), cp.getPlayerType())[0] + "（" + c.getCompitionName() + "）";
 				for (SyncCard card : state.list(SyncCard.class)) {
 					if (card.getCompitionId().equals(c.getCompitionId()) && card.getPlayerId().equals(cp.getPlayerId())) {
 						addCard(state, card, s);
@@ -199,7 +197,7 @@ public class ServerPages implements PathHandler {
 			if (photo[1].equals(groupId)) {
 				mine += photo[2].equals(userId) ? 1 : 0;
 				wall.append("<figure><img src=\"/").append(esc(photo[0])).append("\" width=\"100\"><figcaption>")
-						.append(esc(userName(state, state.userById(photo[2])))).append("</figcaption></figure>\n");
+						.append(esc(CompitionPlayerService.nameAndPortrait(state, photo[2], 0)[0])).append("</figcaption></figure>\n");
 			}
 		}
 		String body = "<h2>别克挑战赛</h2>\n<img id=\"banner\" src=\"/" + esc(ad.getPictureId()) + "\" width=\"300\">\n"
@@ -221,26 +219,6 @@ public class ServerPages implements PathHandler {
 				+ "  var w = document.getElementById('photos'); w.insertBefore(f, w.firstChild);\n"
 				+ "  document.getElementById('uploadResult').textContent = '上传成功';\n}\n";
 		return page("别克挑战赛", body, script);
-	}
-
-	private static String userName(BackendState state, User u) {
-		if (u == null) {
-			return "";
-		}
-		UserInfo info = LoginService.findUserInfo(state, u.getUserId());
-		return info != null && !info.getUserName().isEmpty() ? info.getUserName() : u.getLoginId().replaceAll("@.*", "");
-	}
-
-	private static String playerName(BackendState state, String playerId, int playerType) {
-		if (playerType == 0) {
-			return userName(state, state.userById(playerId));
-		}
-		for (Player p : state.list(Player.class)) {
-			if (p.getPlayerId().equals(playerId)) {
-				return p.getPlayerName();
-			}
-		}
-		return "";
 	}
 
 	private static String signed(double toPar) {

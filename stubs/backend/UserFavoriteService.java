@@ -6,7 +6,6 @@ package backend;
 
 import com.fenlaren.mastergolf.data.DB.User;
 import com.fenlaren.mastergolf.data.DB.UserFavorite;
-import com.fenlaren.mastergolf.data.DB.UserInfo;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -28,8 +27,7 @@ public class UserFavoriteService extends ServiceBase {
 		} else if (type == 3) {
 			return CoachService.coach(s, id) == null ? null : CoachService.view(s, CoachService.coach(s, id), u);
 		}
-		UserInfo i = CompitionPlayerService.info(s, id);
-		return i;
+		return s.userById(id) == null ? null : LoginService.userInfo(s, id);
 	}
 
 	/** Toggles: "0" added, "1" removed (it was a favourite), "9" without a login or for no such thing. */
