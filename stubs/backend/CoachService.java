@@ -56,10 +56,10 @@ public class CoachService extends ServiceBase {
 	public String searchCoachByCityName(Map<String, String> p, BackendState s) throws Exception {
 		User u = user(p, s);
 		String keyword = str(p, "keyword", "").toLowerCase(), skill = str(p, "skill"), rangeId = str(p, "rangeId");
-		OptionData city = find(s.list(OptionData.class), o -> o.getName().equals(str(p, "cityName")));
+		String cityCd = CityAreaService.cityCd(s, str(p, "cityName", ""));
 		List<CoachData> out = new ArrayList<CoachData>();
 		for (CoachData c : s.list(CoachData.class)) {
-			if ((city == null || city.getValue().equals(c.getCityCd()))
+			if ((cityCd.isEmpty() || cityCd.equals(c.getCityCd()))
 					&& (c.getCoachName() + "|" + c.getSkill() + "|" + c.getAddress()).toLowerCase().contains(keyword)
 					&& (skill == null || ("," + c.getSkill() + ",").contains("," + skill + ","))
 					&& (rangeId == null || find(s.list(CoachRange.class), cr -> cr.getCoachId().equals(c.getCoachId()) && cr.getRangeId().equals(rangeId)) != null)) {

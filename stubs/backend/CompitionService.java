@@ -254,8 +254,7 @@ public class CompitionService extends ServiceBase {
 	}
 
 	public String CompitionInfoForGameOver(Map<String, String> p, BackendState s) throws Exception {
-		Compition c = compition(s, str(p, "compitionId", ""));
-		return c == null ? "" : xml(settingData(s, c));
+		return findCompitionByCompitionId(p, s);
 	}
 
 	public String searchTeamHandicapHoles(Map<String, String> p, BackendState s) {

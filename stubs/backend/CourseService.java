@@ -95,7 +95,7 @@ public class CourseService extends ServiceBase {
 	}
 
 	public String findCourseNameById2(Map<String, String> p, BackendState s) throws Exception {
-		return xml(course(s, str(p, "courseId", "")));
+		return searchCourseDetail(p, s);
 	}
 
 	/** The courses whose maps the user has downloaded (and not deleted). */

@@ -86,12 +86,11 @@ public class UserOrderService extends ServiceBase {
 	}
 
 	public String searchCoachDetail(Map<String, String> p, BackendState s) throws Exception {
-		CoachData c = CoachService.coach(s, str(p, "coachId", ""));
-		return c == null ? "" : xml(CoachService.view(s, c, user(p, s)));
+		return new CoachService().searchCoachDetail(p, s);
 	}
 
 	public String searchAddOrderDetail(Map<String, String> p, BackendState s) throws Exception {
-		return xml(own(s, user(p, s), str(p, "orderId", "")));
+		return searchOrderDetail(p, s);
 	}
 
 	public String searchOrderDetail(Map<String, String> p, BackendState s) throws Exception {
