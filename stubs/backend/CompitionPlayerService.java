@@ -14,6 +14,7 @@ import com.fenlaren.mastergolf.data.View.SelectedPlayerData;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -90,12 +91,16 @@ public class CompitionPlayerService extends ServiceBase {
 		return xml(own(s, user(p, s), str(p, "playerId", "")));
 	}
 
-	/** The user's offline players, then the other users (as Player with userId = playerId), by name. */
+	/**
+	 * The user's offline players, then the other users (as Player with userId = playerId), by name;
+	 * the users nearest to the searcher's latitude, longitude first (by the location each last reported), the unlocated last.
+	 */
 	public String searchPlayer(Map<String, String> p, BackendState s) throws Exception {
 		String userId = str(p, "currentUserId", "");
 		String keyword = str(p, "keyword", "").toLowerCase();
 		List<Player> out = new ArrayList<Player>(filter(s.list(Player.class), x -> x.getCreateUserId().equals(userId)
 				&& x.getPlayerName().toLowerCase().contains(keyword)));
+		List<Player> others = new ArrayList<Player>();
 		for (User other : s.list(User.class)) {
 			String name = nameAndPortrait(s, other.getUserId(), 0)[0];
 			if (!other.getUserId().equals(userId) && other.getDelFlg() == 0 && name.toLowerCase().contains(keyword)) {
@@ -107,9 +112,15 @@ public class CompitionPlayerService extends ServiceBase {
 				pl.setPortrait(i.getPortrait());
 				pl.setGender(i.getGender());
 				pl.setHandicap(i.getHandicap());
-				out.add(pl);
+				others.add(pl);
 			}
 		}
+		others.sort(Comparator.comparingDouble(pl -> {
+			double[] at = s.location(pl.getUserId());
+			String km = at == null ? "" : distance(p, at[0], at[1]);
+			return km.isEmpty() ? Double.MAX_VALUE : Double.parseDouble(km);
+		}));
+		out.addAll(others);
 		return xmlList(page(out, p));
 	}
 
