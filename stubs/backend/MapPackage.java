@@ -22,8 +22,6 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.imageio.ImageIO;
-
 class MapPackage implements PathHandler {
 	static final int WIDTH = 640, HEIGHT = 1600;
 	static final double METRES_PER_PIXEL = 0.25, METRES_PER_DEGREE = 111319.49;
@@ -84,12 +82,7 @@ class MapPackage implements PathHandler {
 		if (map == null) {
 			map = hole(new Color(40, 90, 160), new Color(60, 130, 60), new Color(120, 200, 90), new Color(150, 230, 120), new Color(230, 210, 150), new Color(200, 200, 200));
 			scan = hole(new Color(0, 0, 255), new Color(0, 100, 0), new Color(0, 255, 0), new Color(255, 0, 0), new Color(255, 255, 0), new Color(255, 0, 255));
-			BufferedImage g = new BufferedImage(320, 320, BufferedImage.TYPE_INT_RGB);
-			Graphics2D gr = g.createGraphics();
-			gr.setColor(new Color(150, 230, 120));
-			gr.fillRect(0, 0, 320, 320);
-			gr.dispose();
-			green = png(g);
+			green = Placeholder.solid(320, new Color(150, 230, 120));
 		}
 		return new byte[][] { map, scan, green };
 	}
@@ -111,12 +104,6 @@ class MapPackage implements PathHandler {
 		g.setColor(tee);
 		g.fillRect(280, 1460, 80, 80);
 		g.dispose();
-		return png(img);
-	}
-
-	private static byte[] png(BufferedImage img) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", out);
-		return out.toByteArray();
+		return Placeholder.png(img);
 	}
 }
