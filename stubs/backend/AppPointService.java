@@ -26,7 +26,7 @@ public class AppPointService extends ServiceBase {
 		if (u == null) {
 			u = new UserUsageInfo();
 			u.setUserId(userId);
-			u.setOsType(2);
+			u.setOsType(LoginService.OS_ANDROID);
 			s.list(UserUsageInfo.class).add(u);
 		}
 		return u;
@@ -50,7 +50,7 @@ public class AppPointService extends ServiceBase {
 		Calendar now = Calendar.getInstance();
 		AppPointTaskHistory h = new AppPointTaskHistory();
 		h.setTaskHistId(s.newId());
-		h.setOsType(2);
+		h.setOsType(LoginService.OS_ANDROID);
 		h.setUserId(userId);
 		h.setTaskType(taskType);
 		h.setAction(action);

@@ -203,19 +203,16 @@ public class BackendState {
 		return bean;
 	}
 
-	static Object toValue(String s, Class<?> type) {
+	/** A seed value as a property of the app's data classes (String, int, long or double). */
+	private static Object toValue(String s, Class<?> type) {
 		if (type == String.class) {
 			return s;
-		} else if (type == int.class || type == Integer.class) {
+		} else if (type == int.class) {
 			return s.isEmpty() ? 0 : Integer.valueOf(s);
-		} else if (type == long.class || type == Long.class) {
+		} else if (type == long.class) {
 			return s.isEmpty() ? 0L : Long.valueOf(s);
-		} else if (type == double.class || type == Double.class) {
+		} else if (type == double.class) {
 			return s.isEmpty() ? 0d : Double.valueOf(s);
-		} else if (type == float.class || type == Float.class) {
-			return s.isEmpty() ? 0f : Float.valueOf(s);
-		} else if (type == boolean.class || type == Boolean.class) {
-			return Boolean.valueOf(s);
 		}
 		throw new IllegalArgumentException("seed: no conversion to " + type);
 	}

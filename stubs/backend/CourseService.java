@@ -178,7 +178,7 @@ public class CourseService extends ServiceBase {
 			d.setAppPoint(c.getAppPoint());
 			s.list(UserCourseDownloadInfo.class).add(d);
 		}
-		d.setOsType(num(p, "osType", 2));
+		d.setOsType(num(p, "osType", LoginService.OS_ANDROID));
 		d.setDataVersion(c.getDataVersion());
 		d.setDelFlg(0);
 		d.setUpdateTime(now);

@@ -275,7 +275,7 @@ public class LoginService implements ServiceHandler {
 		}
 		for (Map.Entry<String, String> f : fields.entrySet()) {
 			more.append('<').append(f.getKey()).append('>')
-					.append(f.getValue().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
+					.append(ServerPages.esc(f.getValue()))
 					.append("</").append(f.getKey()).append('>');
 		}
 		int end = xml.lastIndexOf("</");

@@ -230,7 +230,7 @@ public class ServerPages implements PathHandler {
 		return "<td>" + esc(text) + "</td>";
 	}
 
-	private static String esc(String s) {
+	static String esc(String s) {
 		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 

@@ -71,7 +71,7 @@ public class UserOrderService extends ServiceBase {
 		UserOrder o = new UserOrder();
 		o.setOrderId(s.newId());
 		o.setOrderType(num(p, "orderType", 0));
-		o.setOsType(2);
+		o.setOsType(LoginService.OS_ANDROID);
 		o.setUserId(u.getUserId());
 		o.setCoachId(c.getCoachId());
 		o.setRangeId(str(p, "rangeId", ""));
