@@ -263,8 +263,6 @@ public class LoginService implements ServiceHandler {
 
 	/** UserInfo's XML, with the account's loginId, userType and isPartner and the extra profile fields. */
 	private String userInfoXml(BackendState state, User u) throws Exception {
-		String xml = xml(userInfo(state, u.getUserId()));
-		StringBuilder more = new StringBuilder();
 		Map<String, String> fields = new java.util.LinkedHashMap<String, String>();
 		fields.put("loginId", u.getLoginId());
 		fields.put("userType", String.valueOf(u.getUserType()));
@@ -273,13 +271,7 @@ public class LoginService implements ServiceHandler {
 			String v = extras(u.getUserId()).get(name);
 			fields.put(name, v == null ? "" : v);
 		}
-		for (Map.Entry<String, String> f : fields.entrySet()) {
-			more.append('<').append(f.getKey()).append('>')
-					.append(ServerPages.esc(f.getValue()))
-					.append("</").append(f.getKey()).append('>');
-		}
-		int end = xml.lastIndexOf("</");
-		return xml.substring(0, end) + more + xml.substring(end);
+		return xml(userInfo(state, u.getUserId()), fields);
 	}
 
 	private String updateUserInfo(BackendState state, User u, Map<String, String> p) {

@@ -25,9 +25,17 @@ public class PartnerInfoSetService extends ServiceBase {
 		return r;
 	}
 
+	/** The profile under review, with imgIds: the CSV of its pictures (the page sends it back on saving). */
 	public String getPartnerInfo(Map<String, String> p, BackendState s) throws Exception {
 		User u = user(p, s);
-		return u == null ? "" : xml(review(s, u.getUserId()));
+		if (u == null) {
+			return "";
+		}
+		StringBuilder ids = new StringBuilder();
+		for (UserPictureInfoReview pic : filter(s.list(UserPictureInfoReview.class), x -> x.getUserId().equals(u.getUserId()))) {
+			ids.append(ids.length() == 0 ? "" : ",").append(pic.getPictureId());
+		}
+		return xml(review(s, u.getUserId()), java.util.Collections.singletonMap("imgIds", ids.toString()));
 	}
 
 	/** A partner photo (multipart imageFile): answers its picture id. */

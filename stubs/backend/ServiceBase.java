@@ -68,6 +68,18 @@ abstract class ServiceBase implements ServiceHandler {
 		return bean == null ? "" : XmlSerializer.objectToString(bean, bean.getClass());
 	}
 
+	/** The bean's XML with more property elements (name → text) before its closing tag. */
+	static String xml(Object bean, Map<String, String> more) throws Exception {
+		StringBuilder b = new StringBuilder(xml(bean));
+		int end = b.lastIndexOf("</");
+		for (Map.Entry<String, String> f : more.entrySet()) {
+			String element = "<" + f.getKey() + ">" + ServerPages.esc(f.getValue()) + "</" + f.getKey() + ">";
+			b.insert(end, element);
+			end += element.length();
+		}
+		return b.toString();
+	}
+
 	/** A list as the app's XML (&lt;List&gt; of items named by their classes). */
 	static String xmlList(List<?> rows) throws Exception {
 		return XmlSerializer.objectToString(new ArrayList<Object>(rows), ArrayList.class);
