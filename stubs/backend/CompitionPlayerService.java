@@ -176,7 +176,7 @@ public class CompitionPlayerService extends ServiceBase {
 		return cp != null && s.list(CompitionPlayer.class).remove(cp) ? "0" : "1";
 	}
 
-	/** Adds players (CSV ids and types) before the start; answers the round's players. */
+	/** Adds players (CSV ids and types) before the start; answers the round's players as searchCompitionPlayer does (both reload the same list). */
 	public String insertCompitionPlayer(Map<String, String> p, BackendState s) throws Exception {
 		Compition c = CompitionService.compition(s, str(p, "compitionId", ""));
 		if (c == null || c.getState() > 2) {
@@ -189,7 +189,7 @@ public class CompitionPlayerService extends ServiceBase {
 				join(s, c.getCompitionId(), ids[i], type, type == 0 ? 1 : 2);
 			}
 		}
-		return xmlList(CompitionService.dispPlayers(s, c.getCompitionId()));
+		return searchCompitionPlayer(p, s);
 	}
 
 	/** A player answers or moves on: 2 accept, 9 reject, 3 playing, 4 finished. */
