@@ -117,8 +117,7 @@ public class CompitionPlayerService extends ServiceBase {
 		}
 		others.sort(Comparator.comparingDouble(pl -> {
 			double[] at = s.location(pl.getUserId());
-			String km = at == null ? "" : distance(p, at[0], at[1]);
-			return km.isEmpty() ? Double.MAX_VALUE : Double.parseDouble(km);
+			return at == null ? Double.MAX_VALUE : km(distance(p, at[0], at[1]));
 		}));
 		out.addAll(others);
 		return xmlList(page(out, p));

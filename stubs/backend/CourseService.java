@@ -58,9 +58,7 @@ public class CourseService extends ServiceBase {
 			d.setDistance(distance(p, c.getLatitude(), c.getLongitude()));
 			out.add(d);
 		}
-		if (str(p, "latitude") != null && !"-1".equals(str(p, "latitude"))) {
-			out.sort(Comparator.comparingDouble(c -> Double.parseDouble(c.getDistance())));
-		}
+		out.sort(Comparator.comparingDouble(c -> km(c.getDistance())));
 		return out;
 	}
 

@@ -37,9 +37,7 @@ public class RangesService extends ServiceBase {
 				out.add(view(s, r, u, p));
 			}
 		}
-		if (!out.isEmpty() && !out.get(0).getDistance().isEmpty()) {
-			out.sort(Comparator.comparingDouble(r -> Double.parseDouble(r.getDistance())));
-		}
+		out.sort(Comparator.comparingDouble(r -> km(r.getDistance())));
 		return xmlList(page(out, p));
 	}
 

@@ -157,7 +157,12 @@ abstract class ServiceBase implements ServiceHandler {
 		return a != null && a.equals(b);
 	}
 
-	/** Distance in km between two points (GCJ-02 degrees), as the lists show it. */
+	/** A distance as distance() gives it, for sorting nearest first: an unknown one ("") sorts last. */
+	static double km(String distance) {
+		return distance.isEmpty() ? Double.MAX_VALUE : Double.parseDouble(distance);
+	}
+
+	/** Distance in km between two points (GCJ-02 degrees), as the lists show it; "" when the request has no location. */
 	static String distance(Map<String, String> p, double lat, double lng) {
 		double la = dbl(p, "latitude", -1), lo = dbl(p, "longitude", -1);
 		if (la == -1 && lo == -1) {
