@@ -14,31 +14,23 @@ import com.fenlaren.mastergolf.data.View.SelectedPlayerData;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
 public class CompitionPlayerService extends ServiceBase {
 	private static final String[] STATE_NAMES = { "准备比赛", "等待接受", "准备比赛", "比赛中", "比赛结束" };
 
-	static UserInfo info(BackendState s, String userId) {
-		UserInfo i = find(s.list(UserInfo.class), x -> x.getUserId().equals(userId));
-		if (i == null && s.userById(userId) != null) {
-			i = new UserInfo();
-			i.setUserId(userId);
-			i.setUserName(s.userById(userId).getLoginId());
-			s.list(UserInfo.class).add(i);
-		}
-		return i;
-	}
-
-	/** {name, portrait} of a user (type 0) or an offline player (type 1). */
+	/** {name, portrait} of a user (type 0; without a name in the profile, the loginId before any "@") or an offline player (type 1). */
 	static String[] nameAndPortrait(BackendState s, String playerId, int type) {
 		if (type == 1) {
 			Player pl = find(s.list(Player.class), x -> x.getPlayerId().equals(playerId));
 			return pl == null ? new String[] { "", "" } : new String[] { pl.getPlayerName(), pl.getPortrait() };
 		}
-		UserInfo i = info(s, playerId);
-		return i == null ? new String[] { "", "" } : new String[] { i.getUserName(), i.getPortrait() };
+		User u = s.userById(playerId);
+		UserInfo i = u == null ? null : LoginService.userInfo(s, playerId);
+		return i == null ? new String[] { "", "" }
+				: new String[] { i.getUserName().isEmpty() ? u.getLoginId().replaceAll("@.*", "") : i.getUserName(), i.getPortrait() };
 	}
 
 	static CompitionPlayer join(BackendState s, String compitionId, String playerId, int type, int state) {
@@ -99,27 +91,47 @@ public class CompitionPlayerService extends ServiceBase {
 		return xml(own(s, user(p, s), str(p, "playerId", "")));
 	}
 
-	/** The user's offline players, then the other users (as Player with userId = playerId), by name. */
+	/**
+	 * The user's offline players, then the other users (as Player with userId = playerId), by name;
+	 * the users nearest to the searcher's latitude, longitude first (by the location each last reported), the unlocated last.
+	 */
 	public String searchPlayer(Map<String, String> p, BackendState s) throws Exception {
 		String userId = str(p, "currentUserId", "");
 		String keyword = str(p, "keyword", "").toLowerCase();
 		List<Player> out = new ArrayList<Player>(filter(s.list(Player.class), x -> x.getCreateUserId().equals(userId)
 				&& x.getPlayerName().toLowerCase().contains(keyword)));
+		List<Player> others = new ArrayList<Player>();
 		for (User other : s.list(User.class)) {
-			UserInfo i = info(s, other.getUserId());
-			if (!other.getUserId().equals(userId) && other.getDelFlg() == 0 && i.getUserName() != null
-					&& i.getUserName().toLowerCase().contains(keyword)) {
+			String name = nameAndPortrait(s, other.getUserId(), 0)[0];
+			if (!other.getUserId().equals(userId) && other.getDelFlg() == 0 && name.toLowerCase().contains(keyword)) {
+				UserInfo i = LoginService.userInfo(s, other.getUserId());
 				Player pl = new Player();
 				pl.setUserId(other.getUserId());
 				pl.setPlayerId(other.getUserId());
-				pl.setPlayerName(i.getUserName());
+				pl.setPlayerName(name);
 				pl.setPortrait(i.getPortrait());
 				pl.setGender(i.getGender());
 				pl.setHandicap(i.getHandicap());
-				out.add(pl);
+				others.add(pl);
 			}
 		}
+		others.sort(Comparator.comparingDouble(pl -> {
+			double[] at = s.location(pl.getUserId());
+			return at == null ? Double.MAX_VALUE : km(distance(p, at[0], at[1]));
+		}));
+		out.addAll(others);
 		return xmlList(page(out, p));
+	}
+
+	/** A player as the player lists show it: name, type, state and state name. */
+	private static SelectedPlayerData selected(BackendState s, String playerId, int type, int state) {
+		SelectedPlayerData d = new SelectedPlayerData();
+		d.setPlayerId(playerId);
+		d.setPlayerName(nameAndPortrait(s, playerId, type)[0]);
+		d.setPlayerType(String.valueOf(type));
+		d.setPlayerStatus(String.valueOf(state));
+		d.setStateName(state == 9 ? "已拒绝" : STATE_NAMES[Math.min(state, 4)]);
+		return d;
 	}
 
 	/** The chosen players (CSV ids, types and states) with their names and state names. */
@@ -131,13 +143,16 @@ public class CompitionPlayerService extends ServiceBase {
 		for (int i = 0; i < ids.length && !ids[i].isEmpty(); i++) {
 			CompitionPlayer cp = CompitionService.player(s, compitionId, ids[i]);
 			int state = cp != null ? cp.getState() : i < states.length && !states[i].isEmpty() ? Integer.parseInt(states[i]) : 0;
-			SelectedPlayerData d = new SelectedPlayerData();
-			d.setPlayerId(ids[i]);
-			d.setPlayerName(nameAndPortrait(s, ids[i], Integer.parseInt(types[i]))[0]);
-			d.setPlayerType(types[i]);
-			d.setPlayerStatus(String.valueOf(state));
-			d.setStateName(state == 9 ? "已拒绝" : STATE_NAMES[Math.min(state, 4)]);
-			out.add(d);
+			out.add(selected(s, ids[i], Integer.parseInt(types[i]), state));
+		}
+		return xmlList(out);
+	}
+
+	/** The round's players (the waiting room's list). */
+	public String searchCompitionPlayer(Map<String, String> p, BackendState s) throws Exception {
+		List<SelectedPlayerData> out = new ArrayList<SelectedPlayerData>();
+		for (CompitionPlayer cp : CompitionService.players(s, str(p, "compitionId", ""))) {
+			out.add(selected(s, cp.getPlayerId(), cp.getPlayerType(), cp.getState()));
 		}
 		return xmlList(out);
 	}
@@ -160,7 +175,7 @@ public class CompitionPlayerService extends ServiceBase {
 		return cp != null && s.list(CompitionPlayer.class).remove(cp) ? "0" : "1";
 	}
 
-	/** Adds players (CSV ids and types) before the start; answers the round's players. */
+	/** Adds players (CSV ids and types) before the start; answers the round's players as searchCompitionPlayer does (both reload the same list). */
 	public String insertCompitionPlayer(Map<String, String> p, BackendState s) throws Exception {
 		Compition c = CompitionService.compition(s, str(p, "compitionId", ""));
 		if (c == null || c.getState() > 2) {
@@ -173,7 +188,7 @@ public class CompitionPlayerService extends ServiceBase {
 				join(s, c.getCompitionId(), ids[i], type, type == 0 ? 1 : 2);
 			}
 		}
-		return xmlList(CompitionService.dispPlayers(s, c.getCompitionId()));
+		return searchCompitionPlayer(p, s);
 	}
 
 	/** A player answers or moves on: 2 accept, 9 reject, 3 playing, 4 finished. */
@@ -198,7 +213,7 @@ public class CompitionPlayerService extends ServiceBase {
 
 	public String getUserHandicapInfo(Map<String, String> p, BackendState s) {
 		User u = user(p, s);
-		return u == null ? "" : String.valueOf(info(s, u.getUserId()).getHandicap());
+		return u == null ? "" : String.valueOf(LoginService.userInfo(s, u.getUserId()).getHandicap());
 	}
 
 	public String updateUserInfoByHandicap(Map<String, String> p, BackendState s) {
@@ -206,7 +221,7 @@ public class CompitionPlayerService extends ServiceBase {
 		if (u == null || str(p, "handicap") == null) {
 			return "1";
 		}
-		info(s, u.getUserId()).setHandicap(dbl(p, "handicap", 0));
+		LoginService.userInfo(s, u.getUserId()).setHandicap(dbl(p, "handicap", 0));
 		return "0";
 	}
 

@@ -58,9 +58,7 @@ public class CourseService extends ServiceBase {
 			d.setDistance(distance(p, c.getLatitude(), c.getLongitude()));
 			out.add(d);
 		}
-		if (str(p, "latitude") != null && !"-1".equals(str(p, "latitude"))) {
-			out.sort(Comparator.comparingDouble(c -> Double.parseDouble(c.getDistance())));
-		}
+		out.sort(Comparator.comparingDouble(c -> km(c.getDistance())));
 		return out;
 	}
 
@@ -95,7 +93,7 @@ public class CourseService extends ServiceBase {
 	}
 
 	public String findCourseNameById2(Map<String, String> p, BackendState s) throws Exception {
-		return xml(course(s, str(p, "courseId", "")));
+		return searchCourseDetail(p, s);
 	}
 
 	/** The courses whose maps the user has downloaded (and not deleted). */
@@ -178,7 +176,7 @@ public class CourseService extends ServiceBase {
 			d.setAppPoint(c.getAppPoint());
 			s.list(UserCourseDownloadInfo.class).add(d);
 		}
-		d.setOsType(num(p, "osType", 2));
+		d.setOsType(num(p, "osType", LoginService.OS_ANDROID));
 		d.setDataVersion(c.getDataVersion());
 		d.setDelFlg(0);
 		d.setUpdateTime(now);

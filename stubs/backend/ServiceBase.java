@@ -1,7 +1,7 @@
 /*
- * Stand-in for the app's backend (which can't be had): the shared part of the services that
- * backend-b adds. A call's serviceMethod names a public method (Map params, BackendState state) of
- * the service; params that are missing, "null" or "" count as absent.
+ * Stand-in for the app's backend (which can't be had): the helpers all its services share, and
+ * the dispatch of those that extend it: a call's serviceMethod names a public method (Map params,
+ * BackendState state) of the service. Params that are missing, "null" or "" count as absent.
  */
 package backend;
 
@@ -17,6 +17,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 abstract class ServiceBase implements ServiceHandler {
@@ -29,12 +30,10 @@ abstract class ServiceBase implements ServiceHandler {
 		} catch (NoSuchMethodException e) {
 			throw new UnsupportedOperationException(getClass().getSimpleName() + "." + method);
 		}
-		synchronized (state) {
-			try {
-				return (String) m.invoke(this, params, state);
-			} catch (InvocationTargetException e) {
-				throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
-			}
+		try {
+			return (String) m.invoke(this, params, state);
+		} catch (InvocationTargetException e) {
+			throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
 		}
 	}
 
@@ -64,12 +63,26 @@ abstract class ServiceBase implements ServiceHandler {
 		return s.userByTicket(str(p, "authTicket"));
 	}
 
+	/** A bean as the app's XML (root named by its class); "" for none. */
 	static String xml(Object bean) throws Exception {
 		return bean == null ? "" : XmlSerializer.objectToString(bean, bean.getClass());
 	}
 
+	/** The bean's XML with more property elements (name → text) before its closing tag. */
+	static String xml(Object bean, Map<String, String> more) throws Exception {
+		StringBuilder b = new StringBuilder(xml(bean));
+		int end = b.lastIndexOf("</");
+		for (Map.Entry<String, String> f : more.entrySet()) {
+			String element = "<" + f.getKey() + ">" + ServerPages.esc(f.getValue()) + "</" + f.getKey() + ">";
+			b.insert(end, element);
+			end += element.length();
+		}
+		return b.toString();
+	}
+
+	/** A list as the app's XML (&lt;List&gt; of items named by their classes). */
 	static String xmlList(List<?> rows) throws Exception {
-		return XmlSerializer.objectToString(rows, ArrayList.class);
+		return XmlSerializer.objectToString(new ArrayList<Object>(rows), ArrayList.class);
 	}
 
 	/** A list the app sent (its items resolved in the package of itemClass). */
@@ -79,6 +92,19 @@ abstract class ServiceBase implements ServiceHandler {
 			return new ArrayList<T>();
 		}
 		return (List<T>) XmlDeserializer.stringToObject(xml, ArrayList.class, new DataClassFinder(itemClass.getPackage()));
+	}
+
+	/** Stores the rows the app uploaded (list XML in param), replacing those of the same key; "0", or "" without a login. */
+	static <T> String upsert(Map<String, String> p, BackendState s, String param, Class<T> cls, Function<T, String> key) throws Exception {
+		if (user(p, s) == null) {
+			return "";
+		}
+		List<T> rows = s.list(cls);
+		for (T row : parseList(str(p, param), cls)) {
+			rows.removeIf(x -> key.apply(x).equals(key.apply(row)));
+			rows.add(row);
+		}
+		return "0";
 	}
 
 	/** The element xml with its root element renamed (for the properties of a composite answer). */
@@ -131,7 +157,12 @@ abstract class ServiceBase implements ServiceHandler {
 		return a != null && a.equals(b);
 	}
 
-	/** Distance in km between two points (GCJ-02 degrees), as the lists show it. */
+	/** A distance as distance() gives it, for sorting nearest first: an unknown one ("") sorts last. */
+	static double km(String distance) {
+		return distance.isEmpty() ? Double.MAX_VALUE : Double.parseDouble(distance);
+	}
+
+	/** Distance in km between two points (GCJ-02 degrees), as the lists show it; "" when the request has no location. */
 	static String distance(Map<String, String> p, double lat, double lng) {
 		double la = dbl(p, "latitude", -1), lo = dbl(p, "longitude", -1);
 		if (la == -1 && lo == -1) {
