@@ -12,7 +12,6 @@ import com.fenlaren.mastergolf.data.DB.UserOrderReviewHistory;
 import com.fenlaren.mastergolf.data.View.CoachData;
 import com.fenlaren.mastergolf.data.View.OptionData;
 
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -72,7 +71,7 @@ public class UserOrderService extends ServiceBase {
 		UserOrder o = new UserOrder();
 		o.setOrderId(s.newId());
 		o.setOrderType(num(p, "orderType", 0));
-		o.setOsType(2);
+		o.setOsType(LoginService.OS_ANDROID);
 		o.setUserId(u.getUserId());
 		o.setCoachId(c.getCoachId());
 		o.setRangeId(str(p, "rangeId", ""));
@@ -87,12 +86,11 @@ public class UserOrderService extends ServiceBase {
 	}
 
 	public String searchCoachDetail(Map<String, String> p, BackendState s) throws Exception {
-		CoachData c = CoachService.coach(s, str(p, "coachId", ""));
-		return c == null ? "" : xml(CoachService.view(s, c, user(p, s)));
+		return new CoachService().searchCoachDetail(p, s);
 	}
 
 	public String searchAddOrderDetail(Map<String, String> p, BackendState s) throws Exception {
-		return xml(own(s, user(p, s), str(p, "orderId", "")));
+		return searchOrderDetail(p, s);
 	}
 
 	public String searchOrderDetail(Map<String, String> p, BackendState s) throws Exception {
@@ -168,6 +166,6 @@ public class UserOrderService extends ServiceBase {
 	public String searchOrderBulletinData(Map<String, String> p, BackendState s) throws Exception {
 		List<UserOrder> out = filter(s.list(UserOrder.class), o -> o.getOrderState() != CANCELLED);
 		out.sort(Comparator.comparingLong(UserOrder::getOrderCreateTime).reversed());
-		return xmlList(new ArrayList<UserOrder>(out.subList(0, Math.min(10, out.size()))));
+		return xmlList(out.subList(0, Math.min(10, out.size())));
 	}
 }
