@@ -2,6 +2,7 @@ package com.fenlaren.mastergolf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 
 import com.fenlaren.mastergolf.ViewService.CoachDetailViewService;
 import com.fenlaren.mastergolf.ViewService.CoachListViewService;
@@ -21,8 +24,10 @@ import com.fenlaren.mastergolf.ViewService.RangesListViewService;
 import com.fenlaren.mastergolf.MapView.GolfMatchSceneViewController;
 import com.fenlaren.mastergolf.MapView.MapCompetitionManager;
 import com.fenlaren.mastergolf.service.CourseDownloadProgressManagerService;
+import com.salama.android.developer.SalamaAppService;
 import com.salama.android.webviewutil.BaseViewControllerActivity;
 
+import org.cocos2d.nodes.Director;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -77,7 +82,8 @@ public class CourseJobsTest extends JobTestCase {
 		assertEquals(3, await("weather").split("\"dt\"").length - 1);
 
 		detail.gotoCourseMapNavi(39.99, 116.2, "西山");
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(Director.sharedDirector().runningScene());
 		Intent navi = shadowOf(tab).getNextStartedActivity();
 		assertEquals("geo:39.99,116.2?q=西山", navi.getData().toString());
 
@@ -89,7 +95,7 @@ public class CourseJobsTest extends JobTestCase {
 			}
 		});
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(com.salama.android.developer.SalamaAppService.singleton().getTextByKey("alert.msg.NetworkError"),
+		assertEquals(SalamaAppService.singleton().getTextByKey("alert.msg.NetworkError"),
 				shadowOf(alert).getMessage().toString());
 	}
 
@@ -128,7 +134,7 @@ public class CourseJobsTest extends JobTestCase {
 		new CourseDownloadProgressManagerService(tab, "101", "1");
 		await("DownloadSucceed");
 		detail.gotoCourseShowView("101", "show");
-		final android.support.v4.app.FragmentManager fm = tab.getSupportFragmentManager();
+		final FragmentManager fm = tab.getSupportFragmentManager();
 		final int container = tab.getBaseViewController().getViewContainerId();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -137,6 +143,9 @@ public class CourseJobsTest extends JobTestCase {
 		});
 		assertEquals(MapCompetitionManager.MAP_SHOWING_MODE_PREVIEW, MapCompetitionManager.singleton().getMapShowingMode());
 		assertEquals("101A01", MapCompetitionManager.singleton().getCurrentFairway().getFairwayId());
+		// Leaving the map ends its scene.
+		GolfMatchSceneViewController.sharedSceneViewController().popSelf();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		// The detail's download state: current once downloaded, deleted after a delete.
 		detail.checkCourseDownload("101", "download");

@@ -2,6 +2,7 @@ package com.fenlaren.mastergolf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import com.salama.android.developer.SalamaAppService;
 import com.salama.android.webviewutil.BaseViewControllerActivity;
 import com.salama.android.webviewutil.CommonWebViewController;
 
+import org.cocos2d.nodes.Director;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -253,5 +255,9 @@ public class RoundJobsTest extends JobTestCase {
 		assertEquals(2, shots.size());
 		assertEquals(2, shots.get(0).getRecordNum());
 		assertEquals("101A01", shots.get(1).getFairwayId());
+		// Leaving the map ends its scene.
+		GolfMatchSceneViewController.sharedSceneViewController().popSelf();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(Director.sharedDirector().runningScene());
 	}
 }
