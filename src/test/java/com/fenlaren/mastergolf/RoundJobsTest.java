@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenlaren.mastergolf.MapView.MapCompetitionManager;
+import com.fenlaren.mastergolf.data.DB.Compition;
 import com.fenlaren.mastergolf.data.DB.Fairway;
 import com.fenlaren.mastergolf.ViewService.CompitionChoiceViewService;
 import com.fenlaren.mastergolf.ViewService.GameOverAnalysisViewService;
@@ -51,7 +52,7 @@ import java.util.List;
 
 import FenriRo.XmlDeserializer;
 
-/** Resuming a round from home, joining another golfer's round, round history and its analysis, scorecard corrections, shots on the map, the rules (jobs 5, 18, 19, 22, 25, 26, 28). */
+/** Resuming a round from home, joining another golfer's round, round history and its analysis, scorecard corrections, shots on the map, the rules and team standings (jobs 5, 18, 19, 22, 24, 25, 26, 28). */
 @RunWith(RobolectricTestRunner.class)
 public class RoundJobsTest extends JobTestCase {
 	private static final String PWD = "e10adc3949ba59abbe56e057f20f883e";
@@ -111,6 +112,17 @@ public class RoundJobsTest extends JobTestCase {
 		as("coach@sample-host.example");
 		search.checkCanJoinCompition(round, "check");
 		assertEquals("1", await("check"));
+	}
+
+	/** The round started and its scorecard screen open with the card loaded, as startGame opens it for a course without a map. */
+	private ScoringCardActivity scorecardOfStarted(String round) throws Exception {
+		new CompitionSettingViewService().updateCompitionAndPlayerStates(round, "2", "3", "started");
+		assertEquals("3", await("started"));
+		MapCompetitionManager.singleton().initStartGameData(MapCompetitionManager.singleton().getInitGameDataByCompitionId(round));
+		ScoringCardActivity scorecard = open(ScoringCardActivity.class);
+		page(scorecard, ScoringCardViewService.class).searchCardDispData("card");
+		await("card");
+		return scorecard;
 	}
 
 	private static void as(String loginId) {
@@ -182,7 +194,7 @@ public class RoundJobsTest extends JobTestCase {
 	}
 
 	@Test
-	public void scoreChangeOnAnotherUsersCardBecomesARequestThatTheSyncUploadsAndTheRulesOpenFromTheCard() throws Exception {
+	public void scoreChangeOnAnotherUsersCardBecomesARequestThatTheSyncUploads() throws Exception {
 		String round = newRound("友谊赛");
 		new CompitionSettingViewService().addCompitionPlayers(round, "3", "0", "players");
 		await("players");
@@ -190,14 +202,7 @@ public class RoundJobsTest extends JobTestCase {
 		new CompitionSettingViewService().updateInviteStates(round, "0", "accepted");
 		assertEquals("2", await("accepted"));
 		as("golfer@sample-host.example");
-		new CompitionSettingViewService().updateCompitionAndPlayerStates(round, "2", "3", "started");
-		assertEquals("3", await("started"));
-		MapCompetitionManager.singleton().initStartGameData(MapCompetitionManager.singleton().getInitGameDataByCompitionId(round));
-
-		ScoringCardActivity scorecard = open(ScoringCardActivity.class);
-		ScoringCardViewService card = page(scorecard, ScoringCardViewService.class);
-		card.searchCardDispData("card");
-		await("card");
+		ScoringCardViewService card = page(scorecardOfStarted(round), ScoringCardViewService.class);
 		DBDataUtil db = SalamaAppService.singleton().getDataService().getDbManager().createNewDBDataUtil();
 		String hole1;
 		try {
@@ -215,6 +220,13 @@ public class RoundJobsTest extends JobTestCase {
 		assertEquals(1, sent.size());
 		assertEquals(hole1, sent.get(0).getCardDetailId());
 		assertEquals(5, sent.get(0).getModifyAwry());
+	}
+
+	@Test
+	public void scorecardOpensTheRulesAndTheTeamStandings() throws Exception {
+		String round = newRound("团队赛");
+		ScoringCardActivity scorecard = scorecardOfStarted(round);
+		ScoringCardViewService card = page(scorecard, ScoringCardViewService.class);
 
 		// The rules open from the card; their guide overlay goes on a tap.
 		card.gotoRuleView();
@@ -224,6 +236,22 @@ public class RoundJobsTest extends JobTestCase {
 		int views = content.getChildCount();
 		content.getChildAt(views - 1).performClick();
 		assertEquals(views - 1, content.getChildCount());
+
+		// A round of a team event (set up on the server) opens the event's standings page.
+		for (Compition c : server.getState().list(Compition.class)) {
+			if (c.getCompitionId().equals(round)) {
+				c.setTeamCompitionId("T1");
+			}
+		}
+		card.searchActionTeamCompitionId("team");
+		assertEquals("T1", await("team"));
+		card.gotoActionTeamCompitionForMobileView("T1");
+		shadowOf(Looper.getMainLooper()).idle();
+		BaseViewControllerActivity standings = Robolectric.buildActivity(BaseViewControllerActivity.class,
+				shadowOf(scorecard).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(server.getOrigin() + "/team/compitionForMobile.html?teamCompitionId=T1", shadowOf(
+				((ActionTeamCompitionViewController) standings.getBaseViewController()).getWebView()).getLastLoadedUrl());
 	}
 
 	@Test
