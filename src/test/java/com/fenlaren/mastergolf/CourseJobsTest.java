@@ -127,10 +127,19 @@ public class CourseJobsTest extends JobTestCase {
 	}
 
 	@Test
-	public void previewOfADownloadedCourseOpensItsMapReadOnlyAndTheDetailTracksTheDownload() throws Exception {
+	public void previewOpensTheMapReadOnlyOnceDownloadedAndTheDetailTracksTheDownload() throws Exception {
 		BaseViewControllerActivity tab = open(CourseTabPage1Activity.class);
 		page(tab, CourseListViewService.class).gotoCourseDetailView("101");
 		CourseDetailViewService detail = page(tab, CourseDetailViewService.class);
+		detail.gotoCourseShowView("101", "show");
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		assertEquals(SalamaAppService.singleton().getTextByKey("MatchScene.alert.msg.mapNotFoundWhenReload"),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
 		new CourseDownloadProgressManagerService(tab, "101", "1");
 		await("DownloadSucceed");
 		detail.gotoCourseShowView("101", "show");
