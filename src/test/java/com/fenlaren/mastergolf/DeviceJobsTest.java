@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fenlaren.mastergolf.ViewService.CourseDetailViewService;
 import com.fenlaren.mastergolf.ViewService.CourseListViewService;
@@ -133,18 +132,5 @@ public class DeviceJobsTest extends JobTestCase {
 	private double points() throws Exception {
 		new UserAppPointViewService().searchUserUsageInfo("usage");
 		return ((UserUsageInfo) XmlDeserializer.stringToObject(await("usage"), UserUsageInfo.class)).getAppPointCurrentAmount();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fenlaren.mastergolf.service.BackendTestCase;
 import com.salama.android.webviewutil.BaseViewControllerActivity;
@@ -87,6 +90,20 @@ public abstract class JobTestCase extends BackendTestCase {
 			Thread.sleep(25);
 		}
 		assertNotNull("no page of " + type.getSimpleName(), null);
+		return null;
+	}
+
+	/** The view showing text, in view and its children, or null. */
+	protected static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
 		return null;
 	}
 }

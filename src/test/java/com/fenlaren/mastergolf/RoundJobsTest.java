@@ -11,9 +11,21 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import com.fenlaren.mastergolf.MapView.MapCompetitionManager;
 import com.fenlaren.mastergolf.data.DB.Compition;
+import com.fenlaren.mastergolf.data.DB.CompitionPlayer;
 import com.fenlaren.mastergolf.data.DB.Fairway;
 import com.fenlaren.mastergolf.ViewService.CompitionChoiceViewService;
 import com.fenlaren.mastergolf.ViewService.GameOverAnalysisViewService;
@@ -52,7 +64,7 @@ import java.util.List;
 
 import FenriRo.XmlDeserializer;
 
-/** Resuming a round from home, joining another golfer's round, round history and its analysis, scorecard corrections, shots on the map, the rules and team standings (jobs 5, 18, 19, 22, 24, 25, 26, 28). */
+/** Resuming a round from home, joining another golfer's round, round history and its analysis, scorecard corrections, shots on the map, the rules, team standings and the group photo (jobs 5, 18, 19, 22-26, 28). */
 @RunWith(RobolectricTestRunner.class)
 public class RoundJobsTest extends JobTestCase {
 	private static final String PWD = "e10adc3949ba59abbe56e057f20f883e";
@@ -112,6 +124,66 @@ public class RoundJobsTest extends JobTestCase {
 		as("coach@sample-host.example");
 		search.checkCanJoinCompition(round, "check");
 		assertEquals("1", await("check"));
+	}
+
+	@Test
+	public void groupPhotoPickedFromTheAlbumIsUploadedToTheRound() throws Exception {
+		final String round = newRound("合影赛");
+		ScoringCardActivity scorecard = scorecardOfStarted(round);
+		page(scorecard, ScoringCardViewService.class).takePhotos(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			View album = find(windows.getRootView(name), "从相册选择");
+			if (album != null) {
+				album.performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		CameraAlbumPickerActivity picker = Robolectric.buildActivity(CameraAlbumPickerActivity.class,
+				shadowOf(scorecard).getNextStartedActivity()).setup().get();
+		final ShadowActivity pickerShadow = shadowOf(picker);
+		final Intent[] started = new Intent[1];
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				ShadowActivity.IntentForResult next = pickerShadow.getNextStartedActivityForResult();
+				started[0] = next == null ? started[0] : next.intent;
+				return started[0] != null && Intent.ACTION_PICK.equals(started[0].getAction());
+			}
+		});
+
+		// The gallery answers with a picture of the device's media store.
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "group.jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		Uri picked = Uri.parse("content://gallery.example/images/7");
+		final String[] row = { "7", photo.getPath(), String.valueOf(photo.length()), "group.jpg" };
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(picked, new BaseCursor() {
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			public String getString(int column) {
+				return row[column];
+			}
+
+			public void close() {
+			}
+		});
+		pickerShadow.receiveResult(started[0], Activity.RESULT_OK, new Intent().setData(picked));
+
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				for (CompitionPlayer cp : server.getState().list(CompitionPlayer.class)) {
+					if (cp.getCompitionId().equals(round) && cp.getPlayerId().equals("2")) {
+						byte[] uploaded = server.getState().picture(String.valueOf(cp.getPictureId()));
+						return uploaded != null && uploaded.length > 0;
+					}
+				}
+				return false;
+			}
+		});
 	}
 
 	/** The round started and its scorecard screen open with the card loaded, as startGame opens it for a course without a map. */
