@@ -5,8 +5,8 @@
 // travel as SQL parameters.
 package com.salama.android.datacore;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -14,6 +14,8 @@ import java.util.TreeMap;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+
+import FenriRo.Util.PropertyDescriptor;
 
 public class DBDataUtil {
 
@@ -50,8 +52,8 @@ public class DBDataUtil {
 	/** CREATE TABLE <simple name> with a column per property and primary key primaryKeys ("a,b"). */
 	public void createTable(Class<?> dataClass, String primaryKeys) throws SqliteUtilException {
 		StringBuilder sql = new StringBuilder("create table ").append(dataClass.getSimpleName()).append(" (");
-		for (Map.Entry<String, Method[]> p : SqliteUtil.properties(dataClass).entrySet()) {
-			sql.append(p.getKey()).append(' ').append(SqliteUtil.columnType(p.getValue()[0].getReturnType())).append(", ");
+		for (PropertyDescriptor p : SqliteUtil.properties(dataClass).values()) {
+			sql.append(p.getName()).append(' ').append(SqliteUtil.columnType(p.getPropertyType())).append(", ");
 		}
 		sql.append("primary key (").append(primaryKeys).append("))");
 		try {
@@ -136,30 +138,25 @@ public class DBDataUtil {
 
 	/** The properties of data that are columns of the table (only those named in onlyColumns, when given). */
 	private ContentValues values(String tableName, Object data, List<String> onlyColumns) {
-		Map<String, String> columns = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
-		for (String column : onlyColumns != null ? onlyColumns : columns(tableName)) {
-			columns.put(column, column);
-		}
+		Map<String, PropertyDescriptor> properties = SqliteUtil.properties(data.getClass());
 		ContentValues values = new ContentValues();
-		for (Map.Entry<String, Method[]> p : SqliteUtil.properties(data.getClass()).entrySet()) {
-			String column = columns.get(p.getKey());
-			if (column == null) {
+		for (String column : onlyColumns != null ? onlyColumns : tableInfo(tableName).keySet()) {
+			PropertyDescriptor p = properties.get(column);
+			if (p == null) {
 				continue;
 			}
 			Object value;
 			try {
-				value = p.getValue()[0].invoke(data);
+				value = p.getReadMethod().invoke(data);
 			} catch (Exception e) {
-				throw new IllegalStateException(p.getValue()[0].toString(), e);
+				throw new IllegalStateException(p.getReadMethod().toString(), e);
 			}
 			if (value == null) {
 				values.putNull(column);
 			} else if (value instanceof String) {
 				values.put(column, (String) value);
-			} else if (value instanceof Boolean) {
-				values.put(column, ((Boolean) value) ? 1 : 0);
-			} else if (value instanceof Double || value instanceof Float) {
-				values.put(column, ((Number) value).doubleValue());
+			} else if (value instanceof Double) {
+				values.put(column, (Double) value);
 			} else {
 				values.put(column, ((Number) value).longValue());
 			}
@@ -167,34 +164,29 @@ public class DBDataUtil {
 		return values;
 	}
 
-	private List<String> columns(String tableName) {
-		List<String> columns = new ArrayList<String>();
+	/** The table's primary key columns in key order. */
+	private List<String> primaryKeys(String tableName) {
+		TreeMap<Integer, String> keys = new TreeMap<Integer, String>();
+		for (Map.Entry<String, Integer> column : tableInfo(tableName).entrySet()) {
+			if (column.getValue() > 0) {
+				keys.put(column.getValue(), column.getKey());
+			}
+		}
+		return new ArrayList<String>(keys.values());
+	}
+
+	/** The table's columns in table order, each with its place in the primary key (0 when in none). */
+	private Map<String, Integer> tableInfo(String tableName) {
+		Map<String, Integer> columns = new LinkedHashMap<String, Integer>();
 		Cursor cursor = _db.rawQuery("pragma table_info(" + tableName + ")", null);
 		try {
 			while (cursor.moveToNext()) {
-				columns.add(cursor.getString(cursor.getColumnIndexOrThrow("name")));
+				columns.put(cursor.getString(cursor.getColumnIndexOrThrow("name")), cursor.getInt(cursor.getColumnIndexOrThrow("pk")));
 			}
 		} finally {
 			cursor.close();
 		}
 		return columns;
-	}
-
-	/** The table's primary key columns in key order. */
-	private List<String> primaryKeys(String tableName) {
-		TreeMap<Integer, String> keys = new TreeMap<Integer, String>();
-		Cursor cursor = _db.rawQuery("pragma table_info(" + tableName + ")", null);
-		try {
-			while (cursor.moveToNext()) {
-				int pk = cursor.getInt(cursor.getColumnIndexOrThrow("pk"));
-				if (pk > 0) {
-					keys.put(pk, cursor.getString(cursor.getColumnIndexOrThrow("name")));
-				}
-			}
-		} finally {
-			cursor.close();
-		}
-		return new ArrayList<String>(keys.values());
 	}
 
 	private static String keyCondition(List<String> keys) {

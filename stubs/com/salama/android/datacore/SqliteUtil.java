@@ -2,8 +2,6 @@
 // Android's SQLite and maps result rows by column name onto any bean class's setters.
 package com.salama.android.datacore;
 
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -12,6 +10,8 @@ import java.util.TreeMap;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
+
+import FenriRo.Util.PropertyDescriptor;
 
 public class SqliteUtil {
 
@@ -28,20 +28,7 @@ public class SqliteUtil {
 
 	/** Every row as a new cls bean. */
 	public List findDataList(String sql, Class<?> cls) throws SqliteUtilException {
-		List<Object> list = new ArrayList<Object>();
-		try {
-			Cursor cursor = _db.rawQuery(sql, null);
-			try {
-				while (cursor.moveToNext()) {
-					list.add(toBean(cursor, cls));
-				}
-			} finally {
-				cursor.close();
-			}
-		} catch (Exception e) {
-			throw new SqliteUtilException(sql, e);
-		}
-		return list;
+		return query(sql, null, cls, false);
 	}
 
 	/** Runs an UPDATE/DELETE/INSERT; the number of rows it changed. */
@@ -89,107 +76,75 @@ public class SqliteUtil {
 	}
 
 	Object findData(String sql, String[] args, Class<?> cls) throws SqliteUtilException {
+		List<Object> rows = query(sql, args, cls, true);
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	private List<Object> query(String sql, String[] args, Class<?> cls, boolean firstOnly) throws SqliteUtilException {
+		List<Object> rows = new ArrayList<Object>();
 		try {
+			Map<String, PropertyDescriptor> properties = properties(cls);
 			Cursor cursor = _db.rawQuery(sql, args);
 			try {
-				return cursor.moveToFirst() ? toBean(cursor, cls) : null;
+				while ((!firstOnly || rows.isEmpty()) && cursor.moveToNext()) {
+					rows.add(toBean(cursor, cls, properties));
+				}
 			} finally {
 				cursor.close();
 			}
 		} catch (Exception e) {
 			throw new SqliteUtilException(sql, e);
 		}
+		return rows;
 	}
 
-	private static Object toBean(Cursor cursor, Class<?> cls) throws Exception {
+	private static Object toBean(Cursor cursor, Class<?> cls, Map<String, PropertyDescriptor> properties) throws Exception {
 		Object bean = cls.getDeclaredConstructor().newInstance();
-		Map<String, Method[]> properties = properties(cls);
-		Map<String, Method> setters = new TreeMap<String, Method>(String.CASE_INSENSITIVE_ORDER);
-		for (Map.Entry<String, Method[]> p : properties.entrySet()) {
-			setters.put(p.getKey(), p.getValue()[1]);
-		}
 		for (int i = 0; i < cursor.getColumnCount(); i++) {
-			Method setter = setters.get(cursor.getColumnName(i));
-			if (setter == null) {
+			PropertyDescriptor p = properties.get(cursor.getColumnName(i));
+			if (p == null) {
 				continue;
 			}
-			Class<?> type = setter.getParameterTypes()[0];
-			if (cursor.isNull(i)) {
-				if (!type.isPrimitive()) {
-					setter.invoke(bean, (Object) null);
-				}
-				continue;
-			}
+			Class<?> type = p.getPropertyType();
 			Object value;
 			if (type == String.class) {
 				value = cursor.getString(i);
-			} else if (type == int.class || type == Integer.class) {
+			} else if (cursor.isNull(i)) {
+				continue;
+			} else if (type == int.class) {
 				value = cursor.getInt(i);
-			} else if (type == long.class || type == Long.class) {
+			} else if (type == long.class) {
 				value = cursor.getLong(i);
-			} else if (type == double.class || type == Double.class) {
-				value = cursor.getDouble(i);
-			} else if (type == float.class || type == Float.class) {
-				value = cursor.getFloat(i);
-			} else if (type == short.class || type == Short.class) {
-				value = cursor.getShort(i);
-			} else if (type == byte.class || type == Byte.class) {
-				value = (byte) cursor.getInt(i);
 			} else {
-				value = cursor.getInt(i) != 0;
+				value = cursor.getDouble(i);
 			}
-			setter.invoke(bean, value);
+			p.getWriteMethod().invoke(bean, value);
 		}
 		return bean;
 	}
 
 	/**
-	 * The JavaBean properties of cls (inherited ones too) whose type a column can hold, by name:
-	 * {getter, setter}, sorted by name.
+	 * The JavaBean properties of cls (inherited ones too) that a column can hold, by name in any
+	 * case (SQLite's column names are case-insensitive).
 	 */
-	static Map<String, Method[]> properties(Class<?> cls) {
-		Map<String, Method[]> properties = new TreeMap<String, Method[]>();
-		for (Method getter : cls.getMethods()) {
-			String name = getter.getName();
-			String suffix;
-			if (name.startsWith("get") && name.length() > 3) {
-				suffix = name.substring(3);
-			} else if (name.startsWith("is") && name.length() > 2
-					&& (getter.getReturnType() == boolean.class || getter.getReturnType() == Boolean.class)) {
-				suffix = name.substring(2);
-			} else {
-				continue;
+	static Map<String, PropertyDescriptor> properties(Class<?> cls) {
+		Map<String, PropertyDescriptor> properties = new TreeMap<String, PropertyDescriptor>(String.CASE_INSENSITIVE_ORDER);
+		for (PropertyDescriptor p : PropertyDescriptor.getPropertyDescriptors(cls)) {
+			if (p.getWriteMethod() != null && columnType(p.getPropertyType()) != null) {
+				properties.put(p.getName(), p);
 			}
-			Class<?> type = getter.getReturnType();
-			if (getter.getParameterTypes().length != 0 || Modifier.isStatic(getter.getModifiers()) || columnType(type) == null) {
-				continue;
-			}
-			Method setter;
-			try {
-				setter = cls.getMethod("set" + suffix, type);
-			} catch (NoSuchMethodException e) {
-				continue;
-			}
-			String property = suffix.length() > 1 && Character.isUpperCase(suffix.charAt(1))
-					? suffix : Character.toLowerCase(suffix.charAt(0)) + suffix.substring(1);
-			properties.put(property, new Method[] { getter, setter });
 		}
 		return properties;
 	}
 
-	/** The SQLite column type for a property type, or null when it is no simple value. */
+	/** The SQLite column type of the property types the data classes use, or null for any other. */
 	static String columnType(Class<?> type) {
 		if (type == String.class) {
 			return "TEXT";
 		}
-		if (type == double.class || type == Double.class || type == float.class || type == Float.class) {
+		if (type == double.class) {
 			return "REAL";
 		}
-		if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-				|| type == short.class || type == Short.class || type == byte.class || type == Byte.class
-				|| type == boolean.class || type == Boolean.class) {
-			return "INTEGER";
-		}
-		return null;
+		return type == int.class || type == long.class ? "INTEGER" : null;
 	}
 }
