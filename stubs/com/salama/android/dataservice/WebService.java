@@ -6,7 +6,6 @@ package com.salama.android.dataservice;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,6 +15,7 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.UUID;
 
+import com.salama.android.developer.natives.file.FileService;
 import com.salama.android.util.http.HttpClientUtil;
 
 public class WebService {
@@ -32,13 +32,10 @@ public class WebService {
 
 	/** POST of the names/values as a form; the response body. */
 	public String doPost(String url, List<String> paramNames, List<String> paramValues) throws IOException {
-		HttpURLConnection conn = open(url);
-		conn.setDoOutput(true);
-		conn.setRequestMethod("POST");
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + CHARSET);
+		HttpURLConnection conn = openPost(url, "application/x-www-form-urlencoded; charset=" + CHARSET);
 		OutputStream out = conn.getOutputStream();
 		try {
-			out.write(encodeParams(paramNames, paramValues).getBytes(CHARSET));
+			write(out, encodeParams(paramNames, paramValues));
 		} finally {
 			out.close();
 		}
@@ -49,32 +46,29 @@ public class WebService {
 	public String doUpload(String url, List<String> paramNames, List<String> paramValues,
 			List<String> fileParamNames, List<String> filePaths) throws IOException {
 		String boundary = "----" + UUID.randomUUID().toString().replace("-", "");
-		HttpURLConnection conn = open(url);
-		conn.setDoOutput(true);
-		conn.setRequestMethod("POST");
-		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		HttpURLConnection conn = openPost(url, "multipart/form-data; boundary=" + boundary);
 		OutputStream out = conn.getOutputStream();
 		try {
 			for (int i = 0; paramNames != null && i < paramNames.size(); i++) {
-				writeAscii(out, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + paramNames.get(i) + "\"\r\n"
+				write(out, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + paramNames.get(i) + "\"\r\n"
 						+ "Content-Type: text/plain; charset=" + CHARSET + "\r\n\r\n");
 				String value = paramValues.get(i);
-				out.write((value == null ? "" : value).getBytes(CHARSET));
-				writeAscii(out, "\r\n");
+				write(out, value == null ? "" : value);
+				write(out, "\r\n");
 			}
 			for (int i = 0; fileParamNames != null && i < fileParamNames.size(); i++) {
 				File file = new File(filePaths.get(i));
-				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileParamNames.get(i)
-						+ "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(CHARSET));
+				write(out, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileParamNames.get(i)
+						+ "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
 				InputStream in = new FileInputStream(file);
 				try {
-					copy(in, out);
+					FileService.copy(in, out);
 				} finally {
 					in.close();
 				}
-				writeAscii(out, "\r\n");
+				write(out, "\r\n");
 			}
-			writeAscii(out, "--" + boundary + "--\r\n");
+			write(out, "--" + boundary + "--\r\n");
 		} finally {
 			out.close();
 		}
@@ -94,12 +88,7 @@ public class WebService {
 			}
 			InputStream in = conn.getInputStream();
 			try {
-				OutputStream out = new FileOutputStream(file);
-				try {
-					copy(in, out);
-				} finally {
-					out.close();
-				}
+				FileService.writeTo(in, file);
 			} catch (IOException e) {
 				file.delete();
 				throw e;
@@ -116,6 +105,14 @@ public class WebService {
 		HttpURLConnection conn = (HttpURLConnection) new URL(HttpClientUtil.resolveUrl(url)).openConnection();
 		conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
 		conn.setReadTimeout(READ_TIMEOUT_MS);
+		return conn;
+	}
+
+	private static HttpURLConnection openPost(String url, String contentType) throws IOException {
+		HttpURLConnection conn = open(url);
+		conn.setDoOutput(true);
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("Content-Type", contentType);
 		return conn;
 	}
 
@@ -148,7 +145,7 @@ public class WebService {
 			InputStream in = conn.getInputStream();
 			try {
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				copy(in, body);
+				FileService.copy(in, body);
 				return body.toString(CHARSET);
 			} finally {
 				in.close();
@@ -158,15 +155,7 @@ public class WebService {
 		}
 	}
 
-	private static void writeAscii(OutputStream out, String s) throws IOException {
+	private static void write(OutputStream out, String s) throws IOException {
 		out.write(s.getBytes(CHARSET));
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
 	}
 }

@@ -79,13 +79,17 @@ public class FileService {
 	public static void writeTo(InputStream in, File dst) throws IOException {
 		OutputStream out = new FileOutputStream(dst);
 		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
+			copy(in, out);
 		} finally {
 			out.close();
+		}
+	}
+
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
 		}
 	}
 }
