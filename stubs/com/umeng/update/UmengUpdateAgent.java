@@ -9,10 +9,9 @@ import android.os.Looper;
 public class UmengUpdateAgent {
 
 	/** Status passed to the listener: no newer version (0 would mean one was found). */
-	public static final int STATUS_NO_UPDATE = 1;
+	private static final int STATUS_NO_UPDATE = 1;
 
 	private static UmengUpdateListener _listener;
-	private static boolean _autoPopup = true;
 
 	public static void update(Context context) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -26,8 +25,8 @@ public class UmengUpdateAgent {
 		});
 	}
 
+	/** No update dialog is ever shown here. */
 	public static void setUpdateAutoPopup(boolean autoPopup) {
-		_autoPopup = autoPopup;
 	}
 
 	public static void setUpdateListener(UmengUpdateListener listener) {

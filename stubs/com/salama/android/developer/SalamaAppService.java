@@ -45,7 +45,6 @@ public class SalamaAppService {
 		} catch (IOException e) {
 			SSLog.e(LOG_TAG, "initApp()", e);
 		}
-		new File(WebManager.getWebController().getTempPath()).mkdirs();
 		_textTable = loadTextTable();
 	}
 

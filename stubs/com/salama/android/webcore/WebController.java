@@ -1,5 +1,5 @@
 // Stand-in for the Salama framework's WebController (com.salama.android.webcore): the writable web
-// root <app files>/www and temp dir <app files>/temp, the native-service registry and the debug flag.
+// root <app files>/www and temp dir <app files>/temp, and the native-service registry.
 package com.salama.android.webcore;
 
 import java.io.File;
@@ -8,12 +8,10 @@ import com.salama.android.support.ServiceSupportApplication;
 
 public class WebController {
 
-	private static volatile boolean _debugMode = false;
-
 	private final NativeService _nativeService = new NativeService();
 
+	/** The app turns debugging off; nothing here has a debug mode. */
 	public static void setDebugMode(boolean debugMode) {
-		_debugMode = debugMode;
 	}
 
 	public NativeService getNativeService() {

@@ -14,7 +14,6 @@ public class TitleBar extends RelativeLayout {
 
     private final TextView _titleView;
     private Button _leftButton;
-    private Button _rightButton;
 
     public TitleBar(Context context) {
         super(context);
@@ -31,8 +30,9 @@ public class TitleBar extends RelativeLayout {
         return _leftButton;
     }
 
+    /** None: the framework puts no button on the right. */
     public Button getRightButton() {
-        return _rightButton;
+        return null;
     }
 
     void setTitle(String title) {

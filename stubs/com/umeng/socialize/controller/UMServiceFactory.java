@@ -5,6 +5,6 @@ package com.umeng.socialize.controller;
 public class UMServiceFactory {
 
 	public static UMSocialService getUMSocialService(String descriptor, RequestType type) {
-		return new UMSocialService(descriptor, type);
+		return new UMSocialService();
 	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Umeng share SDK's service (com.umeng.socialize.controller.UMSocialService).
-// It keeps what the app sets (platforms, one content per kind, text), sends nothing, and reports to
-// the listeners once per share that nothing was shared (CODE_NOT_SHARED). Only a test's own call to
+// It takes what the app sets (platforms, contents, text), sends nothing, and reports to the
+// listeners once per share that nothing was shared (CODE_NOT_SHARED). Only a test's own call to
 // setShareCompletedForTest(true) makes it report a completed share (CODE_SHARED).
 package com.umeng.socialize.controller;
 
@@ -14,10 +14,7 @@ import com.umeng.socialize.media.CircleShareContent;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.WeiXinShareContent;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 public class UMSocialService {
@@ -32,49 +29,30 @@ public class UMSocialService {
 		_shareCompletedForTest = completed;
 	}
 
-	/** The share settings the app makes through getConfig(). */
+	/** The share settings the app makes through getConfig(); there is no platform picker to apply them to. */
 	public static class Config {
-		private final List<SHARE_MEDIA> platforms = new ArrayList<SHARE_MEDIA>(Arrays.asList(SHARE_MEDIA.values()));
-		private List<SHARE_MEDIA> platformOrder = new ArrayList<SHARE_MEDIA>();
-		private UMWXHandler wxHandler;
-		private UMWXHandler wxCircleHandler;
-
 		public void setPlatformOrder(SHARE_MEDIA... order) {
-			platformOrder = new ArrayList<SHARE_MEDIA>(Arrays.asList(order));
 		}
 
 		public void removePlatform(SHARE_MEDIA... removed) {
-			platforms.removeAll(Arrays.asList(removed));
 		}
 
 		public void setPlatforms(SHARE_MEDIA... shown) {
-			platforms.clear();
-			platforms.addAll(Arrays.asList(shown));
 		}
 
 		public UMWXHandler supportWXPlatform(Context context, String appId, String targetUrl) {
-			wxHandler = new UMWXHandler(appId, targetUrl, false);
-			platforms.add(SHARE_MEDIA.WEIXIN);
-			return wxHandler;
+			return new UMWXHandler();
 		}
 
 		public UMWXHandler supportWXCirclePlatform(Context context, String appId, String targetUrl) {
-			wxCircleHandler = new UMWXHandler(appId, targetUrl, true);
-			platforms.add(SHARE_MEDIA.WEIXIN_CIRCLE);
-			return wxCircleHandler;
+			return new UMWXHandler();
 		}
 	}
 
-	private final String descriptor;
 	private final Config config = new Config();
 	private final Set<SnsPostListener> listeners = new LinkedHashSet<SnsPostListener>();
-	private WeiXinShareContent weiXinContent;
-	private CircleShareContent circleContent;
-	private UMImage image;
-	private String shareContent;
 
-	UMSocialService(String descriptor, RequestType type) {
-		this.descriptor = descriptor;
+	UMSocialService() {
 	}
 
 	public Config getConfig() {
@@ -90,24 +68,20 @@ public class UMSocialService {
 	}
 
 	public void setShareMedia(WeiXinShareContent content) {
-		weiXinContent = content;
 	}
 
 	public void setShareMedia(CircleShareContent content) {
-		circleContent = content;
 	}
 
 	public void setShareMedia(UMImage content) {
-		image = content;
 	}
 
 	public void setShareContent(String content) {
-		shareContent = content;
 	}
 
-	/** Would show the platform picker; reports the share's end to the registered listeners. */
+	/** Would show the platform picker; reports the share's end (no platform picked) to the registered listeners. */
 	public void openShare(Activity activity, boolean forceLogin) {
-		report(config.platformOrder.isEmpty() ? null : config.platformOrder.get(0), null);
+		report(null, null);
 	}
 
 	/** Shares straight to one platform; the given listener hears the end once, even when it is also registered. */

@@ -16,17 +16,12 @@ public class AliPay {
 		_paidForTest = paid;
 	}
 
-	private final Activity activity;
-	private final Handler handler;
-	private boolean sandBox = false;
-
+	/** The handler is the caller's own; pay() never posts to it. */
 	public AliPay(Activity activity, Handler handler) {
-		this.activity = activity;
-		this.handler = handler;
 	}
 
+	/** Sandbox or not, nothing is paid here. */
 	public void setSandBox(boolean sandBox) {
-		this.sandBox = sandBox;
 	}
 
 	/** Result string: resultStatus={code};memo={text};result={order info and outcome}. */
