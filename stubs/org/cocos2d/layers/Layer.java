@@ -16,9 +16,6 @@ public class Layer extends CocosNode {
 
     private boolean _isTouchEnabled = false;
 
-    public Layer() {
-    }
-
     public void setIsTouchEnabled(boolean enabled) {
         if (_isTouchEnabled != enabled) {
             _isTouchEnabled = enabled;

@@ -1,6 +1,6 @@
 // Stand-in for cocos2d's CocosNode (old cocos2d-android API). It keeps the node tree (children in z order,
-// tags), position in the parent's space, anchor point, scale, visibility, content size and the bounding
-// box in parent space, and runs onEnter/onExit down the tree. It draws nothing and needs no GL.
+// tags), position in the parent's space, anchor point, scale, content size and the bounding box in
+// parent space, and runs onEnter/onExit down the tree. It draws nothing and needs no GL.
 package org.cocos2d.nodes;
 
 import java.util.ArrayList;
@@ -22,15 +22,11 @@ public class CocosNode {
     private float _scaleY = 1f;
     private float _contentWidth;
     private float _contentHeight;
-    private boolean _visible = true;
     private int _zOrder;
     private int _tag = TAG_NONE;
     private boolean _running;
     // Replaced on every change, so a walk over the children never sees the list change under it.
     private List<CocosNode> _children = new ArrayList<CocosNode>();
-
-    public CocosNode() {
-    }
 
     public static CocosNode node() {
         return new CocosNode();
@@ -98,11 +94,13 @@ public class CocosNode {
         _contentHeight = height;
     }
 
-    protected float contentWidth() {
+    /** Unscaled width of the content. */
+    public float getWidth() {
         return _contentWidth;
     }
 
-    protected float contentHeight() {
+    /** Unscaled height of the content. */
+    public float getHeight() {
         return _contentHeight;
     }
 
@@ -113,12 +111,8 @@ public class CocosNode {
         return new CCRect(_x - _anchorX * w, _y - _anchorY * h, w, h);
     }
 
+    /** Nothing is drawn, so visibility is not kept. */
     public void setVisible(boolean visible) {
-        _visible = visible;
-    }
-
-    public boolean getVisible() {
-        return _visible;
     }
 
     // ---- node tree

@@ -29,14 +29,6 @@ public class Label extends CocosNode {
         setContentSize((float) Math.ceil(_paint.measureText(text)), (float) Math.ceil(fm.descent - fm.ascent));
     }
 
-    public float getWidth() {
-        return contentWidth();
-    }
-
-    public float getHeight() {
-        return contentHeight();
-    }
-
     /** Text colour; nothing is drawn here. */
     public void setColor(CCColor3B color) {
     }

@@ -29,16 +29,6 @@ public class Sprite extends CocosNode {
         return _texture;
     }
 
-    /** Unscaled width of the content. */
-    public float getWidth() {
-        return contentWidth();
-    }
-
-    /** Unscaled height of the content. */
-    public float getHeight() {
-        return contentHeight();
-    }
-
     /** Tint multiplied into the texture when drawn; nothing is drawn here. */
     public void setColor(CCColor3B color) {
     }
