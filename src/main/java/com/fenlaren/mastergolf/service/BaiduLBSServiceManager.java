@@ -45,19 +45,10 @@ public class BaiduLBSServiceManager implements LocationListener {
 	public void onLocationChanged(Location location) {
 		String[] mars = GeoLocationUtil.locationMarsFromEarth(location.getLatitude(), location.getLongitude()).split(",");
 		String[] baidu = GeoLocationUtil.locationBaiduFromMars(Double.parseDouble(mars[0]), Double.parseDouble(mars[1])).split(",");
-		final double latitude = Double.parseDouble(baidu[0]);
-		final double longitude = Double.parseDouble(baidu[1]);
-		GeoLocationService.singleton().setLastBDLocation(new BDLocation() {
-			@Override
-			public double getLatitude() {
-				return latitude;
-			}
-
-			@Override
-			public double getLongitude() {
-				return longitude;
-			}
-		});
+		BDLocation bdLocation = new BDLocation();
+		bdLocation.setLatitude(Double.parseDouble(baidu[0]));
+		bdLocation.setLongitude(Double.parseDouble(baidu[1]));
+		GeoLocationService.singleton().setLastBDLocation(bdLocation);
 	}
 
 	@Override
