@@ -90,7 +90,8 @@ public class XmlDeserializer {
 		return bean;
 	}
 
-	private static Object toSimpleValue(String text, Class<?> type, String name) throws XmlParseException {
+	/** text as a value of the simple type; name (of the element or parameter) only tells of a failure. */
+	public static Object toSimpleValue(String text, Class<?> type, String name) throws XmlParseException {
 		if (type == String.class) {
 			return text;
 		}

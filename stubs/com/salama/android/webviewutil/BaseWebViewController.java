@@ -36,6 +36,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 
+import FenriRo.XmlDeserializer;
 import FenriRo.XmlSerializer;
 
 public class BaseWebViewController extends BaseViewController implements NotificationListener {
@@ -287,49 +288,24 @@ public class BaseWebViewController extends BaseViewController implements Notific
         }
     }
 
-    /** Converts the JSON arguments to the parameter types, or returns null when they don't fit. */
-    private static Object[] toArguments(Class<?>[] types, JSONArray args) {
+    /** Converts the JSON arguments to the method's parameter types, or returns null when they don't fit. */
+    private static Object[] toArguments(Method method, JSONArray args) {
+        Class<?>[] types = method.getParameterTypes();
         Object[] values = new Object[types.length];
         try {
             for (int i = 0; i < types.length; i++) {
-                Object arg = args.isNull(i) ? null : args.get(i);
-                String text = arg == null ? null : String.valueOf(arg);
-                Class<?> type = types[i];
-                if (arg == null) {
-                    if (type.isPrimitive()) {
+                if (args.isNull(i)) {
+                    if (types[i].isPrimitive()) {
                         return null;
                     }
-                    values[i] = null;
-                } else if (type == String.class) {
-                    values[i] = text;
-                } else if (type == int.class || type == Integer.class) {
-                    values[i] = (int) parseLong(text);
-                } else if (type == long.class || type == Long.class) {
-                    values[i] = parseLong(text);
-                } else if (type == double.class || type == Double.class) {
-                    values[i] = Double.parseDouble(text);
-                } else if (type == float.class || type == Float.class) {
-                    values[i] = Float.parseFloat(text);
-                } else if (type == boolean.class || type == Boolean.class) {
-                    values[i] = Boolean.parseBoolean(text);
-                } else if (type.isInstance(arg)) {
-                    values[i] = arg;
                 } else {
-                    return null;
+                    values[i] = XmlDeserializer.toSimpleValue(String.valueOf(args.get(i)), types[i], method.getName());
                 }
             }
         } catch (Exception e) {
             return null;
         }
         return values;
-    }
-
-    private static long parseLong(String text) {
-        try {
-            return Long.parseLong(text);
-        } catch (NumberFormatException e) {
-            return (long) Double.parseDouble(text);
-        }
     }
 
     /** The page's way into Java; its calls arrive on the WebView's bridge thread. */
@@ -349,7 +325,7 @@ public class BaseWebViewController extends BaseViewController implements Notific
                     if (!m.getName().equals(method) || m.getParameterTypes().length != args.length()) {
                         continue;
                     }
-                    Object[] values = toArguments(m.getParameterTypes(), args);
+                    Object[] values = toArguments(m, args);
                     if (values != null) {
                         return toPageValue(m.invoke(service, values));
                     }
