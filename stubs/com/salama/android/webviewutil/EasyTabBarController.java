@@ -107,15 +107,7 @@ public class EasyTabBarController extends Activity {
         Class<?> pageClass = _tabContentList.get(index);
         Intent intent = new Intent(this, pageClass);
         try {
-            ActivityInfo info;
-            try {
-                info = getPackageManager().getActivityInfo(new ComponentName(this, pageClass), 0);
-            } catch (Exception e) {
-                info = new ActivityInfo();
-                info.name = pageClass.getName();
-                info.packageName = getPackageName();
-                info.applicationInfo = getApplicationInfo();
-            }
+            ActivityInfo info = getPackageManager().getActivityInfo(new ComponentName(this, pageClass), 0);
             Activity page = _instrumentation.newActivity(pageClass, getBaseContext(), null, getApplication(),
                     intent, info, getTitle(), this, "tab" + index, null);
             _tabActivities.put(index, page);
