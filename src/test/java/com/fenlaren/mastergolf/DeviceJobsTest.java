@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.fenlaren.mastergolf.ViewService.AppPointRuleViewService;
 import com.fenlaren.mastergolf.ViewService.CourseDetailViewService;
 import com.fenlaren.mastergolf.ViewService.CourseListViewService;
 import com.fenlaren.mastergolf.ViewService.UserAppPointViewService;
@@ -33,7 +34,7 @@ import java.util.concurrent.Callable;
 
 import FenriRo.XmlDeserializer;
 
-/** The start with a kept login, push binding, ads and the sponsor campaign, sharing for points (jobs 1, 38, 39, 40, 41). */
+/** The start with a kept login, push binding, ads and the sponsor campaign, sharing for points and the points account (jobs 1, 30, 38, 39, 40, 41). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest extends JobTestCase {
 
@@ -120,6 +121,11 @@ public class DeviceJobsTest extends JobTestCase {
 		} finally {
 			UMSocialService.setShareCompletedForTest(false);
 		}
+		// The points account lists the reward under its task.
+		new UserAppPointViewService().searchAppPointSearchResultData("1", "history");
+		assertTrue(await("history").contains("<action>shareCourse</action>"));
+		new AppPointRuleViewService().searchUserAppTask("tasks");
+		assertTrue(await("tasks").contains("<desc>分享球场</desc>"));
 
 		LoginService.singleton().loginByVistor();
 		BaseViewControllerActivity visitor = open(CourseTabPage1Activity.class);
