@@ -21,6 +21,10 @@ import com.fenlaren.mastergolf.ViewService.CourseListViewService;
 import com.fenlaren.mastergolf.ViewService.CourseMapViewService;
 import com.fenlaren.mastergolf.ViewService.RangesDetailViewService;
 import com.fenlaren.mastergolf.ViewService.RangesListViewService;
+import com.fenlaren.mastergolf.ViewService.UserCommentViewService;
+import com.fenlaren.mastergolf.ViewService.UserOrderAddViewService;
+import com.fenlaren.mastergolf.ViewService.UserOrderDetailViewService;
+import com.fenlaren.mastergolf.ViewService.UserOrderListViewService;
 import com.fenlaren.mastergolf.MapView.GolfMatchSceneViewController;
 import com.fenlaren.mastergolf.MapView.MapCompetitionManager;
 import com.fenlaren.mastergolf.service.CourseDownloadProgressManagerService;
@@ -36,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
-/** Nearby courses and the device location, course detail and map preview, ranges and their coaches (jobs 12, 13, 15, 33, 34, 42). */
+/** Nearby courses and the device location, course detail and map preview, ranges and their coaches, a lesson order to its end (jobs 12, 13, 15, 33, 34, 36, 42). */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest extends JobTestCase {
 
@@ -162,5 +166,34 @@ public class CourseJobsTest extends JobTestCase {
 		assertEquals("0", detail.deleteCourse("101"));
 		detail.checkCourseDownload("101", "download");
 		assertEquals("4", await("download"));
+	}
+
+	@Test
+	public void bookedLessonIsConfirmedTaughtRatedAndOnlyThenDeleted() throws Exception {
+		new UserOrderAddViewService().addOrder("3", "202", "1", "2014-06-01 10:00", 2, "600", "add");
+		assertEquals("0", await("add"));
+		String orderId = await("AddOrder");
+		BaseViewControllerActivity orders = open(CoachTabPage2Activity.class);
+		page(orders, UserOrderListViewService.class).gotoUserOrderDetailView(orderId);
+		UserOrderDetailViewService detail = page(orders, UserOrderDetailViewService.class);
+		detail.searchOrderDetail(orderId, "detail");
+		assertTrue(await("detail").contains("<orderId>" + orderId + "</orderId>"));
+		detail.deleteOrder(orderId, "delete");
+		assertEquals("1", await("delete"));
+
+		detail.gotoUserCommentView(orderId);
+		UserCommentViewService rating = page(orders, UserCommentViewService.class);
+		rating.addComment(orderId, "讲解清楚", 5, 4, 5, 5, "rate");
+		assertEquals("1", await("rate"));
+		for (int step = 0; step < 2; step++) {
+			detail.updateOrderState(orderId, "state");
+			assertEquals("0", await("state"));
+		}
+		rating.addComment(orderId, "讲解清楚", 5, 4, 5, 5, "rate");
+		assertEquals("0", await("rate"));
+		new CoachDetailViewService().searchComment("3", 0, 10, "comments");
+		assertTrue(await("comments").contains("讲解清楚"));
+		detail.deleteOrder(orderId, "delete");
+		assertEquals("0", await("delete"));
 	}
 }
