@@ -13,12 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +43,7 @@ import com.fenlaren.mastergolf.ViewService.ScoringCardViewService;
 import com.fenlaren.mastergolf.ViewService.GolfRuleViewService;
 import com.fenlaren.mastergolf.data.View.CardDetailData;
 import com.fenlaren.mastergolf.data.View.ScoringCardViewData;
+import com.fenlaren.mastergolf.service.CompitionNotificationService;
 import com.fenlaren.mastergolf.service.SyncCardDataService;
 import com.fenlaren.mastergolf.ViewService.CompitionSearchViewService;
 import com.fenlaren.mastergolf.ViewService.CompitionSettingViewService;
@@ -64,7 +67,7 @@ import java.util.List;
 
 import FenriRo.XmlDeserializer;
 
-/** Resuming a round from home, joining another golfer's round, round history and its analysis, scorecard corrections, shots on the map, the rules, team standings and the group photo (jobs 5, 18, 19, 22-26, 28). */
+/** Resuming a round from home, joining another golfer's round, an invitation by sync polling, round history and its analysis, scorecard corrections, shots on the map, the rules, team standings and the group photo (jobs 5, 18, 19, 22-26, 28). */
 @RunWith(RobolectricTestRunner.class)
 public class RoundJobsTest extends JobTestCase {
 	private static final String PWD = "e10adc3949ba59abbe56e057f20f883e";
@@ -199,6 +202,31 @@ public class RoundJobsTest extends JobTestCase {
 
 	private static void as(String loginId) {
 		assertEquals("0", LoginService.singleton().loginWithLoginId(loginId, PWD, System.currentTimeMillis()).getReturnCode());
+	}
+
+	@Test
+	public void invitedUserIsToldOnceOnTheHomeScreenBySyncPolling() throws Exception {
+		String round = newRound("邀请赛");
+		new CompitionSettingViewService().addCompitionPlayers(round, "3", "0", "players");
+		await("players");
+		as("coach@sample-host.example");
+		open(UserCenterActivity.class);
+		CompitionNotificationService.singleton().receiveCompitionNotification();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		AlertDialog invite = ShadowAlertDialog.getLatestAlertDialog();
+		String message = shadowOf(invite).getMessage().toString();
+		assertTrue(message, message.contains("王小明") && message.contains("邀请赛"));
+		invite.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		ShadowAlertDialog.reset();
+		CompitionNotificationService.singleton().receiveCompitionNotification();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
