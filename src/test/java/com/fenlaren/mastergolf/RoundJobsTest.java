@@ -67,7 +67,7 @@ import java.util.List;
 
 import FenriRo.XmlDeserializer;
 
-/** Resuming a round from home, joining another golfer's round, an invitation by sync polling, round history and its analysis, scorecard corrections, shots on the map, the rules, team standings and the group photo (jobs 5, 18, 19, 22-26, 28). */
+/** Resuming a round from home, joining another golfer's round, an invitation by sync polling, round history and its analysis, scoring and finishing on the card, scorecard corrections, shots on the map, the rules, team standings and the group photo (jobs 5, 18, 19, 21-26, 28). */
 @RunWith(RobolectricTestRunner.class)
 public class RoundJobsTest extends JobTestCase {
 	private static final String PWD = "e10adc3949ba59abbe56e057f20f883e";
@@ -320,6 +320,37 @@ public class RoundJobsTest extends JobTestCase {
 		assertEquals(1, sent.size());
 		assertEquals(hole1, sent.get(0).getCardDetailId());
 		assertEquals(5, sent.get(0).getModifyAwry());
+	}
+
+	@Test
+	public void scoreEnteredOnTheCardKeepsItsParDifferenceAndFinishingEndsTheRound() throws Exception {
+		final String round = newRound("记分赛");
+		ScoringCardActivity scorecard = scorecardOfStarted(round);
+		ScoringCardViewService card = page(scorecard, ScoringCardViewService.class);
+		DBDataUtil db = SalamaAppService.singleton().getDataService().getDbManager().createNewDBDataUtil();
+		try {
+			String hole1 = db.getSqliteUtil().executeStringScalar("select d.cardDetailId from SyncCardDetail d, SyncCard c"
+					+ " where d.cardId = c.cardId and c.compitionId = '" + round + "' and d.sortNum = 1");
+			int par = db.getSqliteUtil().executeIntScalar("select par from SyncCardDetail where cardDetailId = '" + hole1 + "'");
+			card.insertCardData(hole1, par + 2, 3, "saved");
+			assertEquals("0", await("saved"));
+			assertEquals(2, db.getSqliteUtil().executeIntScalar("select awryOfPar from SyncCardDetail where cardDetailId = '" + hole1 + "'"));
+		} finally {
+			db.close();
+		}
+
+		card.endCompititionClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Compition c : server.getState().list(Compition.class)) {
+					if (c.getCompitionId().equals(round)) {
+						return c.getState() == 4;
+					}
+				}
+				return false;
+			}
+		});
+		assertTrue(scorecard.isFinishing());
 	}
 
 	@Test
