@@ -4,51 +4,43 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 
-import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.File;
-import java.io.FileOutputStream;
-
+import com.fenlaren.mastergolf.MapView.GolfMatchSceneViewController;
 import com.fenlaren.mastergolf.MapView.MapCompetitionManager;
+import com.fenlaren.mastergolf.ViewService.CompitionChoiceViewService;
+import com.fenlaren.mastergolf.ViewService.CompitionSearchViewService;
+import com.fenlaren.mastergolf.ViewService.CompitionSettingViewService;
+import com.fenlaren.mastergolf.ViewService.GameOverAnalysisViewService;
+import com.fenlaren.mastergolf.ViewService.GolfRuleViewService;
+import com.fenlaren.mastergolf.ViewService.ScoringCardViewService;
+import com.fenlaren.mastergolf.ViewService.UserCenterViewService;
+import com.fenlaren.mastergolf.ViewService.UserScoreCalViewService;
+import com.fenlaren.mastergolf.ViewService.UserScoreHistoryListViewService;
 import com.fenlaren.mastergolf.data.DB.Compition;
 import com.fenlaren.mastergolf.data.DB.CompitionPlayer;
 import com.fenlaren.mastergolf.data.DB.Fairway;
-import com.fenlaren.mastergolf.ViewService.CompitionChoiceViewService;
-import com.fenlaren.mastergolf.ViewService.GameOverAnalysisViewService;
-import com.fenlaren.mastergolf.ViewService.UserScoreCalViewService;
-import com.fenlaren.mastergolf.ViewService.UserScoreHistoryListViewService;
 import com.fenlaren.mastergolf.data.Sync.SyncCard;
 import com.fenlaren.mastergolf.data.Sync.SyncCardDetail;
 import com.fenlaren.mastergolf.data.Sync.SyncCardModifyRecord;
 import com.fenlaren.mastergolf.data.Sync.SyncCompitionRecord;
-import com.fenlaren.mastergolf.MapView.GolfMatchSceneViewController;
-import com.fenlaren.mastergolf.service.CourseDownloadProgressManagerService;
-import com.fenlaren.mastergolf.ViewService.ScoringCardViewService;
-import com.fenlaren.mastergolf.ViewService.GolfRuleViewService;
 import com.fenlaren.mastergolf.data.View.CardDetailData;
 import com.fenlaren.mastergolf.data.View.ScoringCardViewData;
 import com.fenlaren.mastergolf.service.CompitionNotificationService;
-import com.fenlaren.mastergolf.service.SyncCardDataService;
-import com.fenlaren.mastergolf.ViewService.CompitionSearchViewService;
-import com.fenlaren.mastergolf.ViewService.CompitionSettingViewService;
-import com.fenlaren.mastergolf.ViewService.UserCenterViewService;
+import com.fenlaren.mastergolf.service.CourseDownloadProgressManagerService;
 import com.fenlaren.mastergolf.service.LoginService;
+import com.fenlaren.mastergolf.service.SyncCardDataService;
 import com.salama.android.datacore.DBDataUtil;
 import com.salama.android.developer.SalamaAppService;
 import com.salama.android.webviewutil.BaseViewControllerActivity;
@@ -60,10 +52,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.Callable;
-
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import FenriRo.XmlDeserializer;
 
