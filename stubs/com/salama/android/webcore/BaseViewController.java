@@ -47,6 +47,7 @@ public class BaseViewController extends Fragment {
         return _transitionParams.get(name);
     }
 
+    /** A null controller (as GolfMatchScene.show answers after its map-not-found alert) pushes nothing. */
     public void pushView(BaseViewController viewController) {
         pushView(viewController, 0, 0);
     }
@@ -56,7 +57,7 @@ public class BaseViewController extends Fragment {
             @Override
             public void run() {
                 FragmentActivity activity = getActivity();
-                if (activity == null) {
+                if (activity == null || viewController == null) {
                     return;
                 }
                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();

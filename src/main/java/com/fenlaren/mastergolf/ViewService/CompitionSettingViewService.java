@@ -1254,7 +1254,7 @@ public class CompitionSettingViewService extends CommonViewService{
 							//根据球场类型进入相应画面
   				        	if(courseType==1){
         					   GolfMatchSceneViewController vc=GolfMatchScene.show(getThisView().getActivity());
-        					   if(vc!=null)getThisView().pushView(vc); // null after show()'s map-not-found alert
+        					   getThisView().pushView(vc);
         					   _isLoading=false;
         					   
   				        	}else{

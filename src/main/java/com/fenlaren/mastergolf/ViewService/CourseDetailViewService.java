@@ -995,7 +995,7 @@ public class CourseDetailViewService extends CommonViewService {
                                                             .getActivity());
                                             
                                             // 显示控件
-                                            if (vc != null) getThisView().pushView(vc); // null after show()'s map-not-found alert
+                                            getThisView().pushView(vc);
                                             
                                             _isLoading = false;
                                         }
