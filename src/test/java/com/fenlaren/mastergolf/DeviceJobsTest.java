@@ -1,6 +1,7 @@
 package com.fenlaren.mastergolf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.fenlaren.mastergolf.ViewService.UserCenterViewService;
 import com.fenlaren.mastergolf.data.DB.UserDevice;
 import com.fenlaren.mastergolf.data.DB.UserUsageInfo;
 import com.fenlaren.mastergolf.service.LoginService;
+import com.fenlaren.mastergolf.service.SaveMyAppInfoService;
 import com.salama.android.developer.SalamaAppService;
 import com.salama.android.support.UserDefaults;
 import com.salama.android.webviewutil.BaseViewControllerActivity;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -39,7 +42,8 @@ import FenriRo.XmlDeserializer;
 public class DeviceJobsTest extends JobTestCase {
 
 	@Test
-	public void laterStartWithAKeptLoginShowsTheAdForItsTimeThenHome() throws Exception {
+	public void laterStartWithAKeptLoginShowsTheAdOfTheStoredCityForItsTimeThenHome() throws Exception {
+		SaveMyAppInfoService.singleton().updateLocationCityInfoToExtra1And2("110100", "北京市");
 		UserDefaults.standardUserDefaults().setBool(true, LaunchActivity.USER_DEFAULTS_KEY_FIRST_LAUNCH);
 		final LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		final ViewGroup splash = (ViewGroup) ((ViewGroup) launch.findViewById(android.R.id.content)).getChildAt(0);
@@ -48,6 +52,8 @@ public class DeviceJobsTest extends JobTestCase {
 				return splash.getChildCount() == 1;
 			}
 		});
+		assertTrue(new File(SalamaAppService.singleton().getDataService().getResourceFileManager().getResourceFilePath("9000102")).isFile());
+		assertFalse(new File(SalamaAppService.singleton().getDataService().getResourceFileManager().getResourceFilePath("9000101")).exists());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3400));
 		assertNull(shadowOf(launch).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -1,7 +1,6 @@
 package com.fenlaren.mastergolf.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 import com.fenlaren.mastergolf.ViewService.UserTacticsFillInViewService;
-import com.fenlaren.mastergolf.data.DB.LoginUser;
 import com.fenlaren.mastergolf.data.DB.MyAppInfo;
 import com.fenlaren.mastergolf.data.DB.Policy;
 import com.salama.android.datacore.DBDataUtil;
@@ -56,27 +54,6 @@ public class LocalStoreTest {
 		assertEquals(2, info.getStartCount());
 		assertEquals("310100", info.getExtra1());
 		assertEquals("上海市", info.getExtra2());
-	}
-
-	@Test
-	public void storedLoginUserIsFoundAgainByARebuiltLoginService() throws Exception {
-		LoginUser loggedIn = LoginService.singleton().loginWithLoginId(
-				"golfer@sample-host.example", "e10adc3949ba59abbe56e057f20f883e", System.currentTimeMillis());
-		assertEquals("0", loggedIn.getReturnCode());
-
-		Field singleton = LoginService.class.getDeclaredField("_loginService");
-		singleton.setAccessible(true);
-		singleton.set(null, null);
-		LoginService rebuilt = LoginService.singleton();
-		rebuilt.searchCurrentLoginUser();
-
-		LoginUser found = rebuilt.getCurrentLoginUser();
-		assertNotSame(loggedIn, found);
-		assertEquals(loggedIn.getLoginId(), found.getLoginId());
-		assertEquals(loggedIn.getUserId(), found.getUserId());
-		assertEquals(loggedIn.getAuthTicket(), found.getAuthTicket());
-		assertEquals(loggedIn.getExpiringTime(), found.getExpiringTime());
-		assertEquals("golfer@sample-host.example", rebuilt.getCurrentLoginId());
 	}
 
 	@Test

@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.fenlaren.mastergolf.LaunchActivity;
 import com.fenlaren.mastergolf.ViewService.UserRegisterViewService;
 import com.fenlaren.mastergolf.data.DB.LoginUser;
 import com.salama.android.dataservice.NotificationListener;
 import com.salama.android.developer.SalamaAppService;
-import com.salama.android.support.UserDefaults;
 
 import backend.BackendServer;
 
@@ -21,16 +16,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Accounts and the launch ad, through the app's services against the backend replacement. */
+/** Accounts, through the app's services against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginServiceBackendTest {
 	private static final String GOLFER = "golfer@sample-host.example";
@@ -74,6 +66,11 @@ public class LoginServiceBackendTest {
 		LoginService.singleton().searchCurrentLoginUser();
 		assertTrue(LoginService.singleton().loginByTicket());
 		assertEquals(userId, LoginService.singleton().getCurrentLoginUser().getUserId());
+		// The session holds until its expiry.
+		assertEquals("1", LoginService.singleton().isCurrentLoginUserNotExpiredForJs());
+		LoginService.singleton().getCurrentLoginUser().setExpiringTime(System.currentTimeMillis() - 1);
+		assertFalse(LoginService.singleton().isCurrentLoginUserNotExpired());
+		assertEquals("0", LoginService.singleton().isCurrentLoginUserNotExpiredForJs());
 
 		backend.getState().dropTicket(LoginService.singleton().getCurrentLoginUser().getAuthTicket());
 		LoginService.singleton().setCurrentLoginUser(null);
@@ -99,21 +96,5 @@ public class LoginServiceBackendTest {
 
 		LoginService.singleton().setCurrentLoginUser(null);
 		assertEquals("0", LoginService.singleton().loginWithLoginId("new@sample-host.example", PWD_MD5, System.currentTimeMillis()).getReturnCode());
-	}
-
-	@Test
-	public void launchShowsTheAdOfTheStoredCity() throws Exception {
-		SaveMyAppInfoService.singleton().updateLocationCityInfoToExtra1And2("110100", "北京市");
-		UserDefaults.standardUserDefaults().setBool(true, LaunchActivity.USER_DEFAULTS_KEY_FIRST_LAUNCH);
-		Robolectric.buildActivity(LaunchActivity.class).setup();
-
-		File beijingAd = new File(SalamaAppService.singleton().getDataService().getResourceFileManager().getResourceFilePath("9000102"));
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!beijingAd.isFile() && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-		assertTrue(beijingAd.isFile());
-		assertFalse(new File(SalamaAppService.singleton().getDataService().getResourceFileManager().getResourceFilePath("9000101")).exists());
 	}
 }

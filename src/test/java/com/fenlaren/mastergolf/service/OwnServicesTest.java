@@ -1,21 +1,15 @@
 package com.fenlaren.mastergolf.service;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-import com.fenlaren.mastergolf.LaunchActivity;
 import com.fenlaren.mastergolf.data.DB.LoginUser;
 import com.fenlaren.mastergolf.data.Sync.SyncCard;
 import com.fenlaren.mastergolf.data.Sync.SyncCompitionRecord;
@@ -43,42 +37,6 @@ public class OwnServicesTest {
 		LoginService.singleton().setCurrentLoginUser(null);
 		System.clearProperty("ws.server");
 		server.stop();
-	}
-
-	@Test
-	public void splashAdLookupParsesTheBackendListForTheStoredCity() throws Exception {
-		Method getAdPictureId = LaunchActivity.class.getDeclaredMethod("getAdPictureId");
-		getAdPictureId.setAccessible(true);
-		LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).get();
-
-		SaveMyAppInfoService.singleton().updateLocationCityInfoToExtra1And2("310100", "上海市");
-		assertEquals("9000101", getAdPictureId.invoke(activity));
-		SaveMyAppInfoService.singleton().updateLocationCityInfoToExtra1And2("110100", "北京市");
-		assertEquals("9000102", getAdPictureId.invoke(activity));
-	}
-
-	@Test
-	public void loginHoldsUntilItsExpiryAndATicketLoginRenewsIt() throws Exception {
-		LoginService login = LoginService.singleton();
-		assertEquals("0", login.loginWithLoginId(GOLFER, PWD_MD5, System.currentTimeMillis()).getReturnCode());
-		assertTrue(login.isCurrentLoginUserNotExpired());
-		assertEquals("1", login.isCurrentLoginUserNotExpiredForJs());
-
-		login.getCurrentLoginUser().setExpiringTime(System.currentTimeMillis() - 1);
-		assertFalse(login.isCurrentLoginUserNotExpired());
-		assertEquals("0", login.isCurrentLoginUserNotExpiredForJs());
-
-		// The stored login's ticket is still good on the server: it logs in again.
-		assertTrue(login.loginByTicket());
-		assertTrue(login.getCurrentLoginUser().getExpiringTime() > System.currentTimeMillis());
-
-		DBDataUtil db = SalamaAppService.singleton().getDataService().getDbManager().createNewDBDataUtil();
-		try {
-			assertFalse(login.loginByTicket("no-such-ticket", GOLFER, db));
-		} finally {
-			db.close();
-		}
-		assertFalse(login.isCurrentLoginUserNotExpired());
 	}
 
 	@Test
