@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,24 +14,15 @@ import org.robolectric.RobolectricTestRunner;
 import android.content.Intent;
 import android.os.Looper;
 
-import backend.BackendServer;
+import com.fenlaren.mastergolf.service.BackendTestCase;
 
 /** The first-launch flag in UserDefaults: help on the first launch only. */
 @RunWith(RobolectricTestRunner.class)
-public class FirstLaunchTest {
+public class FirstLaunchTest extends BackendTestCase {
 
-	private BackendServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = BackendServer.start(0);
-		System.setProperty("ws.server", server.getOrigin());
-	}
-
-	@After
-	public void stop() {
-		System.clearProperty("ws.server");
-		server.stop();
+	/** Nothing started: the launch starts the app. */
+	@Override
+	protected void startApp() {
 	}
 
 	@Test

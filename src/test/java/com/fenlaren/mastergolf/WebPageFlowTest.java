@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import com.fenlaren.mastergolf.ViewService.RetrievePwdViewService;
 import com.fenlaren.mastergolf.ViewService.UserLoginViewService;
+import com.fenlaren.mastergolf.service.BackendTestCase;
 import com.fenlaren.mastergolf.service.MyAppService;
 import com.salama.android.support.UserDefaults;
 import com.salama.android.webcore.WebManager;
@@ -22,10 +23,6 @@ import com.salama.android.webviewutil.BaseViewControllerActivity;
 import com.salama.android.webviewutil.BaseWebViewController;
 import com.salama.android.webviewutil.CommonWebViewController;
 
-import backend.BackendServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,20 +33,11 @@ import java.util.concurrent.Callable;
 
 /** The web pages as the app opens them: the login page, the page bridge, notifications, the back stack and tab bars. */
 @RunWith(RobolectricTestRunner.class)
-public class WebPageFlowTest {
+public class WebPageFlowTest extends BackendTestCase {
 
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = BackendServer.start(0);
-        System.setProperty("ws.server", backend.getOrigin());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("ws.server");
-        backend.stop();
+    /** Nothing started: the launch starts the app. */
+    @Override
+    protected void startApp() {
     }
 
     @Test

@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import backend.BackendServer;
 
-/** The app with the backend replacement on loopback (ws.server), logged in as the seeded golfer (user 2). */
+/** The backend replacement on loopback (ws.server) and the app started, logged in as the seeded golfer (user 2) unless a test overrides startApp. */
 public abstract class BackendTestCase implements NotificationListener {
 	protected BackendServer server;
 	private final Map<String, Object> notes = new ConcurrentHashMap<String, Object>();
@@ -25,8 +25,13 @@ public abstract class BackendTestCase implements NotificationListener {
 	public void startBackend() throws Exception {
 		server = BackendServer.start(0);
 		System.setProperty("ws.server", server.getOrigin());
-		MyAppService.singleton().initApp();
 		SalamaAppService.singleton().getDataService().addNotificationListener(this);
+		startApp();
+	}
+
+	/** The app as the test finds it: started (MyAppService.initApp), the seeded golfer logged in. A test that launches the app (LaunchActivity starts it) overrides this with nothing. */
+	protected void startApp() throws Exception {
+		MyAppService.singleton().initApp();
 		LoginService.singleton().loginWithLoginId("golfer@sample-host.example", "e10adc3949ba59abbe56e057f20f883e", System.currentTimeMillis());
 	}
 

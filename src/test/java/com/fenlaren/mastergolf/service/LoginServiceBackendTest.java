@@ -7,50 +7,24 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenlaren.mastergolf.ViewService.UserRegisterViewService;
 import com.fenlaren.mastergolf.data.DB.LoginUser;
-import com.salama.android.dataservice.NotificationListener;
-import com.salama.android.developer.SalamaAppService;
 
-import backend.BackendServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /** Accounts, through the app's services against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginServiceBackendTest {
+public class LoginServiceBackendTest extends BackendTestCase {
 	private static final String GOLFER = "golfer@sample-host.example";
 	private static final String PWD_MD5 = "e10adc3949ba59abbe56e057f20f883e"; // "123456"
-
-	private BackendServer backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = BackendServer.start(0);
-		System.setProperty("ws.server", backend.getOrigin());
-		MyAppService.singleton().initApp();
-		LoginService.singleton().setCurrentLoginUser(null);
-	}
-
-	@After
-	public void tearDown() {
-		LoginService.singleton().setCurrentLoginUser(null);
-		System.clearProperty("ws.server");
-		backend.stop();
-	}
 
 	@Test
 	public void loginGivesATicketAndAWrongPasswordIsRefused() {
 		LoginUser user = LoginService.singleton().loginWithLoginId(GOLFER, PWD_MD5, System.currentTimeMillis());
 		assertEquals("0", user.getReturnCode());
 		assertTrue(LoginService.singleton().isCurrentLoginUserNotExpired());
-		assertEquals(user.getUserId(), backend.getState().userByTicket(user.getAuthTicket()).getUserId());
+		assertEquals(user.getUserId(), server.getState().userByTicket(user.getAuthTicket()).getUserId());
 
 		LoginUser refused = LoginService.singleton().loginWithLoginId(GOLFER, "0" + PWD_MD5.substring(1), System.currentTimeMillis());
 		assertNotEquals("0", refused.getReturnCode());
@@ -72,7 +46,7 @@ public class LoginServiceBackendTest {
 		assertFalse(LoginService.singleton().isCurrentLoginUserNotExpired());
 		assertEquals("0", LoginService.singleton().isCurrentLoginUserNotExpiredForJs());
 
-		backend.getState().dropTicket(LoginService.singleton().getCurrentLoginUser().getAuthTicket());
+		server.getState().dropTicket(LoginService.singleton().getCurrentLoginUser().getAuthTicket());
 		LoginService.singleton().setCurrentLoginUser(null);
 		assertFalse(LoginService.singleton().loginByTicket());
 		assertFalse(LoginService.singleton().isCurrentLoginUserNotExpired());
@@ -80,18 +54,10 @@ public class LoginServiceBackendTest {
 
 	@Test
 	public void registeredAccountCanLogIn() throws Exception {
-		final BlockingQueue<Object> results = new ArrayBlockingQueue<Object>(1);
-		SalamaAppService.singleton().getDataService().addNotificationListener(new NotificationListener() {
-			public void onNotification(String name, Object payload) {
-				if ("register.done".equals(name)) {
-					results.add(String.valueOf(payload));
-				}
-			}
-		});
 		UserRegisterViewService register = new UserRegisterViewService();
 		assertEquals("0", register.validLoginId("new@sample-host.example"));
 		register.registerUser("new@sample-host.example", PWD_MD5, "310100", "上海市", "register.done");
-		assertEquals("0", results.poll(10, TimeUnit.SECONDS));
+		assertEquals("0", await("register.done"));
 		assertEquals("1", register.validLoginId("new@sample-host.example"));
 
 		LoginService.singleton().setCurrentLoginUser(null);

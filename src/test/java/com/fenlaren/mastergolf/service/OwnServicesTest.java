@@ -2,13 +2,9 @@ package com.fenlaren.mastergolf.service;
 
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import backend.BackendServer;
 
 import com.fenlaren.mastergolf.data.DB.LoginUser;
 import com.fenlaren.mastergolf.data.Sync.SyncCard;
@@ -18,26 +14,9 @@ import com.salama.android.developer.SalamaAppService;
 
 /** The app's own services against the backend replacement, after the app's start (MyAppService.initApp). */
 @RunWith(RobolectricTestRunner.class)
-public class OwnServicesTest {
+public class OwnServicesTest extends BackendTestCase {
 	private static final String GOLFER = "golfer@sample-host.example";
 	private static final String PWD_MD5 = "e10adc3949ba59abbe56e057f20f883e";
-
-	private BackendServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = BackendServer.start(0);
-		System.setProperty("ws.server", "http://127.0.0.1:" + server.getPort());
-		MyAppService.singleton().initApp();
-		LoginService.singleton().setCurrentLoginUser(null);
-	}
-
-	@After
-	public void stop() {
-		LoginService.singleton().setCurrentLoginUser(null);
-		System.clearProperty("ws.server");
-		server.stop();
-	}
 
 	@Test
 	public void syncTimerUploadsPendingRowsWhileLoggedIn() throws Exception {
