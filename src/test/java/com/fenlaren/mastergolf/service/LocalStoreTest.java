@@ -2,44 +2,26 @@ package com.fenlaren.mastergolf.service;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
-
+import com.fenlaren.mastergolf.JobTestCase;
 import com.fenlaren.mastergolf.ViewService.UserTacticsFillInViewService;
 import com.fenlaren.mastergolf.data.DB.MyAppInfo;
 import com.fenlaren.mastergolf.data.DB.Policy;
 import com.salama.android.datacore.DBDataUtil;
 import com.salama.android.dataservice.NotificationListener;
 import com.salama.android.developer.SalamaAppService;
+import com.salama.android.webviewutil.CommonWebViewController;
 
 /** The local SQLite store as the app uses it, after the app's start (MyAppService.initApp creates the tables). */
 @RunWith(RobolectricTestRunner.class)
-public class LocalStoreTest {
-
-	private BackendServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = BackendServer.start(0);
-		System.setProperty("ws.server", server.getOrigin());
-		MyAppService.singleton().initApp();
-	}
-
-	@After
-	public void stop() {
-		System.clearProperty("ws.server");
-		server.stop();
-	}
+public class LocalStoreTest extends JobTestCase {
 
 	@Test
 	public void appInfoCountsTheStartsOfOneVersionAndKeepsTheCity() throws Exception {
@@ -58,8 +40,6 @@ public class LocalStoreTest {
 
 	@Test
 	public void aHolesPolicyIsSavedAsOneSyncPolicyRowAndReadBack() throws Exception {
-		LoginService.singleton().loginWithLoginId(
-				"golfer@sample-host.example", "e10adc3949ba59abbe56e057f20f883e", System.currentTimeMillis());
 		final BlockingQueue<Object> posted = new LinkedBlockingQueue<Object>();
 		NotificationListener listener = new NotificationListener() {
 			@Override
@@ -94,14 +74,12 @@ public class LocalStoreTest {
 		}
 	}
 
-	/** The tactics page's service for course c1, hole f1 (the page's transition params). */
+	/** The tactics page for course c1, hole f1, opened as the map opens it (its transition params). */
 	private static UserTacticsFillInViewService tacticsPage() throws Exception {
-		UserTacticsFillInViewService service = new UserTacticsFillInViewService();
-		for (String[] param : new String[][] { { "_courseId", "c1" }, { "_fairwayId", "f1" } }) {
-			Field field = UserTacticsFillInViewService.class.getDeclaredField(param[0]);
-			field.setAccessible(true);
-			field.set(service, param[1]);
-		}
-		return service;
+		CommonWebViewController page = new CommonWebViewController("UserTacticsFillInViewService");
+		page.setLocalPage("userTacticsFillIn.html");
+		page.setTransitionParam("c1", "courseId");
+		page.setTransitionParam("f1", "fairwayId");
+		return page(present(page), UserTacticsFillInViewService.class);
 	}
 }
