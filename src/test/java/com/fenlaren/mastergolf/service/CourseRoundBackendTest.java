@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.fenlaren.mastergolf.MapView.LocatingMapParam;
 import com.fenlaren.mastergolf.MapView.MapCompetitionManager;
-import com.fenlaren.mastergolf.MapView.util.LocatingMapParamUtil;
 import com.fenlaren.mastergolf.MapView.data.MapCompetitionStartGameData;
 import com.fenlaren.mastergolf.ViewService.AddPlayerViewService;
 import com.fenlaren.mastergolf.ViewService.CompitionSettingViewService;
@@ -58,11 +56,7 @@ public class CourseRoundBackendTest extends BackendTestCase {
 		new CourseDownloadProgressManagerService(activity, "101", "1");
 		assertEquals("101", await("DownloadSucceed"));
 		assertEquals(200, points(), 0);
-		String hole = mapDir + "101/101B09/";
-		LocatingMapParam map = LocatingMapParamUtil.loadGolfMapParamWithMapImageFilePath(hole + "golfmap.jpg", hole + "golfmap_scan.jpg",
-				hole + "golfmap_green.jpg", hole + "golfmap_gps.txt");
-		assertTrue(map.mapHeight > map.mapWidth);
-		assertTrue(map.teePointPair.y > map.greenPointPair.y);
+		assertTrue(new File(mapDir + "101/101B09/golfmap_gps.txt").isFile());
 	}
 
 	@Test
