@@ -26,6 +26,9 @@ public abstract class BackendTestCase implements NotificationListener {
 		server = BackendServer.start(0);
 		System.setProperty("ws.server", server.getOrigin());
 		SalamaAppService.singleton().getDataService().addNotificationListener(this);
+		// The sync timer that an earlier test's initApp started runs on: it waits, as when the app
+		// leaves the foreground, until a screen resumes it or a test asks for it.
+		SyncDataService.singleton().stopSyncTask = true;
 		startApp();
 	}
 

@@ -21,6 +21,7 @@ public class OwnServicesTest extends BackendTestCase {
 	@Test
 	public void syncTimerUploadsPendingRowsWhileLoggedIn() throws Exception {
 		LoginUser user = LoginService.singleton().loginWithLoginId(GOLFER, PWD_MD5, System.currentTimeMillis());
+		SyncDataService.singleton().stopSyncTask = false;
 		SyncCard card = new SyncCard();
 		card.setCardId("sync-test-card");
 		card.setPlayerId(user.getUserId());
