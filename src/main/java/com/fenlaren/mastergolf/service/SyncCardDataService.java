@@ -52,7 +52,7 @@ public class SyncCardDataService {
 	
 	public void doOnTimerEvent(){
 		try{
-			if(MapCompetitionManager.singleton().getCurrentStartGameData() != null){
+			if(MapCompetitionManager.singleton().getCurrentStartGameData() != null && MapCompetitionManager.singleton().getCurrentStartGameData().getCompition() != null){
 				_compitionId = MapCompetitionManager.singleton().getCurrentStartGameData().getCompition().getCompitionId();
 			}
 			
