@@ -294,7 +294,7 @@ public class RankViewController extends CommonWebViewController {
 			
 			if(!_openUrl.startsWith("file://") && _openUrl.startsWith("http://") && !_needPush){
 				RankViewController rankView = new RankViewController();
-				rankView.setOpenPage(_openUrl);
+				rankView.setOpenPage(url);
 				rankView.setLocal(false);
 				rankView.setTitle(getTitle());
 				rankView.setNeedPush(true);

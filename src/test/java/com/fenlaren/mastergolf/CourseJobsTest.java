@@ -29,6 +29,7 @@ import com.fenlaren.mastergolf.MapView.GolfMatchSceneViewController;
 import com.fenlaren.mastergolf.MapView.MapCompetitionManager;
 import com.fenlaren.mastergolf.service.CourseDownloadProgressManagerService;
 import com.salama.android.developer.SalamaAppService;
+import com.salama.android.webcore.WebManager;
 import com.salama.android.webviewutil.BaseViewControllerActivity;
 
 import org.cocos2d.nodes.Director;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 /** Nearby courses and the device location, course detail and map preview, ranges and their coaches, a lesson order to its end (jobs 12, 13, 15, 33, 34, 36, 42). */
@@ -166,6 +168,17 @@ public class CourseJobsTest extends JobTestCase {
 		assertEquals("0", detail.deleteCourse("101"));
 		detail.checkCourseDownload("101", "download");
 		assertEquals("4", await("download"));
+		// The delete takes the map's folder: the preview finds no map again.
+		assertFalse(new File(WebManager.getWebController().getWebRootDirPath(), "map/101").exists());
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		detail.gotoCourseShowView("101", "show");
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != before;
+			}
+		});
+		assertEquals(SalamaAppService.singleton().getTextByKey("MatchScene.alert.msg.mapNotFoundWhenReload"),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

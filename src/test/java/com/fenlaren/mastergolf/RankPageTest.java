@@ -61,5 +61,15 @@ public class RankPageTest extends JobTestCase {
 		String html = HttpClientUtil.doGet(url, null, null);
 		assertTrue(html, html.contains("<tr><td>1</td><td>李教练</td><td>1</td><td>-1</td>"));
 		assertTrue(html, html.contains("<tr class=\"me\"><td>2</td><td>王小明</td>"));
+
+		// A link tapped on the leaderboard opens its own page over it.
+		String link = server.getOrigin() + "/golfWS/userRank.html?authTicket=" + ticket + "&page=2";
+		shadowOf(rank.getWebView()).getWebViewClient().onPageFinished(rank.getWebView(), url);
+		assertTrue(shadowOf(rank.getWebView()).getWebViewClient().shouldOverrideUrlLoading(rank.getWebView(), link));
+		for (int i = 0; i < 100 && fm.findFragmentById(homePage.getViewContainerId()) == rank; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		RankViewController linked = (RankViewController) fm.findFragmentById(homePage.getViewContainerId());
+		assertEquals(link, shadowOf(linked.getWebView()).getLastLoadedUrl());
 	}
 }

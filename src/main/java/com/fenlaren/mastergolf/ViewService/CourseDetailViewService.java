@@ -817,8 +817,8 @@ public class CourseDetailViewService extends CommonViewService {
             File mapFile = new File(tempDirPath);
             
             if (isPathInsideDir(mapDirPath, tempDirPath) && mapFile.exists()
-                && mapFile.isFile()) {
-                mapFile.delete();
+                && mapFile.isDirectory()) {
+                FileService.singleton().deleteDir(tempDirPath);
             }
             
             SalamaAppService

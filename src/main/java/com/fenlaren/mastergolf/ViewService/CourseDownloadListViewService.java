@@ -23,6 +23,7 @@ import com.fenlaren.mastergolf.util.ObjCStringFormat;
 import com.fenlaren.mastergolf.util.StringUtil;
 import com.salama.android.datacore.DBDataUtil;
 import com.salama.android.developer.SalamaAppService;
+import com.salama.android.developer.natives.file.FileService;
 import com.salama.android.support.ServiceSupportUtil;
 import com.salama.android.util.SSLog;
 import com.salama.android.webcore.WebManager;
@@ -475,8 +476,8 @@ public class CourseDownloadListViewService extends CommonViewService {
 			String mapDirPath = WebManager.getWebController().getWebRootDirPath() + File.separator + "map";
 			String tempDirPath = mapDirPath + File.separator + courseId;
 			File mapFile = new File(tempDirPath);
-			if (isInsideDir(new File(mapDirPath), mapFile) && mapFile.exists() && mapFile.isFile()) {
-				mapFile.delete();
+			if (isInsideDir(new File(mapDirPath), mapFile) && mapFile.exists() && mapFile.isDirectory()) {
+				FileService.singleton().deleteDir(tempDirPath);
 			}
 		}
 		return returnCode;

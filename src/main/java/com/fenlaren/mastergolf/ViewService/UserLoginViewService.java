@@ -82,7 +82,7 @@ public class UserLoginViewService extends CommonViewService {
 			dbDataUtil = SalamaAppService.singleton().getDataService().getDbManager().createNewDBDataUtil();
 			
 			//查询最近一次登录的用户帐号，不包含visitor帐号			
-			String sql = ObjCStringFormat.stringWithFormat("select * from LoginUser where loginId != '%@' order by expiringTime desc limit 0,1", "visitor@sample-host.example");
+			String sql = ObjCStringFormat.stringWithFormat("select * from LoginUser where loginId != '%@' order by expiringTime desc limit 0,1", "VISTOR");
 			
 			List<LoginUser> dataList = (List<LoginUser>) dbDataUtil.getSqliteUtil().findDataList(sql, LoginUser.class);
 			

@@ -3,8 +3,10 @@ package com.fenlaren.mastergolf.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fenlaren.mastergolf.ViewService.UserLoginViewService;
 import com.fenlaren.mastergolf.ViewService.UserRegisterViewService;
 import com.fenlaren.mastergolf.data.DB.LoginUser;
 
@@ -29,6 +31,15 @@ public class LoginServiceBackendTest extends BackendTestCase {
 		LoginUser refused = LoginService.singleton().loginWithLoginId(GOLFER, "0" + PWD_MD5.substring(1), System.currentTimeMillis());
 		assertNotEquals("0", refused.getReturnCode());
 		assertFalse(LoginService.singleton().isCurrentLoginUserNotExpired());
+	}
+
+	@Test
+	public void loginPageOffersTheLastAccountButNeverTheVisitor() {
+		LoginService.singleton().loginWithLoginId(GOLFER, PWD_MD5, System.currentTimeMillis());
+		assertEquals(GOLFER, new UserLoginViewService().getLastLoginUser().getLoginId());
+		LoginService.singleton().loginByVistor();
+		assertEquals("1", LoginService.singleton().checkVistor());
+		assertNull(new UserLoginViewService().getLastLoginUser());
 	}
 
 	@Test
