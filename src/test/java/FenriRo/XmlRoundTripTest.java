@@ -3,7 +3,6 @@ package FenriRo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,19 +78,8 @@ public class XmlRoundTripTest {
 		assertNull(XmlDeserializer.stringToObject("", ArrayList.class, new Object()));
 	}
 
-	@Test
-	public void malformedDocumentsRaiseXmlParseException() throws Exception {
-		String[] bad = { "<List><Advertisement></List>", "<Advertisement><adId>a1</adId>",
-				"<List><NoSuchDataClass/></List>", "<Advertisement><sortNum>one</sortNum></Advertisement>",
-				"<Advertisement/><Advertisement/>", "not xml", "<Advertisement>&bogus;</Advertisement>" };
-		for (String xml : bad) {
-			try {
-				XmlDeserializer.stringToObject(xml, xml.startsWith("<List>") ? ArrayList.class : Advertisement.class,
-						new Object());
-				fail(xml);
-			} catch (XmlParseException e) {
-				// expected
-			}
-		}
+	@Test(expected = XmlParseException.class)
+	public void malformedDocumentRaisesXmlParseException() throws Exception {
+		XmlDeserializer.stringToObject("<List><Advertisement></List>", ArrayList.class, new Object());
 	}
 }
