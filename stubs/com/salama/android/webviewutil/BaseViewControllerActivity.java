@@ -2,7 +2,8 @@
 // web-view framework (not served by any registry): a support FragmentActivity that shows its root
 // controller (set in the subclass constructor, or handed over by presentViewController) in one
 // container as back-stack entry 1; Back pops pushed controllers and closes the activity at the
-// root. onDestroyListener is told when the activity is destroyed.
+// root. onDestroyListener is told when the activity is destroyed. As a tab page its finish() reaches
+// its tab bar, as a child activity's finish reaches its parent on the device.
 package com.salama.android.webviewutil;
 
 import android.app.Activity;
@@ -30,6 +31,9 @@ public class BaseViewControllerActivity extends FragmentActivity {
     public OnDestroyListener onDestroyListener;
 
     private BaseViewController _baseViewController;
+
+    /** The tab bar hosting this activity as a tab page (set by EasyTabBarController), or null. */
+    EasyTabBarController _tabBar;
 
     /** Starts a new BaseViewControllerActivity with viewController as its root. */
     public static void presentViewController(Activity fromActivity, BaseViewController viewController) {
@@ -76,6 +80,16 @@ public class BaseViewControllerActivity extends FragmentActivity {
             super.onBackPressed();
         } else {
             finish();
+        }
+    }
+
+    /** A tab page's finish is its tab bar's, as Activity.finish() of a child activity asks its parent. */
+    @Override
+    public void finish() {
+        if (_tabBar != null) {
+            _tabBar.finishFromChild(this);
+        } else {
+            super.finish();
         }
     }
 

@@ -2,7 +2,7 @@
 // framework (not served by any registry): an activity that runs the tab page activities of
 // getTabContentList() as embedded child activities (made and driven through the public
 // Instrumentation calls, with this activity as their parent) above the tab bar view the subclass
-// sets, showing the one of the selected index.
+// sets, showing the one of the selected index. A tab page's finish() finishes the tab bar.
 package com.salama.android.webviewutil;
 
 import android.app.Activity;
@@ -111,6 +111,9 @@ public class EasyTabBarController extends Activity {
             Activity page = _instrumentation.newActivity(pageClass, getBaseContext(), null, getApplication(),
                     intent, info, getTitle(), this, "tab" + index, null);
             _tabActivities.put(index, page);
+            if (page instanceof BaseViewControllerActivity) {
+                ((BaseViewControllerActivity) page)._tabBar = this;
+            }
             _instrumentation.callActivityOnCreate(page, null);
             _instrumentation.callActivityOnStart(page);
             return page;

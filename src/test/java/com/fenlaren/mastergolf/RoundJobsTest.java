@@ -74,7 +74,7 @@ public class RoundJobsTest extends JobTestCase {
 	}
 
 	@Test
-	public void homeOffersTheOpenRoundAndResumesIt() throws Exception {
+	public void homeOffersTheOpenRoundAndResumesItsSettingWhereAnotherCourseIsPicked() throws Exception {
 		UserCenterActivity home = open(UserCenterActivity.class);
 		UserCenterViewService hub = page(home, UserCenterViewService.class);
 		hub.judgeCompitionResumeOrNew();
@@ -90,6 +90,20 @@ public class RoundJobsTest extends JobTestCase {
 		page(home, CompitionSettingViewService.class);
 		assertEquals(compitionId, top(home).getTransitionParamByName("compitionId"));
 		assertEquals("1", top(home).getTransitionParamByName("directStart"));
+
+		// Another course, picked among the downloaded ones in the course tab bar, whose page closes it.
+		page(home, CompitionSettingViewService.class).gotoCourseSettingPage("");
+		final SelectCourseTabBarViewController tabBar = Robolectric.buildActivity(SelectCourseTabBarViewController.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		BaseViewControllerActivity downloaded = (BaseViewControllerActivity) find(tabBar.getWindow().getDecorView(), "我的球场").getContext();
+		bridge(downloaded, "gotoCourseDetailView", "[\"102\",\"1\"]");
+		assertTrue(await("compitionSetting.reloadCourse.999999999").contains("<courseName>西山高尔夫俱乐部</courseName>"));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return tabBar.isFinishing();
+			}
+		});
+		page(home, CompitionSettingViewService.class);
 	}
 
 	@Test
