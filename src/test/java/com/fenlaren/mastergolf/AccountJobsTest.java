@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.fenlaren.mastergolf.ViewService.MasterGolfVersionViewService;
@@ -21,10 +23,13 @@ import com.fenlaren.mastergolf.data.DB.Feedback;
 import com.fenlaren.mastergolf.data.DB.MobileValidHistory;
 import com.fenlaren.mastergolf.service.LoginService;
 import com.salama.android.webviewutil.BaseViewControllerActivity;
+import com.umeng.update.UmengUpdateAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -77,6 +82,27 @@ public class AccountJobsTest extends JobTestCase {
 		page(home, UserInfoViewService.class).gotoMasterGolfVersionView();
 		page(home, MasterGolfVersionViewService.class);
 		assertEquals("1.0", bridge(home, "getVersion", "[]"));
+	}
+
+	@Test
+	public void newerVersionIsOfferedOnHomeAndItsFailedDownloadIsReported() throws Exception {
+		final UserCenterActivity home;
+		UmengUpdateAgent.setNewVersionForTest("2.0");
+		try {
+			home = open(UserCenterActivity.class);
+		} finally {
+			UmengUpdateAgent.setNewVersionForTest(null);
+		}
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("检查到新版本2.0，您的当前版本是1.0, 是否要下载更新", shadowOf(offer).getMessage().toString());
+		server.stop(); // the files host can't be reached
+		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null && find(ShadowToast.getLatestToast().getView(), "下载失败!请重新下载") != null;
+			}
+		});
+		assertFalse(home.isFinishing());
 	}
 
 	@Test
