@@ -11,7 +11,6 @@ package com.salama.android.webviewutil;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,6 +24,7 @@ import android.widget.RelativeLayout;
 import com.salama.android.dataservice.NotificationListener;
 import com.salama.android.developer.SalamaAppService;
 import com.salama.android.support.ServiceSupportApplication;
+import com.salama.android.util.SSLog;
 import com.salama.android.util.http.HttpClientUtil;
 import com.salama.android.webcore.BaseViewController;
 import com.salama.android.webcore.WebManager;
@@ -98,7 +98,7 @@ public class BaseWebViewController extends BaseViewController implements Notific
                 }
             }
         } catch (Throwable e) {
-            Log.w(LOG_TAG, "no view service " + viewServiceClassName + ": " + e);
+            SSLog.i(LOG_TAG, "no view service " + viewServiceClassName + ": " + e);
         }
     }
 
@@ -243,7 +243,7 @@ public class BaseWebViewController extends BaseViewController implements Notific
         try {
             _thisViewService.getClass().getMethod(hookName).invoke(_thisViewService);
         } catch (Throwable e) {
-            Log.e(LOG_TAG, hookName + "()", e);
+            SSLog.e(LOG_TAG, hookName + "()", e);
         }
     }
 
@@ -283,7 +283,7 @@ public class BaseWebViewController extends BaseViewController implements Notific
         try {
             return XmlSerializer.objectToString(value, value.getClass());
         } catch (Exception e) {
-            Log.e(LOG_TAG, "toPageValue()", e);
+            SSLog.e(LOG_TAG, "toPageValue()", e);
             return null;
         }
     }
@@ -316,7 +316,7 @@ public class BaseWebViewController extends BaseViewController implements Notific
             Object service = THIS_VIEW_TARGET.equals(target) ? _thisViewService
                     : WebManager.getWebController().getNativeService().getService(target);
             if (service == null) {
-                Log.w(LOG_TAG, "invoke(): no service " + target);
+                SSLog.e(LOG_TAG, "invoke(): no service " + target);
                 return null;
             }
             try {
@@ -330,11 +330,11 @@ public class BaseWebViewController extends BaseViewController implements Notific
                         return toPageValue(m.invoke(service, values));
                     }
                 }
-                Log.w(LOG_TAG, "invoke(): no method " + target + "." + method + argsJson);
+                SSLog.e(LOG_TAG, "invoke(): no method " + target + "." + method + argsJson);
             } catch (InvocationTargetException e) {
-                Log.e(LOG_TAG, "invoke() " + target + "." + method, e.getCause());
+                SSLog.e(LOG_TAG, "invoke() " + target + "." + method, e.getCause());
             } catch (Exception e) {
-                Log.e(LOG_TAG, "invoke() " + target + "." + method, e);
+                SSLog.e(LOG_TAG, "invoke() " + target + "." + method, e);
             }
             return null;
         }
