@@ -290,7 +290,7 @@ public class RoundJobsTest extends JobTestCase {
 	}
 
 	@Test
-	public void scoreChangeOnAnotherUsersCardBecomesARequestThatTheSyncUploads() throws Exception {
+	public void cardShowsTheOtherPlayersStrokesAndAChangedScoreBecomesARequestThatTheSyncUploads() throws Exception {
 		String round = newRound("友谊赛");
 		new CompitionSettingViewService().addCompitionPlayers(round, "3", "0", "players");
 		await("players");
@@ -299,15 +299,50 @@ public class RoundJobsTest extends JobTestCase {
 		assertEquals("2", await("accepted"));
 		as("golfer@sample-host.example");
 		ScoringCardViewService card = page(scorecardOfStarted(round), ScoringCardViewService.class);
+
+		// The coach's card as the coach's phone uploaded it (a stroke over par on each hole); the sync fetches it
+		List<Fairway> holes = MapCompetitionManager.singleton().getCurrentStartGameData().getFairwayList();
+		SyncCard coachCard = new SyncCard();
+		coachCard.setCardId(round + "c");
+		coachCard.setCompitionId(round);
+		coachCard.setPlayerId("3");
+		coachCard.setCreateUserId("3");
+		server.getState().list(SyncCard.class).add(coachCard);
+		int frontPar = 0;
+		for (int h = 0; h < holes.size(); h++) {
+			SyncCardDetail d = new SyncCardDetail();
+			d.setCardDetailId(round + "c" + h);
+			d.setCardId(coachCard.getCardId());
+			d.setFairwayId(holes.get(h).getFairwayId());
+			d.setPar(holes.get(h).getPar());
+			d.setAwry(holes.get(h).getPar() + 1);
+			d.setSortNum(h + 1);
+			server.getState().list(SyncCardDetail.class).add(d);
+			frontPar += h < 9 ? holes.get(h).getPar() : 0;
+		}
+		SyncCardDataService.singleton().doOnTimerEvent();
+		// scoringCard.html shows each other player's strokes, the nine-hole totals among them
+		List<CardDetailData> coach = card.findCardDetailListForPlayerId("3", "");
+		assertEquals(holes.size() + 2, coach.size());
+		assertEquals(holes.get(0).getPar() + 1, coach.get(0).getAwry());
+		assertEquals(frontPar + 9, coach.get(9).getAwry());
+
+		// The golfer's first score on hole 1 goes onto the card; changing it, while the coach's card is on
+		// another phone, becomes a request to the coach
+		String fairway1 = holes.get(0).getFairwayId();
 		DBDataUtil db = SalamaAppService.singleton().getDataService().getDbManager().createNewDBDataUtil();
 		String hole1;
 		try {
 			hole1 = db.getSqliteUtil().executeStringScalar("select d.cardDetailId from SyncCardDetail d, SyncCard c"
 					+ " where d.cardId = c.cardId and c.compitionId = '" + round + "' and c.playerId = '2' and d.sortNum = 1");
-			card.updateCardData(hole1, 0, 0, 5, 2, "2", "changed");
+			assertEquals(0, card.chkCompitionRecord("2", fairway1, 4, 2));
+			card.insertCardData(hole1, 4, 2, "saved");
+			assertEquals("0", await("saved"));
+			assertEquals(0, card.chkCompitionRecord("2", fairway1, 5, 2));
+			card.updateCardData(hole1, 4, 2, 5, 2, "2", "changed");
 			assertEquals("0", await("changed"));
 			assertEquals("3", db.getSqliteUtil().executeStringScalar("select playerId from SyncCardModifyRecordDetail"));
-			assertEquals(0, db.getSqliteUtil().executeIntScalar("select awry from SyncCardDetail where cardDetailId = '" + hole1 + "'"));
+			assertEquals(4, db.getSqliteUtil().executeIntScalar("select awry from SyncCardDetail where cardDetailId = '" + hole1 + "'"));
 		} finally {
 			db.close();
 		}
@@ -328,6 +363,9 @@ public class RoundJobsTest extends JobTestCase {
 			String hole1 = db.getSqliteUtil().executeStringScalar("select d.cardDetailId from SyncCardDetail d, SyncCard c"
 					+ " where d.cardId = c.cardId and c.compitionId = '" + round + "' and d.sortNum = 1");
 			int par = db.getSqliteUtil().executeIntScalar("select par from SyncCardDetail where cardDetailId = '" + hole1 + "'");
+			String fairway1 = db.getSqliteUtil().executeStringScalar("select fairwayId from SyncCardDetail where cardDetailId = '" + hole1 + "'");
+			// scoringCard.html saves a score that the check takes (0: no fewer strokes than shots on the map)
+			assertEquals(0, card.chkCompitionRecord("2", fairway1, par + 2, 3));
 			card.insertCardData(hole1, par + 2, 3, "saved");
 			assertEquals("0", await("saved"));
 			assertEquals(2, db.getSqliteUtil().executeIntScalar("select awryOfPar from SyncCardDetail where cardDetailId = '" + hole1 + "'"));
@@ -410,6 +448,12 @@ public class RoundJobsTest extends JobTestCase {
 		assertEquals(2, shots.size());
 		assertEquals(2, shots.get(0).getRecordNum());
 		assertEquals("101A01", shots.get(1).getFairwayId());
+		// The scorecard takes no fewer strokes (less putts) than the shots on the map
+		ScoringCardViewService card = page(open(ScoringCardActivity.class), ScoringCardViewService.class);
+		card.searchCardDispData("card");
+		await("card");
+		assertEquals(1, card.chkCompitionRecord("2", "101A01", 2, 1));
+		assertEquals(0, card.chkCompitionRecord("2", "101A01", 3, 1));
 		// Leaving the map ends its scene.
 		GolfMatchSceneViewController.sharedSceneViewController().popSelf();
 		shadowOf(Looper.getMainLooper()).idle();
