@@ -16,6 +16,7 @@ import com.fenlaren.mastergolf.ViewService.UserClubViewService;
 import com.fenlaren.mastergolf.ViewService.UserOrderAddViewService;
 import com.fenlaren.mastergolf.ViewService.UserOrderListViewService;
 import com.fenlaren.mastergolf.ViewService.UserOrderSchedualViewService;
+import com.fenlaren.mastergolf.data.DB.UserClub;
 import com.fenlaren.mastergolf.data.DB.UserUsageInfo;
 import com.salama.android.webviewutil.BaseViewControllerActivity;
 import com.salama.android.webviewutil.CommonWebViewController;
@@ -35,14 +36,30 @@ import FenriRo.XmlDeserializer;
 public class ClubOrderPointBackendTest extends BackendTestCase {
 
 	@Test
-	public void addedClubIsInTheBag() throws Exception {
-		new UserClubViewService().insertUserClub("<UserClub><userClubId></userClubId><clubName>1</clubName><clubNumber>4</clubNumber>"
-				+ "<clubLoft>24</clubLoft><distanceMeter>170.0</distanceMeter><distanceYardage>186.0</distanceYardage></UserClub>", "insert");
+	public void addedClubIsInTheBagAndAnEditKeepsItsDistance() throws Exception {
+		// As userClub.html: the bag's distance unit (yards), then the save with a distance option's whole-number value
+		UserClubViewService page = new UserClubViewService();
+		page.searchUserClubBag("bag");
+		assertTrue(await("bag").contains("<distanceUnit>1</distanceUnit>"));
+		page.insertUserClub("<UserClub><userClubId></userClubId><clubName>1</clubName><clubNumber>4</clubNumber>"
+				+ "<clubLoft>24</clubLoft><distanceMeter>170</distanceMeter><distanceYardage>186</distanceYardage></UserClub>", "insert");
 		assertEquals("0", await("insert"));
 		new UserClubListViewService().searchUserClubs(0, 50, "clubs");
 		String clubs = await("clubs");
 		assertTrue(clubs, clubs.contains("<clubDispName>4号铁</clubDispName>"));
 		assertTrue(clubs.indexOf("<distanceMeter>170.0</distanceMeter>") < clubs.indexOf("<distanceMeter>160.0</distanceMeter>"));
+
+		// The edit: the bag, the club's detail (its distance "186.0" is the option "186"), the save under its id
+		String id = server.getState().list(UserClub.class).get(server.getState().list(UserClub.class).size() - 1).getUserClubId();
+		page.searchUserClubBag("bag");
+		await("bag");
+		page.searchUserClubDetail(id, "detail");
+		assertTrue(await("detail").contains("<distanceYardage>186.0</distanceYardage>"));
+		page.insertUserClub("<UserClub><userClubId>" + id + "</userClubId><clubName>1</clubName><clubNumber>4</clubNumber>"
+				+ "<clubLoft>24</clubLoft><distanceMeter>175</distanceMeter><distanceYardage>191</distanceYardage></UserClub>", "update");
+		assertEquals("0", await("update"));
+		page.searchUserClubDetail(id, "detail");
+		assertTrue(await("detail").contains("<distanceYardage>191.0</distanceYardage>"));
 	}
 
 	@Test
