@@ -278,6 +278,9 @@ public class RoundJobsTest extends JobTestCase {
 		assertEquals(frontPar + 9, card.get(9).getAwry());
 		assertEquals(backPar, card.get(19).getAwry());
 		assertEquals(36, card.get(19).getPutt() + card.get(9).getPutt());
+		// gameOverAnalysis.html asks for the round's course line once the card has arrived
+		gameOver.searchCompitionInfo(round, "info");
+		assertTrue(await("info").contains("东方高尔夫球会"));
 
 		gameOver.updateUserInfoByHandicap("16.5", "handicap");
 		assertEquals("0", await("handicap"));
