@@ -104,12 +104,12 @@ var app = {
         app.list(xml).forEach(function (o) { sel.add(new Option(o.name, o.value)); });
     },
 
-    // daily forecast answer (JSON: list[].temp.day, list[].weather[0].description) -> one line
+    // daily forecast answer (JSON: list[].temp.day in Kelvin, list[].weather[0].description) -> one line in °C
     weather: function (r) {
         var w = null;
         try { w = JSON.parse(r); } catch (e) {}
         return w && w.list ? w.list.map(function (d) {
-            return Math.round(d.temp.day) + '° ' + (d.weather && d.weather[0] ? d.weather[0].description : '');
+            return Math.round(d.temp.day - 273.15) + '°C ' + (d.weather && d.weather[0] ? d.weather[0].description : '');
         }).join(' / ') : (r || '');
     },
 
