@@ -1,8 +1,9 @@
 // Stand-in for the Salama framework's data service (com.salama.android.dataservice): background
-// queues, the local database, the web service, resource files and the named notifications that
-// reach the registered listeners (the web pages).
+// queues, the local database, the web service, resource files (and the pages' call that has one
+// downloaded by id) and the named notifications that reach the registered listeners (the web pages).
 package com.salama.android.dataservice;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -52,6 +53,16 @@ public class DataService {
 
 	public void setResourceDownloadHandler(ResourceDownloadHandler handler) {
 		_resourceDownloadHandler = handler;
+	}
+
+	/**
+	 * The pages' call for a resource by id (native service "dataService"): the download handler
+	 * fetches it to the resource file manager's path unless a file is there; answers that path, or
+	 * null when the download fails.
+	 */
+	public synchronized String downloadByResId(String resId) {
+		String path = _resourceFileManager.getResourceFilePath(resId);
+		return new File(path).exists() || _resourceDownloadHandler.downloadByResId(resId, path) ? path : null;
 	}
 
 	public void addNotificationListener(NotificationListener listener) {

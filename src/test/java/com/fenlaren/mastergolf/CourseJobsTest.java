@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 /** Nearby courses and the device location, course detail and map preview, ranges and their coaches, a lesson order to its end (jobs 12, 13, 15, 33, 34, 36, 42). */
@@ -80,6 +81,13 @@ public class CourseJobsTest extends JobTestCase {
 		CourseDetailViewService detail = page(tab, CourseDetailViewService.class);
 		detail.searchCourseDetail("102", "detail");
 		assertTrue(await("detail").contains("<courseName>西山高尔夫俱乐部</courseName>"));
+		// The page's ad picture, had by its id through the page's call, lands where the app keeps resources.
+		detail.searchAdPicture("ads");
+		String ad = await("ads").replaceAll("(?s).*?<pictureId>(.*?)</pictureId>.*", "$1");
+		File adFile = new File(SalamaAppService.singleton().getDataService().getResourceFileManager().getResourceFilePath(ad));
+		assertFalse(adFile.exists());
+		assertEquals(adFile.getPath(), bridge(tab, "dataService", "downloadByResId", "[\"" + ad + "\"]"));
+		assertTrue(adFile.length() > 0);
 		detail.checkCourseDownload("102", "download");
 		assertEquals("0", await("download"));
 		detail.searchWeather("3", "39.99", "116.2", "weather");

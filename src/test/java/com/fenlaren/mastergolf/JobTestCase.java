@@ -51,12 +51,17 @@ public abstract class JobTestCase extends BackendTestCase {
 
 	/** The page's call nativeBridge.invoke("thisView", method, argsJson) on the top page, off the UI thread as the WebView makes it. */
 	protected static String bridge(BaseViewControllerActivity screen, final String method, final String argsJson) throws Exception {
+		return bridge(screen, BaseWebViewController.THIS_VIEW_TARGET, method, argsJson);
+	}
+
+	/** The page's call nativeBridge.invoke(target, method, argsJson) on the top page (target a registered native service). */
+	protected static String bridge(BaseViewControllerActivity screen, final String target, final String method, final String argsJson) throws Exception {
 		final BaseWebViewController.NativeBridge bridge = (BaseWebViewController.NativeBridge)
 				shadowOf(top(screen).getWebView()).getJavascriptInterface(BaseWebViewController.JS_INTERFACE_NAME);
 		final String[] result = new String[1];
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				result[0] = bridge.invoke(BaseWebViewController.THIS_VIEW_TARGET, method, argsJson);
+				result[0] = bridge.invoke(target, method, argsJson);
 			}
 		});
 		t.start();
