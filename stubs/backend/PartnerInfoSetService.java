@@ -31,11 +31,16 @@ public class PartnerInfoSetService extends ServiceBase {
 		if (u == null) {
 			return "";
 		}
+		return xml(review(s, u.getUserId()), imgIds(s, u.getUserId()));
+	}
+
+	/** imgIds: the CSV of the user's pictures. */
+	static Map<String, String> imgIds(BackendState s, String userId) {
 		StringBuilder ids = new StringBuilder();
-		for (UserPictureInfoReview pic : filter(s.list(UserPictureInfoReview.class), x -> x.getUserId().equals(u.getUserId()))) {
+		for (UserPictureInfoReview pic : filter(s.list(UserPictureInfoReview.class), x -> x.getUserId().equals(userId))) {
 			ids.append(ids.length() == 0 ? "" : ",").append(pic.getPictureId());
 		}
-		return xml(review(s, u.getUserId()), java.util.Collections.singletonMap("imgIds", ids.toString()));
+		return java.util.Collections.singletonMap("imgIds", ids.toString());
 	}
 
 	/** A partner photo (multipart imageFile): answers its picture id. */

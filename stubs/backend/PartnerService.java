@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class PartnerService extends ServiceBase {
 
-	/** The partner's profile with the grade and intro of its review, or "" for no partner. */
+	/** The partner's profile with the grade and intro of its review and its pictures (imgIds), or "" for no partner. */
 	public String searchPartnerDetail(Map<String, String> p, BackendState s) throws Exception {
 		String partnerId = str(p, "partnerId", "");
 		UserInfoReview r = find(s.list(UserInfoReview.class), x -> x.getUserId().equals(partnerId) && x.getIsPartner() == 1);
@@ -25,7 +25,7 @@ public class PartnerService extends ServiceBase {
 		d.setCommentGrade(r.getCommentGrade());
 		d.setCommentCount(r.getCommentCount());
 		d.setCommentGradeTotal(r.getCommentGradeTotal());
-		return xml(d);
+		return xml(d, PartnerInfoSetService.imgIds(s, partnerId));
 	}
 
 	public String searchPartnerComment(Map<String, String> p, BackendState s) throws Exception {
