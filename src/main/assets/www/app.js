@@ -88,6 +88,20 @@ var app = {
         });
     },
 
+    // the picture of a resource id in an <img>: el when it is one (or its id), else a new one put
+    // first into el; hidden without a picture. The data service has it downloaded into the web
+    // root unless it is there, and answers its path.
+    pic: function (resId, el) {
+        var path = resId ? app.invoke('dataService', 'downloadByResId', [String(resId)]) : null, img;
+        el = typeof el == 'string' ? app.$(el) : el;
+        img = el && el.tagName == 'IMG' ? el : document.createElement('img');
+        if (el && el != img) el.insertBefore(img, el.firstChild);
+        if (path) img.src = encodeURI('file://' + path); else img.removeAttribute('src');
+        img.hidden = !path;
+        img.style.maxWidth = '100%';
+        return img;
+    },
+
     // a bean -> FenriRo XML (an element named by its class, children its properties); an array -> <List>
     toXml: function (cls, o) {
         if (o instanceof Array) return '<List>' + o.map(function (it) { return app.toXml(cls, it); }).join('') + '</List>';
@@ -120,6 +134,7 @@ var app = {
         var details = [].concat(v.selfCardDetailDataList || [], v.cardDetailDataList || []), sum = {};
         t.innerHTML = '<tr><th>洞</th><th>标准杆</th>' + players.map(function (p) { return '<th></th>'; }).join('') + '</tr>';
         players.forEach(function (p, i) { t.rows[0].cells[i + 2].textContent = p.playerName; });
+        players.forEach(function (p, i) { app.pic(p.portrait, t.rows[0].cells[i + 2]); });
         holes.forEach(function (h, n) {
             var tr = t.insertRow();
             tr.insertCell().textContent = h.holeNum || n + 1;
