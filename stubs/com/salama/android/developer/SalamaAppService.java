@@ -70,6 +70,8 @@ public class SalamaAppService {
 				continue;
 			}
 			try {
+				// Robolectric lists a subfolder's files as "club/x.png": their folder is made here.
+				dst.getParentFile().mkdirs();
 				FileService.writeTo(in, dst);
 			} finally {
 				in.close();
