@@ -89,6 +89,7 @@ public class CourseJobsTest extends JobTestCase {
 		assertFalse(adFile.exists());
 		assertEquals(adFile.getPath(), bridge(tab, "dataService", "downloadByResId", "[\"" + ad + "\"]"));
 		assertTrue(adFile.length() > 0);
+		assertNull(bridge(tab, "dataService", "downloadByResId", "[\"no-such-picture\"]"));
 		detail.checkCourseDownload("102", "download");
 		assertEquals("0", await("download"));
 		detail.searchWeather("3", "39.99", "116.2", "weather");

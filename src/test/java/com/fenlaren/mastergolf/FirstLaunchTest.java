@@ -14,11 +14,16 @@ import org.robolectric.RobolectricTestRunner;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.fenlaren.mastergolf.service.BackendTestCase;
+import com.fenlaren.mastergolf.ViewService.RetrievePwdViewService;
+import com.fenlaren.mastergolf.ViewService.UserLoginViewService;
+import com.fenlaren.mastergolf.service.LoginService;
+import com.salama.android.support.UserDefaults;
+import com.salama.android.webcore.WebManager;
+import com.salama.android.webviewutil.BaseViewControllerActivity;
 
-/** The first-launch flag in UserDefaults: help on the first launch only. */
+/** The first-launch flag in UserDefaults: help on the first launch only; a later launch without a login shows the login page. */
 @RunWith(RobolectricTestRunner.class)
-public class FirstLaunchTest extends BackendTestCase {
+public class FirstLaunchTest extends JobTestCase {
 
 	/** Nothing started: the launch starts the app. */
 	@Override
@@ -29,6 +34,27 @@ public class FirstLaunchTest extends BackendTestCase {
 	public void helpIsShownOnTheFirstLaunchAndNotAfterARestart() throws Exception {
 		assertEquals(HSlideShowViewController.class.getName(), nextScreenOfALaunch().getComponent().getClassName());
 		assertNotEquals(HSlideShowViewController.class.getName(), nextScreenOfALaunch().getComponent().getClassName());
+	}
+
+	@Test
+	public void laterLaunchWithoutALoginShowsTheLoginPageWhereAForgottenPasswordIsRenewed() throws Exception {
+		UserDefaults.standardUserDefaults().setBool(true, LaunchActivity.USER_DEFAULTS_KEY_FIRST_LAUNCH);
+		BaseViewControllerActivity login = Robolectric.buildActivity(BaseViewControllerActivity.class, nextScreenOfALaunch()).setup().get();
+		page(login, UserLoginViewService.class);
+		assertEquals("file://" + WebManager.getWebController().getWebRootDirPath() + "/userLogin.html",
+				shadowOf(top(login).getWebView()).getLastLoadedUrl());
+
+		bridge(login, "gotoRetrievePwdView", "[]");
+		page(login, RetrievePwdViewService.class);
+		bridge(login, "retrievePwd", "[\"nobody@mail.example\",\"retrieve\"]");
+		assertEquals("1", await("retrieve"));
+		bridge(login, "retrievePwd", "[\"golfer@sample-host.example\",\"retrieve\"]");
+		assertEquals("0", await("retrieve"));
+		// The old password is gone: the new one went by mail.
+		assertNotEquals("0", LoginService.singleton().loginWithLoginId("golfer@sample-host.example",
+				"e10adc3949ba59abbe56e057f20f883e", System.currentTimeMillis()).getReturnCode());
+		bridge(login, "popSelfView", "[]");
+		page(login, UserLoginViewService.class);
 	}
 
 	/** Starts LaunchActivity and runs the UI thread (its clock 100 ms a round) until it starts the next screen. */
