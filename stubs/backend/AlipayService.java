@@ -2,7 +2,8 @@
  * Stand-in for the app's backend (which can't be had): serviceType AlipayService, buying points.
  * Billing is not rebuilt: an order for a point product (AppPointTaskSetting of taskType "purchase":
  * action = productId, getPoint = its points, condition = its price) is made, and stays unpaid;
- * nothing here signs, takes or credits a payment.
+ * nothing here signs or takes a payment. Only a test's own call to BackendServer.setPaidForTest(true)
+ * makes the orders it checks paid, which credits their points once.
  */
 package backend;
 
@@ -15,10 +16,14 @@ import java.util.Map;
 public class AlipayService extends ServiceBase {
 	/** One purchase order. */
 	static final class Purchase {
-		String userId, errorCode, errorMsg;
+		String userId;
+		AppPointTaskSetting product;
+		boolean paid;
 	}
 
 	final Map<String, Purchase> orders = new LinkedHashMap<String, Purchase>();
+	/** Set only by a test (BackendServer.setPaidForTest): checked orders count as paid. */
+	volatile boolean paidForTest = false;
 
 	/** The order string the app hands to the payment SDK (k="v" pairs joined by &); empty for an unknown product. */
 	public String createNewOrderForAppPointProduct(Map<String, String> p, BackendState s) {
@@ -31,6 +36,7 @@ public class AlipayService extends ServiceBase {
 		}
 		Purchase o = new Purchase();
 		o.userId = u.getUserId();
+		o.product = product;
 		String tradeNo = s.newId();
 		orders.put(tradeNo, o);
 		return "partner=\"\"&seller_id=\"\"&out_trade_no=\"" + tradeNo + "\"&subject=\"" + product.getConditionDesc()
@@ -38,20 +44,23 @@ public class AlipayService extends ServiceBase {
 				+ "\"&service=\"mobile.securitypay.pay\"&_input_charset=\"utf-8\"&payment_type=\"1\"";
 	}
 
-	/** "1": the user's order is unpaid (no payment is ever taken); "2" for no such order of the user. */
+	/** "0": the user's order is paid (its points credited once); "1": unpaid, the default; "2" for no such order of the user. */
 	public String checkAppPointPurchase(Map<String, String> p, BackendState s) {
 		User u = user(p, s);
-		Purchase o = orders.get(str(p, "outTradeNo", ""));
-		return u == null || o == null || !o.userId.equals(u.getUserId()) ? "2" : "1";
+		String tradeNo = str(p, "outTradeNo", "");
+		Purchase o = orders.get(tradeNo);
+		if (u == null || o == null || !o.userId.equals(u.getUserId())) {
+			return "2";
+		}
+		if (!o.paid && paidForTest) {
+			o.paid = true;
+			AppPointService.addPoints(s, o.userId, o.product.getGetPoint(), AppPointService.PURCHASE, o.product.getAction(), tradeNo);
+		}
+		return o.paid ? "0" : "1";
 	}
 
+	/** The app reports a failed payment; nothing reads it: "0" for a known order. */
 	public String updateErrorMessage(Map<String, String> p, BackendState s) {
-		Purchase o = orders.get(str(p, "outTradeNo", ""));
-		if (o == null) {
-			return "1";
-		}
-		o.errorCode = str(p, "errorCode");
-		o.errorMsg = str(p, "errorMsg");
-		return "0";
+		return orders.containsKey(str(p, "outTradeNo", "")) ? "0" : "1";
 	}
 }

@@ -2,8 +2,8 @@
  * Stand-in for the app's backend (which can't be had): serviceType AppPointService, the user's
  * points. Balance: UserUsageInfo; every credit and spend: AppPointTaskHistory. The seed's
  * AppPointTaskSetting rows give the tasks (taskType, action, getPoint, actionCount a day); those of
- * taskType "exchange" are the redeem codes (action = the code, getPoint its points, once a user),
- * those of taskType "purchase" the point products (AlipayService).
+ * taskType "purchase" are the point products (AlipayService). Redeem codes (taskType "exchange": action = the code, getPoint its points, once a
+ * user) are not seeded: only a test adds one (BackendServer.addRedeemCodeForTest).
  */
 package backend;
 
@@ -91,6 +91,19 @@ public class AppPointService extends ServiceBase {
 
 	public String doShareScoreCardTask(Map<String, String> p, BackendState s) {
 		return doTask(s, user(p, s), "shareScoreCard", str(p, "compitionId"));
+	}
+
+	/** A redeem code worth points, once a user. */
+	static void addRedeemCode(BackendState s, String code, double points) {
+		AppPointTaskSetting t = new AppPointTaskSetting();
+		t.setTaskType(EXCHANGE);
+		t.setAction(code);
+		t.setGetPoint(points);
+		t.setActionCount(1);
+		t.setDesc("兑换码");
+		t.setActiveFlg(1);
+		t.setUpdateTime(System.currentTimeMillis());
+		s.list(AppPointTaskSetting.class).add(t);
 	}
 
 	/** The point rules: every active task but the redeem codes. */

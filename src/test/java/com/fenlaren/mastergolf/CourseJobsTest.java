@@ -144,6 +144,7 @@ public class CourseJobsTest extends JobTestCase {
 		assertEquals(SalamaAppService.singleton().getTextByKey("MatchScene.alert.msg.mapNotFoundWhenReload"),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
+		server.addPointsForTest("2", 300);
 		new CourseDownloadProgressManagerService(tab, "101", "1");
 		await("DownloadSucceed");
 		detail.gotoCourseShowView("101", "show");

@@ -115,13 +115,13 @@ public class DeviceJobsTest extends JobTestCase {
 		await("detail");
 		View share = find(top(tab).getTitleBarLayout(), "分享");
 		share.performClick();
-		assertEquals(500, points(), 0);
+		assertEquals(0, points(), 0);
 		try {
 			UMSocialService.setShareCompletedForTest(true);
 			share.performClick();
 			until(new Callable<Boolean>() {
 				public Boolean call() throws Exception {
-					return points() == 510;
+					return points() == 10;
 				}
 			});
 		} finally {

@@ -383,6 +383,7 @@ public class RoundJobsTest extends JobTestCase {
 
 	@Test
 	public void roundOnAMapCourseOpensTheMapWhereEachTapOfRecordAddsAShot() throws Exception {
+		server.addPointsForTest("2", 300);
 		new CourseDownloadProgressManagerService(open(UserCenterActivity.class), "101", "1");
 		await("DownloadSucceed");
 		String round = newRound("地图赛");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.os.Looper;
 
+import com.alipay.android.app.sdk.AliPay;
 import com.fenlaren.mastergolf.ViewService.AppPointPurchaseViewService;
 import com.fenlaren.mastergolf.ViewService.CoachDetailViewService;
 import com.fenlaren.mastergolf.ViewService.MyCollectViewService;
@@ -80,6 +81,7 @@ public class ClubOrderPointBackendTest extends BackendTestCase {
 
 	@Test
 	public void redeemedCodeAddsToTheBalanceOnce() throws Exception {
+		server.addRedeemCodeForTest("GOLF2014", 200);
 		UserAppPointViewService points = new UserAppPointViewService();
 		points.exchangePointByCode("GOLF2014", "redeem");
 		assertEquals("0", await("redeem"));
@@ -87,26 +89,46 @@ public class ClubOrderPointBackendTest extends BackendTestCase {
 		assertEquals("2", await("redeem"));
 		points.exchangePointByCode("NOSUCHCODE", "redeem");
 		assertEquals("1", await("redeem"));
-		points.searchUserUsageInfo("usage");
-		assertEquals(700, ((UserUsageInfo) XmlDeserializer.stringToObject(await("usage"), UserUsageInfo.class)).getAppPointCurrentAmount(), 0);
+		assertEquals(200, balance(), 0);
+	}
+
+	private double balance() throws Exception {
+		new UserAppPointViewService().searchUserUsageInfo("usage");
+		return ((UserUsageInfo) XmlDeserializer.stringToObject(await("usage"), UserUsageInfo.class)).getAppPointCurrentAmount();
+	}
+
+	/** The message of the next alert after the one shown before. */
+	private static String nextAlert(AlertDialog before) throws InterruptedException {
+		for (int i = 0; i < 400 && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		return Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	@Test
-	public void purchaseStaysUnpaidWhenThePaymentAnswerIsUnpaid() throws Exception {
+	public void purchaseStaysUnpaidUntilTheOrderIsPaidThenCreditsItsPoints() throws Exception {
 		CommonWebViewController view = new CommonWebViewController();
 		view.setThisViewServiceClassName("AppPointPurchaseViewService");
 		ActivityController<BaseViewControllerActivity> activity = Robolectric.buildActivity(BaseViewControllerActivity.class);
 		activity.get().setBaseViewController(view);
 		activity.setup();
+		AppPointPurchaseViewService purchase = (AppPointPurchaseViewService) view.getThisViewService();
 
-		((AppPointPurchaseViewService) view.getThisViewService()).purchaseProduct("golfAppPoint600");
-		for (int i = 0; i < 400 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
+		purchase.purchaseProduct("golfAppPoint600");
+		assertEquals("用户取消支付", nextAlert(null));
+		assertEquals(0, balance(), 0);
+
+		// Paid by the test's own calls: the payment app answers paid, the backend confirms the order.
+		AliPay.setPaidForTest(true);
+		server.setPaidForTest(true);
+		try {
+			purchase.purchaseProduct("golfAppPoint600");
+			assertEquals("购买成功", nextAlert(ShadowAlertDialog.getLatestAlertDialog()));
+			await("userAppPoint.appPointPurchaseFinished");
+			assertEquals(600, balance(), 0);
+		} finally {
+			AliPay.setPaidForTest(false);
 		}
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("用户取消支付", Shadows.shadowOf(alert).getMessage().toString());
-		new UserAppPointViewService().searchUserUsageInfo("usage");
-		assertEquals(500, ((UserUsageInfo) XmlDeserializer.stringToObject(await("usage"), UserUsageInfo.class)).getAppPointCurrentAmount(), 0);
 	}
 }

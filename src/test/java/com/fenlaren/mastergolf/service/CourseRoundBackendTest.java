@@ -45,6 +45,7 @@ public class CourseRoundBackendTest extends BackendTestCase {
 
 	@Test
 	public void mapDownloadChargesPointsAndIsRefusedWithoutEnough() throws Exception {
+		server.addPointsForTest("2", 500);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		String mapDir = WebManager.getWebController().getWebRootDirPath() + "/map/";
 
