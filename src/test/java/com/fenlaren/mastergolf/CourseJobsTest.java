@@ -29,6 +29,7 @@ import com.fenlaren.mastergolf.MapView.GolfMatchSceneViewController;
 import com.fenlaren.mastergolf.MapView.MapCompetitionManager;
 import com.fenlaren.mastergolf.service.CourseDownloadProgressManagerService;
 import com.salama.android.developer.SalamaAppService;
+import com.salama.android.webcore.WebManager;
 import com.salama.android.webviewutil.BaseViewControllerActivity;
 
 import org.cocos2d.nodes.Director;
@@ -38,6 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /** Nearby courses and the device location, course detail and map preview, ranges and their coaches, a lesson order to its end (jobs 12, 13, 15, 33, 34, 36, 42). */
@@ -82,6 +86,9 @@ public class CourseJobsTest extends JobTestCase {
 		assertTrue(await("detail").contains("<courseName>西山高尔夫俱乐部</courseName>"));
 		detail.checkCourseDownload("102", "download");
 		assertEquals("0", await("download"));
+		detail.showDetailPage("102", "9102002", "intro");
+		assertEquals("0", await("intro"));
+		assertTrue(intro("courses/9102002").contains("<h2>西山高尔夫俱乐部</h2>"));
 		detail.searchWeather("3", "39.99", "116.2", "weather");
 		assertEquals(3, await("weather").split("\"dt\"").length - 1);
 
@@ -115,6 +122,9 @@ public class CourseJobsTest extends JobTestCase {
 		RangesDetailViewService range = page(tab, RangesDetailViewService.class);
 		range.searchRangesDetail("201", "range");
 		assertTrue(await("range").contains("<rangeName>东方练习场</rangeName>"));
+		range.showDetailPage("201", "9201002", "intro");
+		assertEquals("0", await("intro"));
+		assertTrue(intro("ranges/9201002").contains("<h2>东方练习场</h2>"));
 		range.gotoCoachListView("201");
 		CoachListViewService coaches = page(tab, CoachListViewService.class);
 		coaches.searchCoach(0, 10, "", "", "", "", "coaches");
@@ -196,5 +206,11 @@ public class CourseJobsTest extends JobTestCase {
 		assertTrue(await("comments").contains("讲解清楚"));
 		detail.deleteOrder(orderId, "delete");
 		assertEquals("0", await("delete"));
+	}
+
+	/** The index.html of a downloaded intro (descriptions/<kind>/<zipId>). */
+	private static String intro(String dir) throws Exception {
+		return new String(Files.readAllBytes(new File(WebManager.getWebController().getWebRootDirPath() + "/descriptions/" + dir + "/index.html").toPath()),
+				StandardCharsets.UTF_8);
 	}
 }
