@@ -85,6 +85,15 @@ abstract class ServiceBase implements ServiceHandler {
 		return XmlSerializer.objectToString(new ArrayList<Object>(rows), ArrayList.class);
 	}
 
+	/** A list as xmlList gives it, each item with more property elements (name → text). */
+	static <T> String xmlList(List<T> rows, Function<T, Map<String, String>> more) throws Exception {
+		StringBuilder b = new StringBuilder("<List>");
+		for (T row : rows) {
+			b.append(xml(row, more.apply(row)));
+		}
+		return b.append("</List>").toString();
+	}
+
 	/** A list the app sent (its items resolved in the package of itemClass). */
 	@SuppressWarnings("unchecked")
 	static <T> List<T> parseList(String xml, Class<T> itemClass) throws Exception {

@@ -11,8 +11,10 @@ import com.fenlaren.mastergolf.data.DB.UserOrder;
 import com.fenlaren.mastergolf.data.DB.UserOrderReviewHistory;
 import com.fenlaren.mastergolf.data.View.CoachData;
 import com.fenlaren.mastergolf.data.View.OptionData;
+import com.fenlaren.mastergolf.data.View.RangesData;
 
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -51,10 +53,20 @@ public class UserOrderService extends ServiceBase {
 		s.list(UserOrderReviewHistory.class).add(h);
 	}
 
-	/** The states an order may go to next. */
+	/** The states an order may go to next, updateOrderState's step first (cancelOrder cancels; a comment moves a taught order on). */
 	private static int[] next(int state) {
-		return state == WAITING ? new int[] { CONFIRMED, CANCELLED } : state == CONFIRMED ? new int[] { TAUGHT, CANCELLED }
-				: state == TAUGHT ? new int[] { COMMENTED } : new int[0];
+		return state == WAITING ? new int[] { CONFIRMED, CANCELLED } : state == CONFIRMED ? new int[] { TAUGHT, CANCELLED } : new int[0];
+	}
+
+	/** The names an order is shown with: its coach, range and state. */
+	private static Map<String, String> names(BackendState s, UserOrder o) {
+		Map<String, String> m = new LinkedHashMap<String, String>();
+		CoachData c = CoachService.coach(s, o.getCoachId());
+		RangesData r = RangesService.range(s, o.getRangeId());
+		m.put("coachName", c == null ? "" : c.getCoachName());
+		m.put("rangeName", r == null ? "" : r.getRangeName());
+		m.put("orderStateName", stateName(s, o.getOrderState()));
+		return m;
 	}
 
 	/** "0,<orderId>"; "1" for an unknown coach or no lesson hours, "9" without a login. */
@@ -94,7 +106,8 @@ public class UserOrderService extends ServiceBase {
 	}
 
 	public String searchOrderDetail(Map<String, String> p, BackendState s) throws Exception {
-		return xml(own(s, user(p, s), str(p, "orderId", "")));
+		UserOrder o = own(s, user(p, s), str(p, "orderId", ""));
+		return o == null ? "" : xml(o, names(s, o));
 	}
 
 	/** The user's orders (as customer or coach), of one state when orderState is given, newest first. */
@@ -106,16 +119,16 @@ public class UserOrderService extends ServiceBase {
 		int state = num(p, "orderState", -1);
 		List<UserOrder> out = filter(s.list(UserOrder.class), o -> own(s, u, o.getOrderId()) != null && (state < 0 || o.getOrderState() == state));
 		out.sort(Comparator.comparingLong(UserOrder::getOrderCreateTime).reversed());
-		return xmlList(page(out, p));
+		return xmlList(page(out, p), o -> names(s, o));
 	}
 
-	/** Moves the order on: confirmed after waiting, taught after confirmed. */
+	/** Moves the order on to the first state searchOrderStateByOrder offers: confirmed after waiting, taught after confirmed. */
 	public String updateOrderState(Map<String, String> p, BackendState s) {
 		UserOrder o = own(s, user(p, s), str(p, "orderId", ""));
-		if (o == null || o.getOrderState() != WAITING && o.getOrderState() != CONFIRMED) {
+		if (o == null || next(o.getOrderState()).length == 0) {
 			return "1";
 		}
-		setState(s, o, o.getOrderState() + 1);
+		setState(s, o, next(o.getOrderState())[0]);
 		return "0";
 	}
 

@@ -27,6 +27,7 @@ import com.fenlaren.mastergolf.ViewService.UserOrderDetailViewService;
 import com.fenlaren.mastergolf.ViewService.UserOrderListViewService;
 import com.fenlaren.mastergolf.MapView.GolfMatchSceneViewController;
 import com.fenlaren.mastergolf.MapView.MapCompetitionManager;
+import com.fenlaren.mastergolf.service.CommonOptionListService;
 import com.fenlaren.mastergolf.service.CourseDownloadProgressManagerService;
 import com.salama.android.developer.SalamaAppService;
 import com.salama.android.webcore.WebManager;
@@ -185,7 +186,10 @@ public class CourseJobsTest extends JobTestCase {
 		assertEquals("0", await("add"));
 		String orderId = await("AddOrder");
 		BaseViewControllerActivity orders = open(CoachTabPage2Activity.class);
-		page(orders, UserOrderListViewService.class).gotoUserOrderDetailView(orderId);
+		UserOrderListViewService list = page(orders, UserOrderListViewService.class);
+		list.searchOrder(0, 10, "", "orders");
+		assertTrue(await("orders").contains("<coachName>李教练</coachName><rangeName>朝阳公园练习场</rangeName><orderStateName>待确认</orderStateName>"));
+		list.gotoUserOrderDetailView(orderId);
 		UserOrderDetailViewService detail = page(orders, UserOrderDetailViewService.class);
 		detail.searchOrderDetail(orderId, "detail");
 		assertTrue(await("detail").contains("<orderId>" + orderId + "</orderId>"));
@@ -196,9 +200,13 @@ public class CourseJobsTest extends JobTestCase {
 		UserCommentViewService rating = page(orders, UserCommentViewService.class);
 		rating.addComment(orderId, "讲解清楚", 5, 4, 5, 5, "rate");
 		assertEquals("1", await("rate"));
-		for (int step = 0; step < 2; step++) {
+		// Each step the detail offers is the one it takes: confirmed, taught; then none, the comment moves it on.
+		for (String step : new String[] { "2", "3", "" }) {
+			CommonOptionListService.singleton().getOrderStateOptionsByOrder(orderId, "0", "steps");
+			String offered = await("steps");
+			assertEquals(step, offered.contains("<value>") ? offered.substring(offered.indexOf("<value>") + 7, offered.indexOf("</value>")) : "");
 			detail.updateOrderState(orderId, "state");
-			assertEquals("0", await("state"));
+			assertEquals(step.isEmpty() ? "1" : "0", await("state"));
 		}
 		rating.addComment(orderId, "讲解清楚", 5, 4, 5, 5, "rate");
 		assertEquals("0", await("rate"));
