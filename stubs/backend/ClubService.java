@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend (which can't be had): serviceType ClubService, a user's club bag
  * (UserClubBag: distance unit and display settings) and clubs (UserClub). A user without a bag
- * gets the seed's default: its ClubBag settings and a UserClub for each seeded Club.
+ * gets the seed's default: its ClubBag settings and a UserClub for each active seeded Club. The
+ * first seeded Club of a kind (clubName) names the clubs of that kind.
  */
 package backend;
 
@@ -25,7 +26,7 @@ public class ClubService extends ServiceBase {
 			bag.setUserClubBagId(s.newId());
 			bag.setUserId(userId);
 			s.list(UserClubBag.class).add(bag);
-			for (Club c : s.list(Club.class)) {
+			for (Club c : filter(s.list(Club.class), k -> k.getActiveFlg() == 1)) {
 				UserClub uc = copy(c, UserClub.class);
 				uc.setUserClubId(s.newId());
 				uc.setUserClubBagId(bag.getUserClubBagId());

@@ -40,9 +40,14 @@ public class ClubOrderPointBackendTest extends BackendTestCase {
 		new UserClubViewService().insertUserClub("<UserClub><userClubId></userClubId><clubName>1</clubName><clubNumber>4</clubNumber>"
 				+ "<clubLoft>24</clubLoft><distanceMeter>170.0</distanceMeter><distanceYardage>186.0</distanceYardage></UserClub>", "insert");
 		assertEquals("0", await("insert"));
+		// A kind that the default bag lacks (a hybrid) is named too.
+		new UserClubViewService().insertUserClub("<UserClub><userClubId></userClubId><clubName>5</clubName><clubNumber>3</clubNumber>"
+				+ "<clubLoft>19</clubLoft><distanceMeter>185.0</distanceMeter><distanceYardage>202.0</distanceYardage></UserClub>", "insert");
+		assertEquals("0", await("insert"));
 		new UserClubListViewService().searchUserClubs(0, 50, "clubs");
 		String clubs = await("clubs");
-		assertTrue(clubs, clubs.contains("<clubDispName>4号铁</clubDispName>"));
+		assertTrue(clubs, clubs.contains("<clubDispName>4号铁</clubDispName>") && clubs.contains("<clubDispName>3号铁木</clubDispName>"));
+		assertFalse(clubs, clubs.contains("挖起杆"));
 		assertTrue(clubs.indexOf("<distanceMeter>170.0</distanceMeter>") < clubs.indexOf("<distanceMeter>160.0</distanceMeter>"));
 	}
 
