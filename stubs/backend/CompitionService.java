@@ -50,6 +50,25 @@ public class CompitionService extends ServiceBase {
 		return "";
 	}
 
+	/** The latest invite of the user to an unfinished round that the user has not answered, or null. */
+	static CompitionPlayer invite(BackendState s, String userId) {
+		CompitionPlayer invite = null;
+		for (CompitionPlayer cp : s.list(CompitionPlayer.class)) {
+			Compition c = compition(s, cp.getCompitionId());
+			if (cp.getPlayerId().equals(userId) && cp.getPlayerType() == 0 && cp.getState() == 1 && c != null && c.getState() <= 3) {
+				invite = cp;
+			}
+		}
+		return invite;
+	}
+
+	/** The user's unfinished round, else the round of the user's latest unanswered invite (the round the invite flow opens), or "". */
+	static String currentOrInvitedCompitionId(BackendState s, String userId) {
+		String current = currentCompitionId(s, userId);
+		CompitionPlayer invite = invite(s, userId);
+		return !current.isEmpty() || invite == null ? current : invite.getCompitionId();
+	}
+
 	static String setName(BackendState s, String setId) {
 		OptionData o = find(s.list(OptionData.class), x -> same(x.getValue(), setId));
 		return o == null ? "" : o.getName();
@@ -157,7 +176,7 @@ public class CompitionService extends ServiceBase {
 		return create(p, s, true);
 	}
 
-	/** The creator moves the round on: 3 starts it (accepted players start playing), 4 ends it, 9 aborts it. */
+	/** The creator moves the round on: 3 starts it (accepted players start playing), 4 ends it, 9 aborts it (its players who had not finished take its state). */
 	public String updateCompitionStates(Map<String, String> p, BackendState s) throws Exception {
 		Compition c = compition(s, str(p, "compitionId", ""));
 		int state = num(p, "state", 0);
@@ -167,8 +186,8 @@ public class CompitionService extends ServiceBase {
 		c.setState(state);
 		c.setUpdateTime(System.currentTimeMillis());
 		for (CompitionPlayer cp : players(s, c.getCompitionId())) {
-			if (state == 3 && cp.getState() == 2 || state >= 4 && cp.getState() != 9 && cp.getState() != 1) {
-				cp.setState(Math.min(state, 4));
+			if (state == 3 && cp.getState() == 2 || state >= 4 && (cp.getState() == 2 || cp.getState() == 3)) {
+				cp.setState(state);
 				cp.setUpdateTime(c.getUpdateTime());
 			}
 		}
@@ -181,7 +200,7 @@ public class CompitionService extends ServiceBase {
 	}
 
 	public String findCompitionByCurrentUserId(Map<String, String> p, BackendState s) {
-		return currentCompitionId(s, str(p, "currentUserId", ""));
+		return currentOrInvitedCompitionId(s, str(p, "currentUserId", ""));
 	}
 
 	public String findCompitionStateByCompitionId(Map<String, String> p, BackendState s) {
@@ -189,14 +208,15 @@ public class CompitionService extends ServiceBase {
 		return c == null ? "" : String.valueOf(c.getState());
 	}
 
-	/** Rounds still taking players (state up to 2) that the user is not in, by name or course. */
+	/** Rounds still taking players (state up to 2) that the user is not in or is invited to, by name or course. */
 	public String searchCompition(Map<String, String> p, BackendState s) throws Exception {
 		String keyword = str(p, "keyword", "").toLowerCase();
 		String userId = str(p, "currentUserId", "");
 		List<CompitionSettingData> out = new ArrayList<CompitionSettingData>();
 		for (Compition c : s.list(Compition.class)) {
 			CompitionSettingData d = settingData(s, c);
-			if (c.getState() <= 2 && player(s, c.getCompitionId(), userId) == null
+			CompitionPlayer me = player(s, c.getCompitionId(), userId);
+			if (c.getState() <= 2 && (me == null || me.getState() == 1 && me.getPlayerType() == 0)
 					&& (d.getCompitionName() + "|" + d.getCourseName()).toLowerCase().contains(keyword)) {
 				out.add(d);
 			}
@@ -213,14 +233,7 @@ public class CompitionService extends ServiceBase {
 
 	/** The latest round the user is invited to and has not answered, or "". */
 	public String sendNewCompitionInvite(Map<String, String> p, BackendState s) throws Exception {
-		String userId = str(p, "currentUserId", "");
-		CompitionPlayer invite = null;
-		for (CompitionPlayer cp : s.list(CompitionPlayer.class)) {
-			Compition c = compition(s, cp.getCompitionId());
-			if (cp.getPlayerId().equals(userId) && cp.getPlayerType() == 0 && cp.getState() == 1 && c != null && c.getState() <= 3) {
-				invite = cp;
-			}
-		}
+		CompitionPlayer invite = invite(s, str(p, "currentUserId", ""));
 		if (invite == null) {
 			return "";
 		}

@@ -206,7 +206,7 @@ public class CourseService extends ServiceBase {
 	}
 
 	public String findCompitionByCurrentUserId(Map<String, String> p, BackendState s) throws Exception {
-		return CompitionService.currentCompitionId(s, str(p, "currentUserId", ""));
+		return CompitionService.currentOrInvitedCompitionId(s, str(p, "currentUserId", ""));
 	}
 
 	/** The course's nine-hole sets as options: value setId, name the set's name. */

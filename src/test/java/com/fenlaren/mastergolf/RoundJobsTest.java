@@ -90,6 +90,13 @@ public class RoundJobsTest extends JobTestCase {
 		page(home, CompitionSettingViewService.class);
 		assertEquals(compitionId, top(home).getTransitionParamByName("compitionId"));
 		assertEquals("1", top(home).getTransitionParamByName("directStart"));
+
+		// Aborted, the round and its player keep 9, and home offers no round.
+		new CompitionSettingViewService().updateCompitionAndPlayerStates(compitionId, "2", "9", "aborted");
+		assertEquals("9", await("aborted"));
+		assertEquals(9, server.getState().list(CompitionPlayer.class).get(0).getState());
+		hub.judgeCompitionResumeOrNew();
+		assertEquals("", await("userCenter.reloadCompition.999999999"));
 	}
 
 	@Test
@@ -217,6 +224,15 @@ public class RoundJobsTest extends JobTestCase {
 		String message = shadowOf(invite).getMessage().toString();
 		assertTrue(message, message.contains("王小明") && message.contains("邀请赛"));
 		invite.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// The round choice resumes the invited round, and the search lists it.
+		CommonWebViewController choice = new CommonWebViewController("CompitionChoiceViewService");
+		choice.setLocalPage("compitionChoice.html");
+		BaseViewControllerActivity screen = present(choice);
+		page(screen, CompitionChoiceViewService.class).judgeButtonDisplayResumeOrNew();
+		assertEquals(round, await("compitionChoice.reloadButton.999999999"));
+		page(screen, CompitionChoiceViewService.class).gotoInviteListPage();
+		page(screen, CompitionSearchViewService.class).searchCompition(0, 50, "", "found");
+		assertTrue(await("found").contains("<compitionId>" + round + "</compitionId>"));
 
 		ShadowAlertDialog.reset();
 		CompitionNotificationService.singleton().receiveCompitionNotification();
