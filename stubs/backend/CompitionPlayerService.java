@@ -216,9 +216,10 @@ public class CompitionPlayerService extends ServiceBase {
 		return u == null ? "" : String.valueOf(LoginService.userInfo(s, u.getUserId()).getHandicap());
 	}
 
+	/** "0" when the handicap is saved; "1" without a login or for a value that is not a number. */
 	public String updateUserInfoByHandicap(Map<String, String> p, BackendState s) {
 		User u = user(p, s);
-		if (u == null || str(p, "handicap") == null) {
+		if (u == null || !str(p, "handicap", "").matches("-?\\d+(\\.\\d+)?")) {
 			return "1";
 		}
 		LoginService.userInfo(s, u.getUserId()).setHandicap(dbl(p, "handicap", 0));

@@ -297,6 +297,8 @@ public class RoundJobsTest extends JobTestCase {
 
 		gameOver.updateUserInfoByHandicap("16.5", "handicap");
 		assertEquals("0", await("handicap"));
+		gameOver.updateUserInfoByHandicap("十八", "handicap");
+		assertEquals("1", await("handicap"));
 		gameOver.searchHandicapInfo("handicap");
 		assertEquals("16.5", await("handicap"));
 
