@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend (which can't be had): serviceType CommentService, the comments
- * on taught lessons (UserOrderComment); a comment moves the order to "commented" and updates the
- * coach's grade.
+ * on taught lessons and partner games (UserOrderComment, commentType the order's orderType); a
+ * comment moves the order to "commented" and updates a coach's grade.
  */
 package backend;
 
@@ -29,7 +29,7 @@ public class CommentService extends ServiceBase {
 		long now = System.currentTimeMillis();
 		UserOrderComment c = new UserOrderComment();
 		c.setCommentId(s.newId());
-		c.setCommentType(0);
+		c.setCommentType(o.getOrderType());
 		c.setOrderId(o.getOrderId());
 		c.setContent(str(p, "content", ""));
 		c.setResponseTimeStar(stars[0]);
@@ -47,7 +47,7 @@ public class CommentService extends ServiceBase {
 		c.setUpdateTime(now);
 		s.list(UserOrderComment.class).add(c);
 		UserOrderService.setState(s, o, UserOrderService.COMMENTED);
-		CoachData coach = CoachService.coach(s, o.getCoachId());
+		CoachData coach = o.getOrderType() == 0 ? CoachService.coach(s, o.getCoachId()) : null;
 		if (coach != null) {
 			coach.setCommentCount(coach.getCommentCount() + 1);
 			coach.setCommentGradeTotal(coach.getCommentGradeTotal() + c.getTotalStar());

@@ -19,7 +19,6 @@ import com.fenlaren.mastergolf.data.DB.MobileValidHistory;
 import com.fenlaren.mastergolf.data.DB.User;
 import com.fenlaren.mastergolf.data.DB.UserDevice;
 import com.fenlaren.mastergolf.data.DB.UserInfo;
-import com.fenlaren.mastergolf.data.DB.UserInfoReview;
 import com.fenlaren.mastergolf.data.DB.UserLoginInfo;
 
 public class LoginService implements ServiceHandler {
@@ -294,21 +293,18 @@ public class LoginService implements ServiceHandler {
 		return "0";
 	}
 
-	/** The state of the user's partner application as a short text. */
+	/** The state of the review of the user's partner profile as a short text. */
 	private static String partnerStateText(BackendState state, User u) {
-		for (UserInfoReview r : state.list(UserInfoReview.class)) {
-			if (r.getUserId().equals(u.getUserId())) {
-				switch (r.getState()) {
-				case 1:
-					return "已通过";
-				case 2:
-					return "未通过";
-				default:
-					return "审核中";
-				}
-			}
+		switch (PartnerInfoSetService.reviewState(state, u.getUserId())) {
+		case -1:
+			return "未申请";
+		case PartnerInfoSetService.APPROVED:
+			return "已通过";
+		case PartnerInfoSetService.REFUSED:
+			return "未通过";
+		default:
+			return "审核中";
 		}
-		return "未申请";
 	}
 
 	/** Makes a validation code for binding a phone number and "sends" it by SMS. */

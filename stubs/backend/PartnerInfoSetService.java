@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend (which can't be had): serviceType PartnerInfoSetService, a
- * user's partner profile under review (UserInfoReview, its pictures UserPictureInfoReview, the
- * review history UserReviewHistory).
+ * user's partner profile (UserInfoReview, its pictures UserPictureInfoReview) and its review
+ * history (UserReviewHistory). A submitted profile is under review until the service's reviewers
+ * (outside the app) approve or refuse it; its state is the user's own (1 taking bookings, 0 paused).
  */
 package backend;
 
@@ -14,6 +15,19 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 public class PartnerInfoSetService extends ServiceBase {
+	/** UserReviewHistory states: submitted (under review), approved, refused. */
+	static final int SUBMITTED = 0, APPROVED = 1, REFUSED = 2;
+
+	/** The state of the user's latest review history row, or -1 when the user never submitted a profile. */
+	static int reviewState(BackendState s, String userId) {
+		int state = -1;
+		for (UserReviewHistory h : s.list(UserReviewHistory.class)) {
+			if (h.getUserId().equals(userId)) {
+				state = h.getState();
+			}
+		}
+		return state;
+	}
 
 	static UserInfoReview review(BackendState s, String userId) {
 		UserInfoReview r = find(s.list(UserInfoReview.class), x -> x.getUserId().equals(userId));
@@ -52,7 +66,7 @@ public class PartnerInfoSetService extends ServiceBase {
 		return pic.getPictureId();
 	}
 
-	/** Submits the profile; the user's pictures become those of imgIds (CSV). */
+	/** Submits the profile for review; the user's pictures become those of imgIds (CSV). */
 	public String updateUserInfoReview(Map<String, String> p, BackendState s) {
 		User u = user(p, s);
 		if (u == null) {
@@ -71,7 +85,7 @@ public class PartnerInfoSetService extends ServiceBase {
 		UserReviewHistory h = new UserReviewHistory();
 		h.setHistoryId(s.newId());
 		h.setUserId(u.getUserId());
-		h.setState(r.getState());
+		h.setState(SUBMITTED);
 		h.setRemark(str(p, "remark", ""));
 		h.setCreateUserId(u.getUserId());
 		h.setUpdateTime(now);

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the app's backend (which can't be had): serviceType UserOrderService, lesson
- * orders (UserOrder) of a user with a coach, and their state history (UserOrderReviewHistory).
+ * Stand-in for the app's backend (which can't be had): serviceType UserOrderService, orders
+ * (UserOrder) of a user with a coach (orderType 0) or a playing partner (orderType 1; coachId is the
+ * partner's userId), and their state history (UserOrderReviewHistory).
  * States: 1 waiting for the coach, 2 confirmed, 3 taught, 4 commented, 9 cancelled; their names
  * are the seed's OptionData of one- or two-digit value.
  */
@@ -63,16 +64,21 @@ public class UserOrderService extends ServiceBase {
 		Map<String, String> m = new LinkedHashMap<String, String>();
 		CoachData c = CoachService.coach(s, o.getCoachId());
 		RangesData r = RangesService.range(s, o.getRangeId());
-		m.put("coachName", c == null ? "" : c.getCoachName());
+		m.put("coachName", o.getOrderType() == 1 ? CompitionPlayerService.nameAndPortrait(s, o.getCoachId(), 0)[0] : c == null ? "" : c.getCoachName());
 		m.put("rangeName", r == null ? "" : r.getRangeName());
 		m.put("orderStateName", stateName(s, o.getOrderState()));
 		return m;
 	}
 
-	/** "0,<orderId>"; "1" for an unknown coach or no lesson hours, "9" without a login. */
+	/** Whom an order books: a coach, or for orderType 1 a reviewed partner taking bookings (its price: the partner's priceType); null for none. */
+	static CoachData booked(BackendState s, String coachId, int orderType) {
+		return orderType == 1 ? PartnerService.bookable(s, coachId) : CoachService.coach(s, coachId);
+	}
+
+	/** "0,<orderId>"; "1" for no such coach or partner to book or no hours, "9" without a login. */
 	public String addOrder(Map<String, String> p, BackendState s) {
 		User u = user(p, s);
-		CoachData c = CoachService.coach(s, str(p, "coachId", ""));
+		CoachData c = booked(s, str(p, "coachId", ""), num(p, "orderType", 0));
 		int hours = num(p, "trainHour", 0);
 		if (u == null) {
 			return "9";
@@ -98,7 +104,7 @@ public class UserOrderService extends ServiceBase {
 	}
 
 	public String searchCoachDetail(Map<String, String> p, BackendState s) throws Exception {
-		return new CoachService().searchCoachDetail(p, s);
+		return num(p, "orderType", 0) == 1 ? xml(booked(s, str(p, "coachId", ""), 1)) : new CoachService().searchCoachDetail(p, s);
 	}
 
 	public String searchAddOrderDetail(Map<String, String> p, BackendState s) throws Exception {

@@ -120,7 +120,7 @@ public class AccountJobsTest extends JobTestCase {
 	}
 
 	@Test
-	public void partnerProfileIsSavedFromItsPageSeenAndKeptByOthersAndCoachingIsAskedOnce() throws Exception {
+	public void partnerProfileIsSavedFromItsPageAndWaitsForReviewAndCoachingIsAskedOnce() throws Exception {
 		BaseViewControllerActivity tab = open(UserTabPage0Activity.class);
 		UserInfoSetViewService profile = page(tab, UserInfoSetViewService.class);
 		profile.becomeCoach("coach");
@@ -130,24 +130,23 @@ public class AccountJobsTest extends JobTestCase {
 
 		profile.gotoPartnerInfoSetView();
 		PartnerInfoSetViewService partner = page(tab, PartnerInfoSetViewService.class);
-		bridge(tab, "updatePartnerInfo", "[1,\"周末球友\",2,0,\"\",\"\",\"partner.save\"]");
+		bridge(tab, "updatePartnerInfo", "[1,\"周末球友\",2,1,\"\",\"\",\"partner.save\"]");
 		assertEquals("0", await("partner.save"));
 		partner.searchPartnerInfo("partner");
 		String info = await("partner");
-		assertTrue(info, info.contains("<intro>周末球友</intro>") && info.contains("<priceType>2</priceType>"));
+		assertTrue(info, info.contains("<intro>周末球友</intro>") && info.contains("<priceType>2</priceType>") && info.contains("<state>1</state>"));
+		// Taking bookings (state 1) is the golfer's own choice; the profile waits for the service's review.
 		profile.resetPartnerState("state");
 		assertEquals("审核中", await("state"));
 
-		// Another golfer opens the partner from the favourites screen and keeps it.
+		// Until it is reviewed, another golfer finds no partner there.
 		LoginService.singleton().loginWithLoginId("coach@sample-host.example", PWD, System.currentTimeMillis());
 		BaseViewControllerActivity favourites = open(CollectTabPage0Activity.class);
 		page(favourites, MyCollectViewService.class).gotoPartnerDetailView("2");
 		PartnerDetailViewService detail = page(favourites, PartnerDetailViewService.class);
 		detail.searchPartnerDetail("2", "detail");
-		assertTrue(await("detail").contains("<intro>周末球友</intro>"));
+		assertEquals("", await("detail"));
 		detail.addFavorite("2", "favourite");
-		assertEquals("0", await("favourite"));
-		new MyCollectViewService().searchUserCollect(0, 10, "4", "partners");
-		assertTrue(await("partners").contains("<userId>2</userId>"));
+		assertEquals("9", await("favourite"));
 	}
 }

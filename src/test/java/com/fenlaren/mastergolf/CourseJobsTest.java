@@ -19,6 +19,8 @@ import com.fenlaren.mastergolf.ViewService.CoachListViewService;
 import com.fenlaren.mastergolf.ViewService.CourseDetailViewService;
 import com.fenlaren.mastergolf.ViewService.CourseListViewService;
 import com.fenlaren.mastergolf.ViewService.CourseMapViewService;
+import com.fenlaren.mastergolf.ViewService.MyCollectViewService;
+import com.fenlaren.mastergolf.ViewService.PartnerDetailViewService;
 import com.fenlaren.mastergolf.ViewService.RangesDetailViewService;
 import com.fenlaren.mastergolf.ViewService.RangesListViewService;
 import com.fenlaren.mastergolf.ViewService.UserCommentViewService;
@@ -45,7 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-/** Nearby courses and the device location, course detail and map preview, ranges and their coaches, a lesson order to its end (jobs 12, 13, 15, 33, 34, 36, 42). */
+/** Nearby courses and the device location, course detail and map preview, ranges and their coaches, a lesson order to its end, a partner from the favourites booked (jobs 11, 12, 13, 15, 33, 34, 36, 42). */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest extends JobTestCase {
 
@@ -182,7 +184,7 @@ public class CourseJobsTest extends JobTestCase {
 
 	@Test
 	public void bookedLessonIsConfirmedTaughtRatedAndOnlyThenDeleted() throws Exception {
-		new UserOrderAddViewService().addOrder("3", "202", "1", "2014-06-01 10:00", 2, "600", "add");
+		new UserOrderAddViewService().addOrder("3", "202", "0", "2014-06-01 10:00", 2, "600", "add");
 		assertEquals("0", await("add"));
 		String orderId = await("AddOrder");
 		BaseViewControllerActivity orders = open(CoachTabPage2Activity.class);
@@ -214,6 +216,37 @@ public class CourseJobsTest extends JobTestCase {
 		assertTrue(await("comments").contains("讲解清楚"));
 		detail.deleteOrder(orderId, "delete");
 		assertEquals("0", await("delete"));
+	}
+
+	@Test
+	public void partnerFavouriteOpensTheReviewedPartnerWhoIsBookedAtItsPriceType() throws Exception {
+		BaseViewControllerActivity tab = open(CollectTabPage2Activity.class);
+		MyCollectViewService collect = page(tab, MyCollectViewService.class);
+		collect.searchUserCollect(0, 10, "3", "favourites");
+		String favourites = await("favourites");
+		assertTrue(favourites, favourites.contains("<userName>张球友</userName>") && favourites.contains("<dataId>4</dataId>"));
+		collect.gotoPartnerDetailView("4");
+		PartnerDetailViewService partner = page(tab, PartnerDetailViewService.class);
+		partner.searchPartnerDetail("4", "partner");
+		assertTrue(await("partner").contains("<intro>周末陪打，节奏轻松</intro>"));
+
+		partner.gotoAddOrderView("4");
+		UserOrderAddViewService form = page(tab, UserOrderAddViewService.class);
+		form.searchCoachDetail("4", "1", "booked");
+		assertTrue(await("booked").contains("<coachName>张球友</coachName>"));
+		form.addOrder("4", "0", "1", "2014-06-01 10:00", 2, "2", "add");
+		assertEquals("0", await("add"));
+		String orderId = await("AddOrder");
+		new UserOrderListViewService().searchOrder(0, 10, "", "orders");
+		String orders = await("orders");
+		assertTrue(orders, orders.contains("<orderId>" + orderId + "</orderId>") && orders.contains("<hourPrice>1</hourPrice>")
+				&& orders.contains("<coachName>张球友</coachName>"));
+
+		// The favourites' coach tab removes the partner too.
+		collect.deleteUserCollect("4", "3", "delete");
+		assertEquals("0", await("delete"));
+		collect.searchUserCollect(0, 10, "3", "favourites");
+		assertFalse(await("favourites").contains("<dataId>4</dataId>"));
 	}
 
 	/** The index.html of a downloaded intro (descriptions/<kind>/<zipId>). */

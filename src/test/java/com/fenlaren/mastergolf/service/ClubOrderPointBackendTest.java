@@ -53,7 +53,7 @@ public class ClubOrderPointBackendTest extends BackendTestCase {
 
 	@Test
 	public void bookedLessonIsListedAndCancelled() throws Exception {
-		new UserOrderAddViewService().addOrder("3", "202", "1", "2014-06-01 10:00", 2, "600", "add");
+		new UserOrderAddViewService().addOrder("3", "202", "0", "2014-06-01 10:00", 2, "600", "add");
 		assertEquals("0", await("add"));
 		String orderId = await("AddOrder");
 		UserOrderListViewService list = new UserOrderListViewService();
