@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend (which can't be had): serviceType AppPointService, the user's
  * points. Balance: UserUsageInfo; every credit and spend: AppPointTaskHistory. The seed's
- * AppPointTaskSetting rows give the tasks (taskType, action, getPoint, actionCount a day); those of
- * taskType "purchase" are the point products (AlipayService). Redeem codes (taskType "exchange": action = the code, getPoint its points, once a
+ * AppPointTaskSetting rows give the tasks (taskType, action, getPoint, actionCount a day; the valid
+ * round task once per user and round); those of taskType "purchase" are the point products (AlipayService). Redeem codes (taskType "exchange": action = the code, getPoint its points, once a
  * user) are not seeded: only a test adds one (BackendServer.addRedeemCodeForTest).
  */
 package backend;
@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 public class AppPointService extends ServiceBase {
-	static final String EXCHANGE = "exchange", PURCHASE = "purchase";
+	static final String EXCHANGE = "exchange", PURCHASE = "purchase", VALID_COMPITION = "validCompition";
 
 	static UserUsageInfo usage(BackendState s, String userId) {
 		UserUsageInfo u = find(s.list(UserUsageInfo.class), x -> x.getUserId().equals(userId));
@@ -91,6 +91,22 @@ public class AppPointService extends ServiceBase {
 
 	public String doShareScoreCardTask(Map<String, String> p, BackendState s) {
 		return doTask(s, user(p, s), "shareScoreCard", str(p, "compitionId"));
+	}
+
+	/** Points for a round the user played on a course map with GPS, once per user and round: "0"; "1" when given before or no such round of the user; "" without a login. */
+	public String doValidCompitionTask(Map<String, String> p, BackendState s) {
+		User u = user(p, s);
+		String compitionId = str(p, "compitionId", "");
+		AppPointTaskSetting t = find(s.list(AppPointTaskSetting.class), x -> x.getAction().equals(VALID_COMPITION) && x.getActiveFlg() == 1);
+		if (u == null) {
+			return "";
+		} else if (t == null || CompitionService.player(s, compitionId, u.getUserId()) == null
+				|| find(s.list(AppPointTaskHistory.class), h -> h.getUserId().equals(u.getUserId()) && VALID_COMPITION.equals(h.getAction())
+						&& compitionId.equals(h.getExtra1())) != null) {
+			return "1";
+		}
+		addPoints(s, u.getUserId(), t.getGetPoint(), t.getTaskType(), VALID_COMPITION, compitionId);
+		return "0";
 	}
 
 	/** A redeem code worth points, once a user. */

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -19,18 +22,21 @@ import android.view.WindowManagerGlobal;
 
 import com.fenlaren.mastergolf.MapView.GolfMatchSceneViewController;
 import com.fenlaren.mastergolf.MapView.MapCompetitionManager;
+import com.fenlaren.mastergolf.ViewService.AppPointRuleViewService;
 import com.fenlaren.mastergolf.ViewService.CompitionChoiceViewService;
 import com.fenlaren.mastergolf.ViewService.CompitionSearchViewService;
 import com.fenlaren.mastergolf.ViewService.CompitionSettingViewService;
 import com.fenlaren.mastergolf.ViewService.GameOverAnalysisViewService;
 import com.fenlaren.mastergolf.ViewService.GolfRuleViewService;
 import com.fenlaren.mastergolf.ViewService.ScoringCardViewService;
+import com.fenlaren.mastergolf.ViewService.UserAppPointViewService;
 import com.fenlaren.mastergolf.ViewService.UserCenterViewService;
 import com.fenlaren.mastergolf.ViewService.UserScoreCalViewService;
 import com.fenlaren.mastergolf.ViewService.UserScoreHistoryListViewService;
 import com.fenlaren.mastergolf.data.DB.Compition;
 import com.fenlaren.mastergolf.data.DB.CompitionPlayer;
 import com.fenlaren.mastergolf.data.DB.Fairway;
+import com.fenlaren.mastergolf.data.DB.UserUsageInfo;
 import com.fenlaren.mastergolf.data.Sync.SyncCard;
 import com.fenlaren.mastergolf.data.Sync.SyncCardDetail;
 import com.fenlaren.mastergolf.data.Sync.SyncCardModifyRecord;
@@ -41,6 +47,7 @@ import com.fenlaren.mastergolf.service.CompitionNotificationService;
 import com.fenlaren.mastergolf.service.CourseDownloadProgressManagerService;
 import com.fenlaren.mastergolf.service.LoginService;
 import com.fenlaren.mastergolf.service.SyncCardDataService;
+import com.fenlaren.mastergolf.service.SyncDataService;
 import com.salama.android.datacore.DBDataUtil;
 import com.salama.android.developer.SalamaAppService;
 import com.salama.android.webviewutil.BaseViewControllerActivity;
@@ -63,7 +70,7 @@ import java.util.concurrent.Callable;
 
 import FenriRo.XmlDeserializer;
 
-/** Resuming a round from home, joining another golfer's round, an invitation by sync polling, round history and its analysis, scoring and finishing on the card, scorecard corrections, shots on the map, the rules, team standings and the group photo (jobs 5, 18, 19, 21-26, 28). */
+/** Resuming a round from home, joining another golfer's round, an invitation by sync polling, round history and its analysis, scoring and finishing on the card, scorecard corrections, shots on the map, the rules, team standings and the group photo, a map round's valid-round points by the sync (jobs 5, 18, 19, 21-26, 28). */
 @RunWith(RobolectricTestRunner.class)
 public class RoundJobsTest extends JobTestCase {
 	private static final String PWD = "e10adc3949ba59abbe56e057f20f883e";
@@ -412,6 +419,9 @@ public class RoundJobsTest extends JobTestCase {
 		settingPage.setLocalPage("compitionSetting.html");
 		settingPage.setTransitionParam(round, "compitionId");
 		final BaseViewControllerActivity screen = present(settingPage);
+		LocationManager gps = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		page(screen, CompitionSettingViewService.class).startGame(0, round, "game");
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -429,6 +439,24 @@ public class RoundJobsTest extends JobTestCase {
 		assertEquals(2, shots.size());
 		assertEquals(2, shots.get(0).getRecordNum());
 		assertEquals("101A01", shots.get(1).getFairwayId());
+
+		// A GPS fix inside the first hole's map (the backend's map: top-left corner at the course's
+		// point, 0.25 m a pixel) makes the round earn the valid-round task; a sync tick hands it on, once.
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.03 - 800 * 0.25 / 111319.49);
+		fix.setLongitude(121.22 + 320 * 0.25 / (111319.49 * Math.cos(Math.toRadians(31.03))));
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(gps).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		SyncDataService.singleton().stopSyncTask = false;
+		for (int tick = 0; tick < 2; tick++) {
+			SyncDataService.singleton().doOnTimerEvent();
+			UserAppPointViewService account = new UserAppPointViewService();
+			account.searchUserUsageInfo("usage");
+			assertEquals(50, ((UserUsageInfo) XmlDeserializer.stringToObject(await("usage"), UserUsageInfo.class)).getAppPointCurrentAmount(), 0);
+		}
+		new AppPointRuleViewService().searchUserAppTask("tasks");
+		assertTrue(await("tasks").contains("<desc>用球场地图(GPS)打一场球</desc>"));
 		// Leaving the map ends its scene.
 		GolfMatchSceneViewController.sharedSceneViewController().popSelf();
 		shadowOf(Looper.getMainLooper()).idle();
