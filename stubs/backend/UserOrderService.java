@@ -1,6 +1,7 @@
 /*
- * Stand-in for the app's backend (which can't be had): serviceType UserOrderService, lesson
- * orders (UserOrder) of a user with a coach, and their state history (UserOrderReviewHistory).
+ * Stand-in for the app's backend (which can't be had): serviceType UserOrderService, orders
+ * (UserOrder) of a user with a coach (orderType 0) or a playing partner (orderType 1; coachId is the
+ * partner's userId), and their state history (UserOrderReviewHistory).
  * States: 1 waiting for the coach, 2 confirmed, 3 taught, 4 commented, 9 cancelled; their names
  * are the seed's OptionData of one- or two-digit value.
  */
@@ -11,8 +12,10 @@ import com.fenlaren.mastergolf.data.DB.UserOrder;
 import com.fenlaren.mastergolf.data.DB.UserOrderReviewHistory;
 import com.fenlaren.mastergolf.data.View.CoachData;
 import com.fenlaren.mastergolf.data.View.OptionData;
+import com.fenlaren.mastergolf.data.View.RangesData;
 
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -51,16 +54,31 @@ public class UserOrderService extends ServiceBase {
 		s.list(UserOrderReviewHistory.class).add(h);
 	}
 
-	/** The states an order may go to next. */
+	/** The states an order may go to next, updateOrderState's step first (cancelOrder cancels; a comment moves a taught order on). */
 	private static int[] next(int state) {
-		return state == WAITING ? new int[] { CONFIRMED, CANCELLED } : state == CONFIRMED ? new int[] { TAUGHT, CANCELLED }
-				: state == TAUGHT ? new int[] { COMMENTED } : new int[0];
+		return state == WAITING ? new int[] { CONFIRMED, CANCELLED } : state == CONFIRMED ? new int[] { TAUGHT, CANCELLED } : new int[0];
 	}
 
-	/** "0,<orderId>"; "1" for an unknown coach or no lesson hours, "9" without a login. */
+	/** The names an order is shown with: its coach, range and state. */
+	private static Map<String, String> names(BackendState s, UserOrder o) {
+		Map<String, String> m = new LinkedHashMap<String, String>();
+		CoachData c = CoachService.coach(s, o.getCoachId());
+		RangesData r = RangesService.range(s, o.getRangeId());
+		m.put("coachName", o.getOrderType() == 1 ? CompitionPlayerService.nameAndPortrait(s, o.getCoachId(), 0)[0] : c == null ? "" : c.getCoachName());
+		m.put("rangeName", r == null ? "" : r.getRangeName());
+		m.put("orderStateName", stateName(s, o.getOrderState()));
+		return m;
+	}
+
+	/** Whom an order books: a coach, or for orderType 1 a reviewed partner taking bookings (its price: the partner's priceType); null for none. */
+	static CoachData booked(BackendState s, String coachId, int orderType) {
+		return orderType == 1 ? PartnerService.bookable(s, coachId) : CoachService.coach(s, coachId);
+	}
+
+	/** "0,<orderId>"; "1" for no such coach or partner to book or no hours, "9" without a login. */
 	public String addOrder(Map<String, String> p, BackendState s) {
 		User u = user(p, s);
-		CoachData c = CoachService.coach(s, str(p, "coachId", ""));
+		CoachData c = booked(s, str(p, "coachId", ""), num(p, "orderType", 0));
 		int hours = num(p, "trainHour", 0);
 		if (u == null) {
 			return "9";
@@ -86,7 +104,7 @@ public class UserOrderService extends ServiceBase {
 	}
 
 	public String searchCoachDetail(Map<String, String> p, BackendState s) throws Exception {
-		return new CoachService().searchCoachDetail(p, s);
+		return num(p, "orderType", 0) == 1 ? xml(booked(s, str(p, "coachId", ""), 1)) : new CoachService().searchCoachDetail(p, s);
 	}
 
 	public String searchAddOrderDetail(Map<String, String> p, BackendState s) throws Exception {
@@ -94,7 +112,8 @@ public class UserOrderService extends ServiceBase {
 	}
 
 	public String searchOrderDetail(Map<String, String> p, BackendState s) throws Exception {
-		return xml(own(s, user(p, s), str(p, "orderId", "")));
+		UserOrder o = own(s, user(p, s), str(p, "orderId", ""));
+		return o == null ? "" : xml(o, names(s, o));
 	}
 
 	/** The user's orders (as customer or coach), of one state when orderState is given, newest first. */
@@ -106,16 +125,16 @@ public class UserOrderService extends ServiceBase {
 		int state = num(p, "orderState", -1);
 		List<UserOrder> out = filter(s.list(UserOrder.class), o -> own(s, u, o.getOrderId()) != null && (state < 0 || o.getOrderState() == state));
 		out.sort(Comparator.comparingLong(UserOrder::getOrderCreateTime).reversed());
-		return xmlList(page(out, p));
+		return xmlList(page(out, p), o -> names(s, o));
 	}
 
-	/** Moves the order on: confirmed after waiting, taught after confirmed. */
+	/** Moves the order on to the first state searchOrderStateByOrder offers: confirmed after waiting, taught after confirmed. */
 	public String updateOrderState(Map<String, String> p, BackendState s) {
 		UserOrder o = own(s, user(p, s), str(p, "orderId", ""));
-		if (o == null || o.getOrderState() != WAITING && o.getOrderState() != CONFIRMED) {
+		if (o == null || next(o.getOrderState()).length == 0) {
 			return "1";
 		}
-		setState(s, o, o.getOrderState() + 1);
+		setState(s, o, next(o.getOrderState())[0]);
 		return "0";
 	}
 

@@ -19,6 +19,8 @@ import com.fenlaren.mastergolf.ViewService.CoachListViewService;
 import com.fenlaren.mastergolf.ViewService.CourseDetailViewService;
 import com.fenlaren.mastergolf.ViewService.CourseListViewService;
 import com.fenlaren.mastergolf.ViewService.CourseMapViewService;
+import com.fenlaren.mastergolf.ViewService.MyCollectViewService;
+import com.fenlaren.mastergolf.ViewService.PartnerDetailViewService;
 import com.fenlaren.mastergolf.ViewService.RangesDetailViewService;
 import com.fenlaren.mastergolf.ViewService.RangesListViewService;
 import com.fenlaren.mastergolf.ViewService.UserCommentViewService;
@@ -27,6 +29,7 @@ import com.fenlaren.mastergolf.ViewService.UserOrderDetailViewService;
 import com.fenlaren.mastergolf.ViewService.UserOrderListViewService;
 import com.fenlaren.mastergolf.MapView.GolfMatchSceneViewController;
 import com.fenlaren.mastergolf.MapView.MapCompetitionManager;
+import com.fenlaren.mastergolf.service.CommonOptionListService;
 import com.fenlaren.mastergolf.service.CourseDownloadProgressManagerService;
 import com.salama.android.developer.SalamaAppService;
 import com.salama.android.webcore.WebManager;
@@ -40,9 +43,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-/** Nearby courses and the device location, course detail and map preview, ranges and their coaches, a lesson order to its end (jobs 12, 13, 15, 33, 34, 36, 42). */
+/** Nearby courses and the device location, course detail and map preview, ranges and their coaches, a lesson order to its end, a partner from the favourites booked (jobs 11, 12, 13, 15, 33, 34, 36, 42). */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest extends JobTestCase {
 
@@ -92,6 +97,9 @@ public class CourseJobsTest extends JobTestCase {
 		assertNull(bridge(tab, "dataService", "downloadByResId", "[\"no-such-picture\"]"));
 		detail.checkCourseDownload("102", "download");
 		assertEquals("0", await("download"));
+		detail.showDetailPage("102", "9102002", "intro");
+		assertEquals("0", await("intro"));
+		assertTrue(intro("courses/9102002").contains("<h2>西山高尔夫俱乐部</h2>"));
 		detail.searchWeather("3", "39.99", "116.2", "weather");
 		assertEquals(3, await("weather").split("\"dt\"").length - 1);
 
@@ -125,6 +133,9 @@ public class CourseJobsTest extends JobTestCase {
 		RangesDetailViewService range = page(tab, RangesDetailViewService.class);
 		range.searchRangesDetail("201", "range");
 		assertTrue(await("range").contains("<rangeName>东方练习场</rangeName>"));
+		range.showDetailPage("201", "9201002", "intro");
+		assertEquals("0", await("intro"));
+		assertTrue(intro("ranges/9201002").contains("<h2>东方练习场</h2>"));
 		range.gotoCoachListView("201");
 		CoachListViewService coaches = page(tab, CoachListViewService.class);
 		coaches.searchCoach(0, 10, "", "", "", "", "coaches");
@@ -154,6 +165,7 @@ public class CourseJobsTest extends JobTestCase {
 		assertEquals(SalamaAppService.singleton().getTextByKey("MatchScene.alert.msg.mapNotFoundWhenReload"),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
+		server.addPointsForTest("2", 300);
 		new CourseDownloadProgressManagerService(tab, "101", "1");
 		await("DownloadSucceed");
 		detail.gotoCourseShowView("101", "show");
@@ -191,11 +203,14 @@ public class CourseJobsTest extends JobTestCase {
 
 	@Test
 	public void bookedLessonIsConfirmedTaughtRatedAndOnlyThenDeleted() throws Exception {
-		new UserOrderAddViewService().addOrder("3", "202", "1", "2014-06-01 10:00", 2, "600", "add");
+		new UserOrderAddViewService().addOrder("3", "202", "0", "2014-06-01 10:00", 2, "600", "add");
 		assertEquals("0", await("add"));
 		String orderId = await("AddOrder");
 		BaseViewControllerActivity orders = open(CoachTabPage2Activity.class);
-		page(orders, UserOrderListViewService.class).gotoUserOrderDetailView(orderId);
+		UserOrderListViewService list = page(orders, UserOrderListViewService.class);
+		list.searchOrder(0, 10, "", "orders");
+		assertTrue(await("orders").contains("<coachName>李教练</coachName><rangeName>朝阳公园练习场</rangeName><orderStateName>待确认</orderStateName>"));
+		list.gotoUserOrderDetailView(orderId);
 		UserOrderDetailViewService detail = page(orders, UserOrderDetailViewService.class);
 		detail.searchOrderDetail(orderId, "detail");
 		assertTrue(await("detail").contains("<orderId>" + orderId + "</orderId>"));
@@ -206,9 +221,13 @@ public class CourseJobsTest extends JobTestCase {
 		UserCommentViewService rating = page(orders, UserCommentViewService.class);
 		rating.addComment(orderId, "讲解清楚", 5, 4, 5, 5, "rate");
 		assertEquals("1", await("rate"));
-		for (int step = 0; step < 2; step++) {
+		// Each step the detail offers is the one it takes: confirmed, taught; then none, the comment moves it on.
+		for (String step : new String[] { "2", "3", "" }) {
+			CommonOptionListService.singleton().getOrderStateOptionsByOrder(orderId, "0", "steps");
+			String offered = await("steps");
+			assertEquals(step, offered.contains("<value>") ? offered.substring(offered.indexOf("<value>") + 7, offered.indexOf("</value>")) : "");
 			detail.updateOrderState(orderId, "state");
-			assertEquals("0", await("state"));
+			assertEquals(step.isEmpty() ? "1" : "0", await("state"));
 		}
 		rating.addComment(orderId, "讲解清楚", 5, 4, 5, 5, "rate");
 		assertEquals("0", await("rate"));
@@ -216,5 +235,42 @@ public class CourseJobsTest extends JobTestCase {
 		assertTrue(await("comments").contains("讲解清楚"));
 		detail.deleteOrder(orderId, "delete");
 		assertEquals("0", await("delete"));
+	}
+
+	@Test
+	public void partnerFavouriteOpensTheReviewedPartnerWhoIsBookedAtItsPriceType() throws Exception {
+		BaseViewControllerActivity tab = open(CollectTabPage2Activity.class);
+		MyCollectViewService collect = page(tab, MyCollectViewService.class);
+		collect.searchUserCollect(0, 10, "3", "favourites");
+		String favourites = await("favourites");
+		assertTrue(favourites, favourites.contains("<userName>张球友</userName>") && favourites.contains("<dataId>4</dataId>"));
+		collect.gotoPartnerDetailView("4");
+		PartnerDetailViewService partner = page(tab, PartnerDetailViewService.class);
+		partner.searchPartnerDetail("4", "partner");
+		assertTrue(await("partner").contains("<intro>周末陪打，节奏轻松</intro>"));
+
+		partner.gotoAddOrderView("4");
+		UserOrderAddViewService form = page(tab, UserOrderAddViewService.class);
+		form.searchCoachDetail("4", "1", "booked");
+		assertTrue(await("booked").contains("<coachName>张球友</coachName>"));
+		form.addOrder("4", "0", "1", "2014-06-01 10:00", 2, "2", "add");
+		assertEquals("0", await("add"));
+		String orderId = await("AddOrder");
+		new UserOrderListViewService().searchOrder(0, 10, "", "orders");
+		String orders = await("orders");
+		assertTrue(orders, orders.contains("<orderId>" + orderId + "</orderId>") && orders.contains("<hourPrice>1</hourPrice>")
+				&& orders.contains("<coachName>张球友</coachName>"));
+
+		// The favourites' coach tab removes the partner too.
+		collect.deleteUserCollect("4", "3", "delete");
+		assertEquals("0", await("delete"));
+		collect.searchUserCollect(0, 10, "3", "favourites");
+		assertFalse(await("favourites").contains("<dataId>4</dataId>"));
+	}
+
+	/** The index.html of a downloaded intro (descriptions/<kind>/<zipId>). */
+	private static String intro(String dir) throws Exception {
+		return new String(Files.readAllBytes(new File(WebManager.getWebController().getWebRootDirPath() + "/descriptions/" + dir + "/index.html").toPath()),
+				StandardCharsets.UTF_8);
 	}
 }

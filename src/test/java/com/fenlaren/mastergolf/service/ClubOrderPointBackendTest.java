@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.os.Looper;
 
+import com.alipay.android.app.sdk.AliPay;
 import com.fenlaren.mastergolf.ViewService.AppPointPurchaseViewService;
 import com.fenlaren.mastergolf.ViewService.CoachDetailViewService;
 import com.fenlaren.mastergolf.ViewService.MyCollectViewService;
@@ -44,13 +45,18 @@ public class ClubOrderPointBackendTest extends BackendTestCase {
 		page.insertUserClub("<UserClub><userClubId></userClubId><clubName>1</clubName><clubNumber>4</clubNumber>"
 				+ "<clubLoft>24</clubLoft><distanceMeter>170</distanceMeter><distanceYardage>186</distanceYardage></UserClub>", "insert");
 		assertEquals("0", await("insert"));
+		String id = server.getState().list(UserClub.class).get(server.getState().list(UserClub.class).size() - 1).getUserClubId();
+		// A kind that the default bag lacks (a hybrid) is named too.
+		new UserClubViewService().insertUserClub("<UserClub><userClubId></userClubId><clubName>5</clubName><clubNumber>3</clubNumber>"
+				+ "<clubLoft>19</clubLoft><distanceMeter>185.0</distanceMeter><distanceYardage>202.0</distanceYardage></UserClub>", "insert");
+		assertEquals("0", await("insert"));
 		new UserClubListViewService().searchUserClubs(0, 50, "clubs");
 		String clubs = await("clubs");
-		assertTrue(clubs, clubs.contains("<clubDispName>4号铁</clubDispName>"));
+		assertTrue(clubs, clubs.contains("<clubDispName>4号铁</clubDispName>") && clubs.contains("<clubDispName>3号铁木</clubDispName>"));
+		assertFalse(clubs, clubs.contains("挖起杆"));
 		assertTrue(clubs.indexOf("<distanceMeter>170.0</distanceMeter>") < clubs.indexOf("<distanceMeter>160.0</distanceMeter>"));
 
 		// The edit: the bag, the club's detail (its distance "186.0" is the option "186"), the save under its id
-		String id = server.getState().list(UserClub.class).get(server.getState().list(UserClub.class).size() - 1).getUserClubId();
 		page.searchUserClubBag("bag");
 		await("bag");
 		page.searchUserClubDetail(id, "detail");
@@ -64,7 +70,7 @@ public class ClubOrderPointBackendTest extends BackendTestCase {
 
 	@Test
 	public void bookedLessonIsListedAndCancelled() throws Exception {
-		new UserOrderAddViewService().addOrder("3", "202", "1", "2014-06-01 10:00", 2, "600", "add");
+		new UserOrderAddViewService().addOrder("3", "202", "0", "2014-06-01 10:00", 2, "600", "add");
 		assertEquals("0", await("add"));
 		String orderId = await("AddOrder");
 		UserOrderListViewService list = new UserOrderListViewService();
@@ -97,6 +103,7 @@ public class ClubOrderPointBackendTest extends BackendTestCase {
 
 	@Test
 	public void redeemedCodeAddsToTheBalanceOnce() throws Exception {
+		server.addRedeemCodeForTest("GOLF2014", 200);
 		UserAppPointViewService points = new UserAppPointViewService();
 		points.exchangePointByCode("GOLF2014", "redeem");
 		assertEquals("0", await("redeem"));
@@ -104,26 +111,46 @@ public class ClubOrderPointBackendTest extends BackendTestCase {
 		assertEquals("2", await("redeem"));
 		points.exchangePointByCode("NOSUCHCODE", "redeem");
 		assertEquals("1", await("redeem"));
-		points.searchUserUsageInfo("usage");
-		assertEquals(700, ((UserUsageInfo) XmlDeserializer.stringToObject(await("usage"), UserUsageInfo.class)).getAppPointCurrentAmount(), 0);
+		assertEquals(200, balance(), 0);
+	}
+
+	private double balance() throws Exception {
+		new UserAppPointViewService().searchUserUsageInfo("usage");
+		return ((UserUsageInfo) XmlDeserializer.stringToObject(await("usage"), UserUsageInfo.class)).getAppPointCurrentAmount();
+	}
+
+	/** The message of the next alert after the one shown before. */
+	private static String nextAlert(AlertDialog before) throws InterruptedException {
+		for (int i = 0; i < 400 && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		return Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	@Test
-	public void purchaseStaysUnpaidWhenThePaymentAnswerIsUnpaid() throws Exception {
+	public void purchaseStaysUnpaidUntilTheOrderIsPaidThenCreditsItsPoints() throws Exception {
 		CommonWebViewController view = new CommonWebViewController();
 		view.setThisViewServiceClassName("AppPointPurchaseViewService");
 		ActivityController<BaseViewControllerActivity> activity = Robolectric.buildActivity(BaseViewControllerActivity.class);
 		activity.get().setBaseViewController(view);
 		activity.setup();
+		AppPointPurchaseViewService purchase = (AppPointPurchaseViewService) view.getThisViewService();
 
-		((AppPointPurchaseViewService) view.getThisViewService()).purchaseProduct("golfAppPoint600");
-		for (int i = 0; i < 400 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
+		purchase.purchaseProduct("golfAppPoint600");
+		assertEquals("用户取消支付", nextAlert(null));
+		assertEquals(0, balance(), 0);
+
+		// Paid by the test's own calls: the payment app answers paid, the backend confirms the order.
+		AliPay.setPaidForTest(true);
+		server.setPaidForTest(true);
+		try {
+			purchase.purchaseProduct("golfAppPoint600");
+			assertEquals("购买成功", nextAlert(ShadowAlertDialog.getLatestAlertDialog()));
+			await("userAppPoint.appPointPurchaseFinished");
+			assertEquals(600, balance(), 0);
+		} finally {
+			AliPay.setPaidForTest(false);
 		}
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("用户取消支付", Shadows.shadowOf(alert).getMessage().toString());
-		new UserAppPointViewService().searchUserUsageInfo("usage");
-		assertEquals(500, ((UserUsageInfo) XmlDeserializer.stringToObject(await("usage"), UserUsageInfo.class)).getAppPointCurrentAmount(), 0);
 	}
 }
