@@ -22,6 +22,7 @@ import android.view.WindowManagerGlobal;
 
 import com.fenlaren.mastergolf.MapView.GolfMatchSceneViewController;
 import com.fenlaren.mastergolf.MapView.MapCompetitionManager;
+import com.fenlaren.mastergolf.ViewService.AddPlayerViewService;
 import com.fenlaren.mastergolf.ViewService.AppPointRuleViewService;
 import com.fenlaren.mastergolf.ViewService.CompitionChoiceViewService;
 import com.fenlaren.mastergolf.ViewService.CompitionSearchViewService;
@@ -43,6 +44,7 @@ import com.fenlaren.mastergolf.data.Sync.SyncCardModifyRecord;
 import com.fenlaren.mastergolf.data.Sync.SyncCompitionRecord;
 import com.fenlaren.mastergolf.data.View.CardDetailData;
 import com.fenlaren.mastergolf.data.View.ScoringCardViewData;
+import com.fenlaren.mastergolf.data.View.UserScoreCalData;
 import com.fenlaren.mastergolf.service.CompitionNotificationService;
 import com.fenlaren.mastergolf.service.CourseDownloadProgressManagerService;
 import com.fenlaren.mastergolf.service.LoginService;
@@ -395,24 +397,37 @@ public class RoundJobsTest extends JobTestCase {
 	}
 
 	@Test
-	public void scoreEnteredOnTheCardKeepsItsParDifferenceAndFinishingEndsTheRound() throws Exception {
+	public void scoreEnteredOnTheCardKeepsItsParDifferenceIsUploadedToTheStatisticsAndFinishingEndsTheRound() throws Exception {
 		final String round = newRound("记分赛");
+		// A player without an account, added to the round, gets his own column on the card.
+		new AddPlayerViewService().addPlayer("老张", "", "", "", "", "", "addPlayer");
+		String player = await("addPlayer").replaceAll("(?s).*<playerId>(.*?)</playerId>.*", "$1");
+		new CompitionSettingViewService().addCompitionPlayers(round, player, "1", "players");
+		assertTrue(await("players").contains("<playerName>老张</playerName>"));
 		ScoringCardActivity scorecard = scorecardOfStarted(round);
 		ScoringCardViewService card = page(scorecard, ScoringCardViewService.class);
+		card.searchCardDispData("card");
+		assertTrue(await("card").contains("<playerName>老张</playerName>"));
 		DBDataUtil db = SalamaAppService.singleton().getDataService().getDbManager().createNewDBDataUtil();
 		try {
 			String hole1 = db.getSqliteUtil().executeStringScalar("select d.cardDetailId from SyncCardDetail d, SyncCard c"
-					+ " where d.cardId = c.cardId and c.compitionId = '" + round + "' and d.sortNum = 1");
+					+ " where d.cardId = c.cardId and c.compitionId = '" + round + "' and c.playerId = '2' and d.sortNum = 1");
 			int par = db.getSqliteUtil().executeIntScalar("select par from SyncCardDetail where cardDetailId = '" + hole1 + "'");
 			String fairway1 = db.getSqliteUtil().executeStringScalar("select fairwayId from SyncCardDetail where cardDetailId = '" + hole1 + "'");
 			// scoringCard.html saves a score that the check takes (0: no fewer strokes than shots on the map)
-			assertEquals(0, card.chkCompitionRecord("2", fairway1, par + 2, 3));
-			card.insertCardData(hole1, par + 2, 3, "saved");
+			assertEquals(0, card.chkCompitionRecord("2", fairway1, par - 1, 1));
+			card.insertCardData(hole1, par - 1, 1, "saved");
 			assertEquals("0", await("saved"));
-			assertEquals(2, db.getSqliteUtil().executeIntScalar("select awryOfPar from SyncCardDetail where cardDetailId = '" + hole1 + "'"));
+			assertEquals(-1, db.getSqliteUtil().executeIntScalar("select awryOfPar from SyncCardDetail where cardDetailId = '" + hole1 + "'"));
 		} finally {
 			db.close();
 		}
+		// The sync uploads the card; the statistics count the birdie.
+		SyncCardDataService.singleton().doOnTimerEvent();
+		new UserScoreCalViewService().searchUserScoreCal("cal");
+		UserScoreCalData cal = (UserScoreCalData) XmlDeserializer.stringToObject(await("cal"), UserScoreCalData.class);
+		assertEquals(1, cal.getBirdieCnt());
+		assertEquals(1.0, cal.getPuttCnt(), 0);
 
 		card.endCompititionClick();
 		until(new Callable<Boolean>() {
