@@ -156,14 +156,7 @@ public class CourseJobsTest extends JobTestCase {
 		BaseViewControllerActivity tab = open(CourseTabPage1Activity.class);
 		page(tab, CourseListViewService.class).gotoCourseDetailView("101");
 		CourseDetailViewService detail = page(tab, CourseDetailViewService.class);
-		detail.gotoCourseShowView("101", "show");
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
-		assertEquals(SalamaAppService.singleton().getTextByKey("MatchScene.alert.msg.mapNotFoundWhenReload"),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		previewFindsNoMap(detail);
 
 		server.addPointsForTest("2", 300);
 		new CourseDownloadProgressManagerService(tab, "101", "1");
@@ -190,6 +183,11 @@ public class CourseJobsTest extends JobTestCase {
 		assertEquals("4", await("download"));
 		// The delete takes the map's folder: the preview finds no map again.
 		assertFalse(new File(WebManager.getWebController().getWebRootDirPath(), "map/101").exists());
+		previewFindsNoMap(detail);
+	}
+
+	/** The preview of course 101 from its detail gives the map-not-found alert. */
+	private static void previewFindsNoMap(CourseDetailViewService detail) throws Exception {
 		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		detail.gotoCourseShowView("101", "show");
 		until(new Callable<Boolean>() {
