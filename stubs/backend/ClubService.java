@@ -2,7 +2,8 @@
  * Stand-in for the app's backend (which can't be had): serviceType ClubService, a user's club bag
  * (UserClubBag: distance unit and display settings) and clubs (UserClub). A user without a bag
  * gets the seed's default: its ClubBag settings and a UserClub for each active seeded Club. The
- * first seeded Club of a kind (clubName) names the clubs of that kind.
+ * first seeded Club of a kind (clubName) names the clubs of that kind; one without a number takes
+ * the kind's name.
  */
 package backend;
 
@@ -17,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 
 public class ClubService extends ServiceBase {
+	/** The kinds' names by clubName code (the app's const.clubNames): a club without a number is named by its kind. */
+	private static final String[] KIND_NAMES = { "木杆", "铁杆", "劈起杆", "沙坑杆", "高抛杆", "铁木杆", "挖起杆", "球道木杆", "推杆" };
 
 	static UserClubBag bag(BackendState s, String userId) throws Exception {
 		UserClubBag bag = find(s.list(UserClubBag.class), b -> b.getUserId().equals(userId));
@@ -60,7 +63,7 @@ public class ClubService extends ServiceBase {
 		return u == null ? null : find(s.list(UserClub.class), c -> c.getUserClubId().equals(userClubId) && c.getUserId().equals(u.getUserId()));
 	}
 
-	/** Sets the club's fields; its display name follows the seeded club of the same kind. */
+	/** Sets the club's fields; its display name follows the seeded club of the same kind, with the club's number. */
 	private static void fill(UserClub c, Map<String, String> p, BackendState s) {
 		c.setClubName(num(p, "clubName", 0));
 		c.setClubNumber(str(p, "clubNumber", ""));
@@ -69,7 +72,10 @@ public class ClubService extends ServiceBase {
 		c.setDistanceYardage(dbl(p, "distanceYardage", 0));
 		Club kind = find(s.list(Club.class), k -> k.getClubName() == c.getClubName());
 		String name = kind == null ? "" : kind.getClubDispName();
-		c.setClubDispName(kind == null || kind.getClubNumber().isEmpty() ? name : name.replace(kind.getClubNumber(), c.getClubNumber()));
+		if (kind != null && !kind.getClubNumber().isEmpty() && !kind.getClubNumber().equals(c.getClubNumber())) {
+			name = c.getClubNumber().isEmpty() ? KIND_NAMES[c.getClubName()] : name.replace(kind.getClubNumber(), c.getClubNumber());
+		}
+		c.setClubDispName(name);
 		c.setActiveFlg(1);
 		c.setUpdateTime(System.currentTimeMillis());
 	}

@@ -6,6 +6,7 @@
 package backend;
 
 import com.fenlaren.mastergolf.data.DB.User;
+import com.fenlaren.mastergolf.data.DB.UserInfoReview;
 import com.fenlaren.mastergolf.data.DB.UserOrder;
 import com.fenlaren.mastergolf.data.DB.UserOrderComment;
 import com.fenlaren.mastergolf.data.View.CoachData;
@@ -52,6 +53,12 @@ public class CommentService extends ServiceBase {
 			coach.setCommentCount(coach.getCommentCount() + 1);
 			coach.setCommentGradeTotal(coach.getCommentGradeTotal() + c.getTotalStar());
 			coach.setCommentGrade(Math.round((float) coach.getCommentGradeTotal() / coach.getCommentCount()));
+		}
+		UserInfoReview partner = o.getOrderType() == 1 ? PartnerService.partner(s, o.getCoachId()) : null;
+		if (partner != null) {
+			partner.setCommentCount(partner.getCommentCount() + 1);
+			partner.setCommentGradeTotal(partner.getCommentGradeTotal() + c.getTotalStar());
+			partner.setCommentGrade(Math.round((float) partner.getCommentGradeTotal() / partner.getCommentCount()));
 		}
 		return "0";
 	}

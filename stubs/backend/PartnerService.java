@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend (which can't be had): serviceType PartnerService, the playing
  * partners: users whose partner profile (UserInfoReview, isPartner 1) the service's reviewers
- * approved (their latest UserReviewHistory). One with the profile's state 1 takes bookings, at its
- * priceType (UserOrderService, orderType 1).
+ * approved (their latest UserReviewHistory). One with the profile's state 1 takes bookings
+ * (UserOrderService, orderType 1); a partner has no price amount.
  */
 package backend;
 
@@ -20,7 +20,7 @@ public class PartnerService extends ServiceBase {
 		return r != null && PartnerInfoSetService.reviewState(s, userId) == PartnerInfoSetService.APPROVED ? r : null;
 	}
 
-	/** A reviewed partner taking bookings, as the order form shows whom it books (firstPrice: the partner's priceType), or null. */
+	/** A reviewed partner taking bookings, as the order form shows whom it books (no price), or null. */
 	static CoachData bookable(BackendState s, String userId) {
 		UserInfoReview r = partner(s, userId);
 		if (r == null || r.getState() != 1) {
@@ -31,7 +31,6 @@ public class PartnerService extends ServiceBase {
 		d.setCoachId(userId);
 		d.setCoachName(np[0]);
 		d.setPortrait(np[1]);
-		d.setFirstPrice(r.getPriceType());
 		d.setCommentGrade(r.getCommentGrade());
 		d.setCommentGradeTotal(r.getCommentGradeTotal());
 		d.setCommentCount(r.getCommentCount());

@@ -70,7 +70,7 @@ public class UserOrderService extends ServiceBase {
 		return m;
 	}
 
-	/** Whom an order books: a coach, or for orderType 1 a reviewed partner taking bookings (its price: the partner's priceType); null for none. */
+	/** Whom an order books: a coach, or for orderType 1 a reviewed partner taking bookings; null for none. */
 	static CoachData booked(BackendState s, String coachId, int orderType) {
 		return orderType == 1 ? PartnerService.bookable(s, coachId) : CoachService.coach(s, coachId);
 	}
