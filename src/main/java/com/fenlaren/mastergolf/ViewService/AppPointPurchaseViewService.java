@@ -79,7 +79,11 @@ public class AppPointPurchaseViewService extends CommonViewService {
 		    							}
 		    						});
 		    					}else{
-		    						showAlert(SalamaAppService.singleton().getTextByKey("alert.appPointPurchaseList.error.failed"));
+		    						getThisView().getActivity().runOnUiThread(new Runnable(){
+		    							public void run (){
+		    								showAlert(SalamaAppService.singleton().getTextByKey("alert.appPointPurchaseList.error.failed"));
+		    							}
+		    						});
 		    					}
 		    				}
 		    		   });

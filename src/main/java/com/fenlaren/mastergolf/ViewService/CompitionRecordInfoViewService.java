@@ -89,6 +89,9 @@ public class CompitionRecordInfoViewService extends CommonViewService {
 						MyApplication.singleton() );
 				record.setUserClubId(updateUserClubId);
 				record.setEndLocation(endLocation);
+				record.setDistanceMeter(distanceMeter);
+				record.setDistanceYardage(distanceYardage);
+				record.setDivergenceAngleDeg(divergenceAngleDeg);
 				// Stays empty if no club in the current game has updateUserClubId.
 				String clubDispName = "";
 				List<UserClub> userClubList = MapCompetitionManager.singleton().getCurrentStartGameData().getUserClubList();
