@@ -236,7 +236,7 @@ public class CourseJobsTest extends JobTestCase {
 	}
 
 	@Test
-	public void partnerFavouriteOpensTheReviewedPartnerWhoIsBookedAtItsPriceType() throws Exception {
+	public void partnerFavouriteOpensTheReviewedPartnerWhoIsBookedWithoutAPriceAndRated() throws Exception {
 		BaseViewControllerActivity tab = open(CollectTabPage2Activity.class);
 		MyCollectViewService collect = page(tab, MyCollectViewService.class);
 		collect.searchUserCollect(0, 10, "3", "favourites");
@@ -250,20 +250,27 @@ public class CourseJobsTest extends JobTestCase {
 		partner.gotoAddOrderView("4");
 		UserOrderAddViewService form = page(tab, UserOrderAddViewService.class);
 		form.searchCoachDetail("4", "1", "booked");
-		assertTrue(await("booked").contains("<coachName>张球友</coachName>"));
-		form.addOrder("4", "0", "1", "2014-06-01 10:00", 2, "2", "add");
+		String booked = await("booked");
+		assertTrue(booked, booked.contains("<coachName>张球友</coachName>") && booked.contains("<firstPrice>0</firstPrice>"));
+		form.addOrder("4", "0", "1", "2014-06-01 10:00", 2, "0", "add");
 		assertEquals("0", await("add"));
 		String orderId = await("AddOrder");
 		new UserOrderListViewService().searchOrder(0, 10, "", "orders");
 		String orders = await("orders");
-		assertTrue(orders, orders.contains("<orderId>" + orderId + "</orderId>") && orders.contains("<hourPrice>1</hourPrice>")
+		assertTrue(orders, orders.contains("<orderId>" + orderId + "</orderId>") && orders.contains("<totalPrice>0</totalPrice>")
 				&& orders.contains("<coachName>张球友</coachName>"));
 
-		// The favourites' coach tab removes the partner too.
-		collect.deleteUserCollect("4", "3", "delete");
-		assertEquals("0", await("delete"));
-		collect.searchUserCollect(0, 10, "3", "favourites");
-		assertFalse(await("favourites").contains("<dataId>4</dataId>"));
+		// Played and rated: the partner's detail counts the comment.
+		UserOrderDetailViewService detail = new UserOrderDetailViewService();
+		for (int i = 0; i < 2; i++) {
+			detail.updateOrderState(orderId, "state");
+			assertEquals("0", await("state"));
+		}
+		new UserCommentViewService().addComment(orderId, "打得愉快", 5, 5, 5, 3, "rate");
+		assertEquals("0", await("rate"));
+		partner.searchPartnerDetail("4", "partner");
+		String rated = await("partner");
+		assertTrue(rated, rated.contains("<commentCount>1</commentCount>") && rated.contains("<commentGrade>5</commentGrade>"));
 	}
 
 	/** The index.html of a downloaded intro (descriptions/<kind>/<zipId>). */

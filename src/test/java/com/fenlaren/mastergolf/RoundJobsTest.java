@@ -20,12 +20,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 
+import com.fenlaren.mastergolf.MapView.GolfMatchScene;
 import com.fenlaren.mastergolf.MapView.GolfMatchSceneViewController;
 import com.fenlaren.mastergolf.MapView.MapCompetitionManager;
 import com.fenlaren.mastergolf.ViewService.AddPlayerViewService;
 import com.fenlaren.mastergolf.ViewService.AppPointRuleViewService;
 import com.fenlaren.mastergolf.ViewService.CompitionChoiceViewService;
 import com.fenlaren.mastergolf.ViewService.CompitionSearchViewService;
+import com.fenlaren.mastergolf.ViewService.CompitionRecordInfoViewService;
 import com.fenlaren.mastergolf.ViewService.CompitionSettingViewService;
 import com.fenlaren.mastergolf.ViewService.GameOverAnalysisViewService;
 import com.fenlaren.mastergolf.ViewService.GolfRuleViewService;
@@ -508,6 +510,13 @@ public class RoundJobsTest extends JobTestCase {
 		assertEquals(2, shots.size());
 		assertEquals(2, shots.get(0).getRecordNum());
 		assertEquals("101A01", shots.get(1).getFairwayId());
+		// A tapped row opens its record; the edited distance (230 yards) and angle (10° right) are stored.
+		((GolfMatchScene) Director.sharedDirector().runningScene().getChild(-1)).recordTableViewDidSelectRowAtRowIndex(0);
+		CompitionRecordInfoViewService info = page(screen, CompitionRecordInfoViewService.class);
+		info.modifyCompitionRecordInfo(shots.get(0).getUserClubId(), 230 * 0.9144, 230, shots.get(0).getEndLocation(), 10, "modified");
+		assertEquals("0", await("modified"));
+		assertEquals(230, MapCompetitionManager.singleton().getCurrentCompitionRecordList().get(0).getDistanceYardage(), 0);
+		assertEquals(10, MapCompetitionManager.singleton().getCurrentCompitionRecordList().get(0).getDivergenceAngleDeg());
 		// The scorecard takes no fewer strokes (less putts) than the shots on the map
 		ScoringCardViewService card = page(open(ScoringCardActivity.class), ScoringCardViewService.class);
 		card.searchCardDispData("card");

@@ -46,13 +46,13 @@ public class ClubOrderPointBackendTest extends BackendTestCase {
 				+ "<clubLoft>24</clubLoft><distanceMeter>170</distanceMeter><distanceYardage>186</distanceYardage></UserClub>", "insert");
 		assertEquals("0", await("insert"));
 		String id = server.getState().list(UserClub.class).get(server.getState().list(UserClub.class).size() - 1).getUserClubId();
-		// A kind that the default bag lacks (a hybrid) is named too.
-		new UserClubViewService().insertUserClub("<UserClub><userClubId></userClubId><clubName>5</clubName><clubNumber>3</clubNumber>"
-				+ "<clubLoft>19</clubLoft><distanceMeter>185.0</distanceMeter><distanceYardage>202.0</distanceYardage></UserClub>", "insert");
+		// One saved without a number (the page's "__") is named by its kind.
+		new UserClubViewService().insertUserClub("<UserClub><userClubId></userClubId><clubName>2</clubName><clubNumber>__</clubNumber>"
+				+ "<clubLoft>50</clubLoft><distanceMeter>90</distanceMeter><distanceYardage>98</distanceYardage></UserClub>", "insert");
 		assertEquals("0", await("insert"));
 		new UserClubListViewService().searchUserClubs(0, 50, "clubs");
 		String clubs = await("clubs");
-		assertTrue(clubs, clubs.contains("<clubDispName>4号铁</clubDispName>") && clubs.contains("<clubDispName>3号铁木</clubDispName>"));
+		assertTrue(clubs, clubs.contains("<clubDispName>4号铁</clubDispName>") && clubs.contains("<clubDispName>劈起杆</clubDispName>"));
 		assertFalse(clubs, clubs.contains("挖起杆"));
 		assertTrue(clubs.indexOf("<distanceMeter>170.0</distanceMeter>") < clubs.indexOf("<distanceMeter>160.0</distanceMeter>"));
 
@@ -141,10 +141,13 @@ public class ClubOrderPointBackendTest extends BackendTestCase {
 		assertEquals("用户取消支付", nextAlert(null));
 		assertEquals(0, balance(), 0);
 
-		// Paid by the test's own calls: the payment app answers paid, the backend confirms the order.
+		// Paid by the test's own calls: the payment app answers paid, then the backend confirms the order too.
 		AliPay.setPaidForTest(true);
-		server.setPaidForTest(true);
 		try {
+			purchase.purchaseProduct("golfAppPoint600");
+			assertEquals("购买失败", nextAlert(ShadowAlertDialog.getLatestAlertDialog()));
+			assertEquals(0, balance(), 0);
+			server.setPaidForTest(true);
 			purchase.purchaseProduct("golfAppPoint600");
 			assertEquals("购买成功", nextAlert(ShadowAlertDialog.getLatestAlertDialog()));
 			await("userAppPoint.appPointPurchaseFinished");
