@@ -19,7 +19,6 @@ import com.fenlaren.mastergolf.ViewService.UserCenterViewService;
 import com.fenlaren.mastergolf.data.DB.UserDevice;
 import com.fenlaren.mastergolf.data.DB.UserUsageInfo;
 import com.fenlaren.mastergolf.service.LoginService;
-import com.fenlaren.mastergolf.service.SaveMyAppInfoService;
 import com.salama.android.developer.SalamaAppService;
 import com.salama.android.support.UserDefaults;
 import com.salama.android.webviewutil.BaseViewControllerActivity;
@@ -43,7 +42,11 @@ public class DeviceJobsTest extends JobTestCase {
 
 	@Test
 	public void laterStartWithAKeptLoginShowsTheAdOfTheStoredCityForItsTimeThenHome() throws Exception {
-		SaveMyAppInfoService.singleton().updateLocationCityInfoToExtra1And2("110100", "北京市");
+		// home's city pick stores its city; home's next load (an empty code) stores nothing
+		UserCenterActivity home = open(UserCenterActivity.class);
+		page(home, UserCenterViewService.class);
+		bridge(home, "updateCityInfo", "[\"310100\",\"上海市\"]");
+		bridge(home, "updateCityInfo", "[\"\",\"北京市\"]");
 		UserDefaults.standardUserDefaults().setBool(true, LaunchActivity.USER_DEFAULTS_KEY_FIRST_LAUNCH);
 		final LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		final ViewGroup splash = (ViewGroup) ((ViewGroup) launch.findViewById(android.R.id.content)).getChildAt(0);
@@ -52,8 +55,8 @@ public class DeviceJobsTest extends JobTestCase {
 				return splash.getChildCount() == 1;
 			}
 		});
-		assertTrue(new File(SalamaAppService.singleton().getDataService().getResourceFileManager().getResourceFilePath("9000102")).isFile());
-		assertFalse(new File(SalamaAppService.singleton().getDataService().getResourceFileManager().getResourceFilePath("9000101")).exists());
+		assertTrue(new File(SalamaAppService.singleton().getDataService().getResourceFileManager().getResourceFilePath("9000101")).isFile());
+		assertFalse(new File(SalamaAppService.singleton().getDataService().getResourceFileManager().getResourceFilePath("9000102")).exists());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3400));
 		assertNull(shadowOf(launch).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
