@@ -185,6 +185,6 @@ public class UserOrderService extends ServiceBase {
 	public String searchOrderBulletinData(Map<String, String> p, BackendState s) throws Exception {
 		List<UserOrder> out = filter(s.list(UserOrder.class), o -> o.getOrderState() != CANCELLED);
 		out.sort(Comparator.comparingLong(UserOrder::getOrderCreateTime).reversed());
-		return xmlList(out.subList(0, Math.min(10, out.size())));
+		return xmlList(out.subList(0, Math.min(10, out.size())), o -> names(s, o));
 	}
 }
