@@ -14,6 +14,7 @@ import com.fenlaren.mastergolf.data.DB.UserGradeSetting;
 import com.fenlaren.mastergolf.data.DB.UserUsageInfo;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -146,7 +147,13 @@ public class AppPointService extends ServiceBase {
 		long since = System.currentTimeMillis() - days * 24 * 3600 * 1000;
 		List<AppPointTaskHistory> rows = filter(s.list(AppPointTaskHistory.class), h -> h.getUserId().equals(u.getUserId()) && h.getUpdateTime() >= since);
 		rows.sort(Comparator.comparingLong(AppPointTaskHistory::getUpdateTime).reversed());
-		return xmlList(rows);
+		return xmlList(rows, h -> Collections.singletonMap("desc", desc(s, h)));
+	}
+
+	/** What gave or took a history row's points, in words: its task's desc (a purchase's, a redeem code's too), or a map download. */
+	private static String desc(BackendState s, AppPointTaskHistory h) {
+		AppPointTaskSetting t = find(s.list(AppPointTaskSetting.class), x -> x.getAction().equals(h.getAction()));
+		return t != null ? t.getDesc() : CourseService.MAP_ACTION.equals(h.getAction()) ? "下载球场地图" : h.getAction();
 	}
 
 	/** Redeems a code: "0" done, "1" no such code, "2" already redeemed by this user, "9" no login. */

@@ -32,6 +32,16 @@ public class CityAreaService implements ServiceHandler {
 		return xmlList(found);
 	}
 
+	/** The name of the city or area of this code, or "" when there is none. */
+	static String cityName(BackendState state, String cityCd) {
+		for (OptionData o : state.list(OptionData.class)) {
+			if (o.getValue().equals(cityCd)) {
+				return o.getName();
+			}
+		}
+		return "";
+	}
+
 	/** The code of the city of this name, or "" when there is none. */
 	static String cityCd(BackendState state, String cityName) {
 		for (OptionData o : state.list(OptionData.class)) {

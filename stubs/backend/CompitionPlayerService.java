@@ -92,7 +92,7 @@ public class CompitionPlayerService extends ServiceBase {
 	}
 
 	/**
-	 * The user's offline players, then the other users (as Player with userId = playerId), by name;
+	 * The user's offline players, then the other users but the guest (as Player with userId = playerId), by name;
 	 * the users nearest to the searcher's latitude, longitude first (by the location each last reported), the unlocated last.
 	 */
 	public String searchPlayer(Map<String, String> p, BackendState s) throws Exception {
@@ -103,7 +103,8 @@ public class CompitionPlayerService extends ServiceBase {
 		List<Player> others = new ArrayList<Player>();
 		for (User other : s.list(User.class)) {
 			String name = nameAndPortrait(s, other.getUserId(), 0)[0];
-			if (!other.getUserId().equals(userId) && other.getDelFlg() == 0 && name.toLowerCase().contains(keyword)) {
+			if (!other.getUserId().equals(userId) && other.getDelFlg() == 0 && !LoginService.GUEST_LOGIN_ID.equals(other.getLoginId())
+					&& name.toLowerCase().contains(keyword)) {
 				UserInfo i = LoginService.userInfo(s, other.getUserId());
 				Player pl = new Player();
 				pl.setUserId(other.getUserId());

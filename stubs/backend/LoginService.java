@@ -268,6 +268,9 @@ public class LoginService implements ServiceHandler {
 		fields.put("isPartner", String.valueOf(u.getIsPartner()));
 		for (String name : new String[] { "realName", "cityName", "deliveryAddress", "zip" }) {
 			String v = extras(u.getUserId()).get(name);
+			if ("cityName".equals(name) && (v == null || v.isEmpty())) {
+				v = CityAreaService.cityName(state, userInfo(state, u.getUserId()).getCityCd());
+			}
 			fields.put(name, v == null ? "" : v);
 		}
 		return xml(userInfo(state, u.getUserId()), fields);
