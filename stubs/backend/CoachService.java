@@ -33,9 +33,9 @@ public class CoachService extends ServiceBase {
 		return d;
 	}
 
-	/** The effective comments of the lessons (commentType 0) or partner games (1) of a coach or partner, newest first. */
+	/** The effective comments of the lessons (commentType 0) or partner games (1), or both (-1), of a coach or partner, newest first. */
 	static List<UserOrderComment> comments(BackendState s, String coachId, int type) {
-		List<UserOrderComment> out = filter(s.list(UserOrderComment.class), c -> c.getCommentType() == type && c.getEffectiveFlg() == 1
+		List<UserOrderComment> out = filter(s.list(UserOrderComment.class), c -> (type < 0 || c.getCommentType() == type) && c.getEffectiveFlg() == 1
 				&& UserOrderService.order(s, c.getOrderId()) != null && coachId.equals(UserOrderService.order(s, c.getOrderId()).getCoachId()));
 		out.sort(Comparator.comparingLong(UserOrderComment::getCommentCreateTime).reversed());
 		return out;

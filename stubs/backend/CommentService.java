@@ -15,8 +15,9 @@ import java.util.Map;
 
 public class CommentService extends ServiceBase {
 
+	/** The comments on all the person's orders: the app asks commentType 0 for a partner's list too. */
 	public String searchCommentList(Map<String, String> p, BackendState s) throws Exception {
-		return xmlList(page(CoachService.comments(s, str(p, "userId", ""), num(p, "commentType", 0)), p));
+		return xmlList(page(CoachService.comments(s, str(p, "userId", ""), -1), p));
 	}
 
 	/** Comments the user's taught lesson: "0"; "1" when the order is not the user's or not taught. */

@@ -21,6 +21,8 @@ import java.util.Map;
 
 public class UserOrderService extends ServiceBase {
 	static final int WAITING = 1, CONFIRMED = 2, TAUGHT = 3, COMMENTED = 4, CANCELLED = 9;
+	/** The name of rangeId "0", the app's other-range option (const.otherRangeOptionName). */
+	static final String OTHER_RANGE_NAME = "其他练习场";
 
 	static UserOrder order(BackendState s, String orderId) {
 		return find(s.list(UserOrder.class), o -> o.getOrderId().equals(orderId));
@@ -65,7 +67,7 @@ public class UserOrderService extends ServiceBase {
 		CoachData c = CoachService.coach(s, o.getCoachId());
 		RangesData r = RangesService.range(s, o.getRangeId());
 		m.put("coachName", o.getOrderType() == 1 ? CompitionPlayerService.nameAndPortrait(s, o.getCoachId(), 0)[0] : c == null ? "" : c.getCoachName());
-		m.put("rangeName", r == null ? "" : r.getRangeName());
+		m.put("rangeName", r != null ? r.getRangeName() : "0".equals(o.getRangeId()) ? OTHER_RANGE_NAME : "");
 		m.put("orderStateName", stateName(s, o.getOrderState()));
 		return m;
 	}

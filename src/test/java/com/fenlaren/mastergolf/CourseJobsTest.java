@@ -23,6 +23,7 @@ import com.fenlaren.mastergolf.ViewService.MyCollectViewService;
 import com.fenlaren.mastergolf.ViewService.PartnerDetailViewService;
 import com.fenlaren.mastergolf.ViewService.RangesDetailViewService;
 import com.fenlaren.mastergolf.ViewService.RangesListViewService;
+import com.fenlaren.mastergolf.ViewService.UserCommentListViewService;
 import com.fenlaren.mastergolf.ViewService.UserCommentViewService;
 import com.fenlaren.mastergolf.ViewService.UserOrderAddViewService;
 import com.fenlaren.mastergolf.ViewService.UserOrderDetailViewService;
@@ -258,9 +259,9 @@ public class CourseJobsTest extends JobTestCase {
 		new UserOrderListViewService().searchOrder(0, 10, "", "orders");
 		String orders = await("orders");
 		assertTrue(orders, orders.contains("<orderId>" + orderId + "</orderId>") && orders.contains("<totalPrice>0</totalPrice>")
-				&& orders.contains("<coachName>张球友</coachName>"));
+				&& orders.contains("<coachName>张球友</coachName>") && orders.contains("<rangeName>其他练习场</rangeName>"));
 
-		// Played and rated: the partner's detail counts the comment.
+		// Played and rated: the partner's detail counts the comment, and its 全部评价 lists it.
 		UserOrderDetailViewService detail = new UserOrderDetailViewService();
 		for (int i = 0; i < 2; i++) {
 			detail.updateOrderState(orderId, "state");
@@ -271,6 +272,9 @@ public class CourseJobsTest extends JobTestCase {
 		partner.searchPartnerDetail("4", "partner");
 		String rated = await("partner");
 		assertTrue(rated, rated.contains("<commentCount>1</commentCount>") && rated.contains("<commentGrade>5</commentGrade>"));
+		partner.gotoUserCommentListView("4");
+		page(tab, UserCommentListViewService.class).searchUserComment("4", 0, 10, "all");
+		assertTrue(await("all").contains("打得愉快"));
 	}
 
 	/** The index.html of a downloaded intro (descriptions/<kind>/<zipId>). */
