@@ -66,9 +66,10 @@ public class UserScoreCalService extends ServiceBase {
 				}
 			}
 		}
+		// the app's rule: a par-3 tee shot counts for the fairway rate, not for the drive distance
 		List<SyncCompitionRecord> drives = filter(shots, r -> r.getStartLocation() == 5 && r.getRecordNum() == 1);
 		List<SyncCompitionRecord> longDrives = filter(drives, r -> r.getPar() != 3);
-		long onFairway = longDrives.stream().filter(r -> r.getEndLocation() == 0 || r.getEndLocation() == 4).count();
+		long onFairway = drives.stream().filter(r -> r.getEndLocation() == 0 || r.getEndLocation() == 4).count();
 		int meters = (int) longDrives.stream().mapToDouble(SyncCompitionRecord::getDistanceMeter).sum();
 		int yards = (int) longDrives.stream().mapToDouble(SyncCompitionRecord::getDistanceYardage).sum();
 		UserClub driver = ClubService.driver(s, userId);
@@ -86,10 +87,10 @@ public class UserScoreCalService extends ServiceBase {
 		d.setPuttFairwayCnt(holes.size());
 		d.setPuttCnt(holes.isEmpty() ? 2 : avg(sum(holes, 0, true), holes.size()));
 		d.setPuttCntDefault(holes.isEmpty() ? 1 : 0);
-		d.setOpenBallFairwayCnt(longDrives.size());
+		d.setOpenBallFairwayCnt(drives.size());
 		d.setOpenBallOnFairwayCnt((int) onFairway);
-		d.setOpenBallOnFairwayRate(rate(onFairway, longDrives.size(), 50));
-		d.setOpenBallOnFairwayRateDefault(longDrives.isEmpty() ? 1 : 0);
+		d.setOpenBallOnFairwayRate(rate(onFairway, drives.size(), 50));
+		d.setOpenBallOnFairwayRateDefault(drives.isEmpty() ? 1 : 0);
 		d.setOpenBallDistanceMeter(meters);
 		d.setOpenBallDistanceYardage(yards);
 		d.setOpenBallDistanceMeterCnt(longDrives.isEmpty() ? driver == null ? 0 : (int) driver.getDistanceMeter() : Math.round((float) meters / longDrives.size()));

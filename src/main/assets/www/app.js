@@ -67,12 +67,12 @@ var app = {
 
     set: function (id, v) { app.$(id).value = v == null ? '' : v; },
 
-    // shows a notification's payload: a bean as "property: value" lines, else the text
+    // shows a notification's payload: a bean as "property: value" lines (those with a value), else the text
     show: function (id, payload) {
         var o = typeof payload == 'object' && payload ? payload : app.parse(payload), s = '', k;
         if (o == null) s = payload == null ? '' : String(payload);
         else if (typeof o != 'object') s = o;
-        else for (k in o) s += k + ': ' + (typeof o[k] == 'object' ? JSON.stringify(o[k]) : o[k]) + '\n';
+        else for (k in o) if (o[k] != null && o[k] !== '') s += k + ': ' + (typeof o[k] == 'object' ? JSON.stringify(o[k]) : o[k]) + '\n';
         app.$(id).textContent = s;
     },
 

@@ -48,6 +48,7 @@ import com.fenlaren.mastergolf.data.View.CardDetailData;
 import com.fenlaren.mastergolf.data.View.ScoringCardViewData;
 import com.fenlaren.mastergolf.data.View.UserScoreCalData;
 import com.fenlaren.mastergolf.service.CompitionNotificationService;
+import com.fenlaren.mastergolf.service.CompitionScoreCalService;
 import com.fenlaren.mastergolf.service.CourseDownloadProgressManagerService;
 import com.fenlaren.mastergolf.service.LoginService;
 import com.fenlaren.mastergolf.service.SyncCardDataService;
@@ -424,12 +425,32 @@ public class RoundJobsTest extends JobTestCase {
 		} finally {
 			db.close();
 		}
-		// The sync uploads the card; the statistics count the birdie.
-		SyncCardDataService.singleton().doOnTimerEvent();
+		// A tee shot to the fairway on the par-3 hole A3, as the map writes it.
+		SyncCompitionRecord tee = new SyncCompitionRecord();
+		tee.setRecordId("tee-" + round);
+		tee.setCompitionId(round);
+		tee.setPlayerId("2");
+		tee.setCourseId("101");
+		tee.setFairwayId("101A03");
+		tee.setPar(3);
+		tee.setRecordNum(1);
+		tee.setStartLocation(5);
+		tee.setEndLocation(0);
+		tee.setDistanceMeter(150);
+		tee.setCalFlg(1);
+		MapCompetitionManager.singleton().writeCompetitionRecord(tee);
+		// The sync uploads the card and the shot; the statistics count the birdie and, as the game-over
+		// screen's own count does, the par-3 tee shot on the fairway (not as a drive).
+		SyncDataService.singleton().stopSyncTask = false;
+		SyncDataService.singleton().doOnTimerEvent();
 		new UserScoreCalViewService().searchUserScoreCal("cal");
 		UserScoreCalData cal = (UserScoreCalData) XmlDeserializer.stringToObject(await("cal"), UserScoreCalData.class);
 		assertEquals(1, cal.getBirdieCnt());
 		assertEquals(1.0, cal.getPuttCnt(), 0);
+		assertEquals(100, cal.getOpenBallOnFairwayRate());
+		assertEquals(0, cal.getOpenBallOnFairwayRateDefault());
+		assertEquals(CompitionScoreCalService.singleton().getUserScoreCalData(round).getOpenBallOnFairwayRate(), cal.getOpenBallOnFairwayRate());
+		assertEquals(1, cal.getOpenBallDistanceMeterCntDefault());
 
 		card.endCompititionClick();
 		until(new Callable<Boolean>() {
@@ -510,7 +531,7 @@ public class RoundJobsTest extends JobTestCase {
 		assertEquals(2, shots.size());
 		assertEquals(2, shots.get(0).getRecordNum());
 		assertEquals("101A01", shots.get(1).getFairwayId());
-		// A tapped row opens its record; the edited distance (230 yards) and angle (10° right) are stored.
+		// A tapped row opens its record; the edited distance (230 yards) and angle (10° left, 左10 on the page) are stored.
 		((GolfMatchScene) Director.sharedDirector().runningScene().getChild(-1)).recordTableViewDidSelectRowAtRowIndex(0);
 		CompitionRecordInfoViewService info = page(screen, CompitionRecordInfoViewService.class);
 		info.modifyCompitionRecordInfo(shots.get(0).getUserClubId(), 230 * 0.9144, 230, shots.get(0).getEndLocation(), 10, "modified");
