@@ -76,6 +76,21 @@ var app = {
         app.$(id).textContent = s;
     },
 
+    // the statistics answer (UserScoreCalData) as labelled figures, a preset (its …Default flag 1, the
+    // code's value, not the golfer's) marked （默认）; null without an answer
+    scoreCal: function (xml) {
+        var c = app.parse(xml), yard = c && String(c.distanceUnit) == '1';
+        function mark(v, flag) { return v + (String(flag) == '1' ? '（默认）' : ''); }
+        if (!c) return null;
+        return { '洞数': +c.par3FairwayCnt + +c.par4FairwayCnt + +c.par5FairwayCnt, '平均推杆': mark(c.puttCnt, c.puttCntDefault),
+            '上球道率': mark(c.openBallOnFairwayRate + '%', c.openBallOnFairwayRateDefault),
+            '标准杆上果岭率': mark(c.enterGreenRate + '%', c.enterGreenRateDefault), '救球成功率': mark(c.recoverSuccRate + '%', c.recoverSuccRateDefault),
+            '开球距离': yard ? mark(c.openBallDistanceYardageCnt + '码', c.openBallDistanceYardageCntDefault)
+                : mark(c.openBallDistanceMeterCnt + '米', c.openBallDistanceMeterCntDefault),
+            '三杆洞平均杆数': c.par3Cnt, '四杆洞平均杆数': c.par4Cnt, '五杆洞平均杆数': c.par5Cnt, '老鹰球': c.eagleCnt,
+            '小鸟球': c.birdieCnt, '标准杆': c.parCnt, '柏忌': c.bogeyCnt, '双柏忌': c.doubleBogeyCnt, '三柏忌以上': c.threeBogeyCnt };
+    },
+
     // fills <ul id> with one <li> per item: label(item) as its text, click(item) on tap
     fill: function (id, items, label, click) {
         var ul = app.$(id);
