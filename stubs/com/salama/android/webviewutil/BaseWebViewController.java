@@ -188,6 +188,7 @@ public class BaseWebViewController extends BaseViewController implements Notific
         webParams.addRule(RelativeLayout.BELOW, _titleBar.getId());
         _webView.setLayoutParams(webParams);
         _webView.getSettings().setJavaScriptEnabled(true);
+        _webView.getSettings().setDomStorageEnabled(true);
         _webView.setWebViewClient(new WebViewClient());
         _webView.addJavascriptInterface(new NativeBridge(), JS_INTERFACE_NAME);
         _contentLayout.addView(_webView);
