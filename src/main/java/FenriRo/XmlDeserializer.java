@@ -79,7 +79,8 @@ public class XmlDeserializer {
 			Class<?> propType = prop.getPropertyType();
 			if (XmlSerializer.isSimpleType(propType) && child.children.size() == 0) {
 				String text = child.text.toString();
-				if (propType != String.class && text.trim().length() == 0) {
+				if (propType != String.class && (propType == char.class || propType == Character.class
+						? text.length() : text.trim().length()) == 0) {
 					continue;
 				}
 				setter.invoke(bean, toSimpleValue(text, propType, child.name));
@@ -104,7 +105,7 @@ public class XmlDeserializer {
 			if (type == short.class || type == Short.class) return Short.valueOf(value);
 			if (type == byte.class || type == Byte.class) return Byte.valueOf(value);
 			if (type == boolean.class || type == Boolean.class) return Boolean.valueOf(value);
-			if (type == char.class || type == Character.class) return value.charAt(0);
+			if (type == char.class || type == Character.class) return value.length() > 0 ? value.charAt(0) : text.charAt(0);
 			return type.getConstructor(String.class).newInstance(value);
 		} catch (Exception e) {
 			throw new XmlParseException("<" + name + "> cannot hold \"" + text + "\" as " + type.getSimpleName(), e);
