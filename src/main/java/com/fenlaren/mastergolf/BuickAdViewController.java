@@ -181,7 +181,9 @@ public class BuickAdViewController extends CommonWebViewController {
 				}
 			}; 
 			mController.registerListener(mSnsListener);
-			
+		}
+		
+		if (_broadcastReceiver == null) {
 			IntentFilter localBroadcastIntentFilter = new IntentFilter();
 			localBroadcastIntentFilter.addAction(NOTIFICATION_NAME_ALBUM_FOR_DID_SELECT);
 			localBroadcastIntentFilter.addAction(NOTIFICATION_NAME_ALBUM_FOR_DID_CANCEL);
@@ -252,6 +254,7 @@ public class BuickAdViewController extends CommonWebViewController {
 		
 		// unregister event
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(_broadcastReceiver);
+		_broadcastReceiver = null;
 	}
 	
 	protected Button _leftBtn;
