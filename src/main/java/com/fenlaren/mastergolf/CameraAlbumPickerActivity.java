@@ -167,8 +167,15 @@ public class CameraAlbumPickerActivity extends Activity
         // camera
         if ( requestCode == ACTIVITY_REQUEST_OPEN_CAMERA )
         {
-            // Sent whatever the resultCode is, with the path chosen in openCamera.
-            MyApplication.singleton().sendWrappedLocalBroadcast( this._notificationNameForDidSelect, _tmpImgFilePath, "result" );
+            // Sent on RESULT_OK with the path chosen in openCamera; anything else is a cancel.
+            if ( resultCode == RESULT_OK )
+            {
+                MyApplication.singleton().sendWrappedLocalBroadcast( this._notificationNameForDidSelect, _tmpImgFilePath, "result" );
+            }
+            else
+            {
+                MyApplication.singleton().sendWrappedLocalBroadcast( this._notificationNameForDidCancel, null, "result" );
+            }
         }
         else if ( requestCode == ACTIVITY_REQUEST_OPEN_ALBUM )
         {
@@ -181,11 +188,12 @@ public class CameraAlbumPickerActivity extends Activity
                 String albumImgSize = null;
                 String albumImgName = null;
 
-                Cursor cursor = getContentResolver().query( imgUri, null, null, null, null );
+                Cursor cursor = getContentResolver().query( imgUri, new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                        MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DISPLAY_NAME }, null, null, null );
                 try
                 {
-                    // The projection is null, so indices 0-3 follow the provider's own column
-                    // order. Only column 1 is forwarded, as the image path.
+                    // Indices 0-3 follow the projection: id, data, size, display name. Only
+                    // column 1 is forwarded, as the image path.
                     cursor.moveToFirst();
                     albumImgNum = cursor.getString( 0 );
                     albumImgPath = cursor.getString( 1 );
