@@ -461,6 +461,8 @@ public class CameraViewController extends BaseViewController implements
 
 			} catch (Throwable ex) {
 				SSLog.e(TAG, "onPictureTaken - jpeg", ex);
+				// The camera is released below, so this screen cannot take another picture.
+				closeSelf();
 			} finally {
 				// The camera is released after every picture, successful or not; a new one opens
 				// only when the surface is created again.
@@ -501,9 +503,12 @@ public class CameraViewController extends BaseViewController implements
 			FileOutputStream fos = new FileOutputStream(jpgFile);
 
 			// 写入SD卡。
-			fos.write(data);
-			// Any IOException from the write propagates to the picture callback, which logs it.
-			fos.close();
+			try {
+				fos.write(data);
+			} finally {
+				// Any IOException from the write propagates to the picture callback, which logs it.
+				fos.close();
+			}
 
 			path = jpgFile.getPath();
 		}
