@@ -106,6 +106,7 @@ public class CourseTabBarViewController extends MyTabBarController{
 		        
 		        Uri uri = data.getData();  
 		        Cursor cursor = getContentResolver().query(uri, null, null, null, null); 
+		        try {
 		        // If the contact row is empty, name, phone and email stay "", and the add player
 		        // page still opens with blank fields.
 		        if(cursor.moveToFirst()) {  
@@ -126,6 +127,7 @@ public class CourseTabBarViewController extends MyTabBarController{
 	        	      break; 
 	        	  } 
 	        	  
+	        	  phones.close();
 	        	  //Get email
 	          	  Cursor emails = getContentResolver().query( 
 	        	          ContactsContract.CommonDataKinds.Email.CONTENT_URI,  
@@ -137,8 +139,12 @@ public class CourseTabBarViewController extends MyTabBarController{
 	        	      email = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));       
 	        	      break; 
 	        	  } 	
+	        	  emails.close();
 		        }  
 
+		        } finally {
+		        	cursor.close();
+		        }
 		        //Set up a user data.
 		        Player playerInfo = new Player();
             	playerInfo.setPlayerName(name);
