@@ -63,7 +63,7 @@ public class DescriptionViewController extends CommonWebViewController{
 				&& !_needPush){
 				canOverride = true;
 				DescriptionViewController descriptionView = new DescriptionViewController();
-				descriptionView.setOpenPage(_openUrl);
+				descriptionView.setOpenPage(url);
 				descriptionView.setLocal(false);
 				descriptionView.setTitle(getTitle());
 				// The pushed view starts with needPush true, so its own first load is not pushed
