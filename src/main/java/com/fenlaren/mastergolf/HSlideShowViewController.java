@@ -83,17 +83,6 @@ public class HSlideShowViewController extends Activity {
 				pageView.setImg(position);
 				_pageViewArray[position] = pageView;
 				
-				// setImg has just run, so getImgView is non-null here. Only the last page gets a
-				// click handler.
-				if(position == IMG_COUNT-1){
-					pageView.getImgView().setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							LaunchActivity.afterShowAdView(HSlideShowViewController.this);
-						}
-					});
-				}
-				
 				container.addView(pageView);
 				return pageView;
 			}
@@ -177,6 +166,15 @@ public class HSlideShowViewController extends Activity {
 				// position indexes _imgIdArray, so it must lie within 0..IMG_COUNT-1.
 				Drawable _img = getResources().getDrawable(_imgIdArray[position]);
 				_imgView.setImageDrawable(_img);
+				// Only the last page gets a click handler, also when its image is made again.
+				if(position == IMG_COUNT-1){
+					_imgView.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							LaunchActivity.afterShowAdView(HSlideShowViewController.this);
+						}
+					});
+				}
 				this.addView(_imgView);
 			}
 		}
