@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PictureDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -218,8 +219,8 @@ public class LaunchActivity extends Activity {
 		// 720x1280 becomes 720x1280.
 		int w = adImgSize.x > _backgroundView.getWidth() ? _backgroundView.getWidth() : adImgSize.x;
 		int h = adImgSize.y > _backgroundView.getHeight() ? _backgroundView.getHeight() : adImgSize.y;
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
-		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w, h);
+		_backgroundView.setGravity(Gravity.CENTER);
 		adImgView.setLayoutParams(params);
 		
 		SdkCompatibleUtil.setBackgroundImageOfView(adImgView, adImg);
