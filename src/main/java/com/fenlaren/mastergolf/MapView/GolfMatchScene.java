@@ -387,13 +387,16 @@ CirclePanelViewDelegate, RecordTableViewDelegate, ScoringCardViewDelegate, Compi
 		GolfMatchSceneViewController.sharedSceneViewController().getRecordTableView().setVisibility(View.VISIBLE);
 		
 		// Selected state follows the finger: set on ACTION_DOWN, cleared on ACTION_UP before the
-		// click is handled.
+		// click is handled, or on ACTION_CANCEL without a click.
 		GolfMatchSceneViewController.sharedSceneViewController().getMapLeftBtn().setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setSelected(true);
+				}
+				else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					v.setSelected(false);
 				}
 				else if (event.getAction() == MotionEvent.ACTION_UP) {
 					v.setSelected(false);
@@ -409,6 +412,9 @@ CirclePanelViewDelegate, RecordTableViewDelegate, ScoringCardViewDelegate, Compi
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setSelected(true);
+				}
+				else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					v.setSelected(false);
 				}
 				else if (event.getAction() == MotionEvent.ACTION_UP) {
 					v.setSelected(false);
@@ -577,7 +583,9 @@ CirclePanelViewDelegate, RecordTableViewDelegate, ScoringCardViewDelegate, Compi
 					_northDegreeInMap = Adeg+180;
 				}
 			} else if (northVector.y < 0.0f) {
-				_northDegreeInMap = Adeg+180;
+				_northDegreeInMap = (northVector.x < 0.0f) ? Adeg+180 : 360-Adeg;
+			} else {
+				_northDegreeInMap = (northVector.x < 0.0f) ? 180-Adeg : Adeg;
 			}
 		}		
 	}
@@ -674,6 +682,9 @@ CirclePanelViewDelegate, RecordTableViewDelegate, ScoringCardViewDelegate, Compi
 		double distanceMeter = _coordinateSystem.calculateMeterDistanceInVirtualSystemWithX0(newStartVirtualPosition.x, newStartVirtualPosition.y, newTargetEndVirtualPosition.x, newTargetEndVirtualPosition.y);
 		UserClub choosedUserClub = MapCompetitionManager.singleton().chooseUserClubByCompetitionRecordNum(
 				MapCompetitionManager.singleton().getCurrentCompitionRecordListCount(), newStartLocation, distanceMeter);
+		if (choosedUserClub == null) {
+			return;
+		}
 		
 		_curUserClubId = choosedUserClub.getUserClubId();
 		_curUserClubName = choosedUserClub.getClubName();
@@ -1217,6 +1228,9 @@ private double calcuDivergenceAngleDegWithStartVirtualPosition(CCPoint startVirt
 		// The club recommended for the distance from the hit point to the green sets how far along
 		// the default path the target may go.
 		UserClub clubRecommend = MapCompetitionManager.singleton().chooseUserClubWhenLocationChanged(curLocationType, distToGreen);
+		if (clubRecommend == null) {
+			return;
+		}
 		double distRecommend = clubRecommend.getDistanceMeter();
 
 		if (_defaultTargetPathCount > 0) {
