@@ -39,6 +39,7 @@ import com.salama.android.webcore.BaseViewController;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.cocos2d.nodes.Director;
 import org.cocos2d.nodes.Scene;
@@ -305,6 +306,15 @@ public class GolfMatchSceneViewController extends BaseViewController {
 		}
 	}
 
+	private Drawable loadAssetDrawable(String name) throws IOException {
+		InputStream is = getActivity().getAssets().open(name);
+		try {
+			return Drawable.createFromStream(is, name);
+		} finally {
+			is.close();
+		}
+	}
+
 	private void initUIViews() throws IOException {
 		Point contentSize = SdkCompatibleUtil.getWindowContentSize(getActivity());
 		// Buttons shrink by the resource scale raised to a power. For example, a scale of 0.9
@@ -328,7 +338,7 @@ public class GolfMatchSceneViewController extends BaseViewController {
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		_naviBar.setLayoutParams(params);
-		Drawable naviBarDrawable = Drawable.createFromStream(getActivity().getAssets().open("map_navi_bg_2x.png"), "map_navi_bg_2x.png");
+		Drawable naviBarDrawable = loadAssetDrawable("map_navi_bg_2x.png");
 		SdkCompatibleUtil.setBackgroundImageOfView(_naviBar, naviBarDrawable);
 
 		_contentLayout.addView(_naviBar);
@@ -344,7 +354,7 @@ public class GolfMatchSceneViewController extends BaseViewController {
 		_naviBar.addView(_mapNaviCenterTitle);
 
 		// map nav bar 左：前一洞按鍵
-		Drawable btnDrawable = Drawable.createFromStream(getActivity().getAssets().open("map_navi_left_2x.png"), "map_navi_left_2x.png");
+		Drawable btnDrawable = loadAssetDrawable("map_navi_left_2x.png");
 
 		_mapNaviLeftBtn = new Button(getActivity());
 		_mapNaviLeftBtn.setId(ServiceSupportApplication.singleton().newViewId());
@@ -356,7 +366,7 @@ public class GolfMatchSceneViewController extends BaseViewController {
 		params.setMargins(ResourceScaleManager.pixFromDIP(8), ResourceScaleManager.pixFromDIP(8), ResourceScaleManager.pixFromDIP(8), ResourceScaleManager.pixFromDIP(8));
 		_mapNaviLeftBtn.setLayoutParams(params);
 		final TwoStateDrawable statesDrawable2 = new TwoStateDrawable(btnDrawable,
-				Drawable.createFromStream(getActivity().getAssets().open("map_navi_left_off_2x.png"), "map_navi_left_off_2x.png"),
+				loadAssetDrawable("map_navi_left_off_2x.png"),
 				android.R.attr.state_enabled);
 
 		SdkCompatibleUtil.setBackgroundImageOfView(_mapNaviLeftBtn, statesDrawable2);
@@ -366,7 +376,7 @@ public class GolfMatchSceneViewController extends BaseViewController {
 		_naviBar.addView(_mapNaviLeftBtn);
 
 		// map nav bar 右：下一洞按鍵
-		btnDrawable = Drawable.createFromStream(getActivity().getAssets().open("map_navi_right_2x.png"), "map_navi_right_2x.png");
+		btnDrawable = loadAssetDrawable("map_navi_right_2x.png");
 		_mapNaviRightBtn = new Button(getActivity());
 		_mapNaviRightBtn.setId(ServiceSupportApplication.singleton().newViewId());
 		params = new RelativeLayout.LayoutParams(
@@ -377,7 +387,7 @@ public class GolfMatchSceneViewController extends BaseViewController {
 		params.setMargins(ResourceScaleManager.pixFromDIP(8), ResourceScaleManager.pixFromDIP(8), ResourceScaleManager.pixFromDIP(8), ResourceScaleManager.pixFromDIP(8));
 		_mapNaviRightBtn.setLayoutParams(params);
 		final TwoStateDrawable statesDrawable1 = new TwoStateDrawable(btnDrawable,
-				Drawable.createFromStream(getActivity().getAssets().open("map_navi_right_off_2x.png"), "map_navi_right_off_2x.png"),
+				loadAssetDrawable("map_navi_right_off_2x.png"),
 				android.R.attr.state_enabled);
 		SdkCompatibleUtil.setBackgroundImageOfView(_mapNaviRightBtn, statesDrawable1);
 		_mapNaviRightBtn.setEnabled(false);
@@ -386,7 +396,7 @@ public class GolfMatchSceneViewController extends BaseViewController {
 		// ：gps 按鈕
 		int gpsBtnMarginTop = ResourceScaleManager.pixFromDIP(64); // 頂端向下移
 		int gpsBtnMarginRight = ResourceScaleManager.pixFromDIP(15);
-		btnDrawable = Drawable.createFromStream(getActivity().getAssets().open("map_gps_2x.png"), "map_gps_2x.png");
+		btnDrawable = loadAssetDrawable("map_gps_2x.png");
 		_gpsNaviBtn = new Button(getActivity());
 		_gpsNaviBtn.setId(ServiceSupportApplication.singleton().newViewId());
 		params = new RelativeLayout.LayoutParams(
@@ -400,7 +410,7 @@ public class GolfMatchSceneViewController extends BaseViewController {
 		// setEnabled.
 		final TwoStateDrawable statesDrawableGpsBtn = new TwoStateDrawable(
 				btnDrawable,
-				Drawable.createFromStream(getActivity().getAssets().open("map_gps_gray_2x.png"), "map_gps_gray_2x.png"),
+				loadAssetDrawable("map_gps_gray_2x.png"),
 				android.R.attr.state_selected);
 		SdkCompatibleUtil.setBackgroundImageOfView(_gpsNaviBtn, statesDrawableGpsBtn);
 		_gpsNaviBtn.setSelected(false);
@@ -445,7 +455,7 @@ public class GolfMatchSceneViewController extends BaseViewController {
 		// map left bottom
 		int mapLeftBtnMarginLeftBottom = ResourceScaleManager.pixFromDIP(5);
 		int mapLeftBtnMarginLeft = ResourceScaleManager.pixFromDIP(8);
-		btnDrawable = Drawable.createFromStream(getActivity().getAssets().open("map_left_btn_on_2x.png"), "map_left_btn_on_2x.png");
+		btnDrawable = loadAssetDrawable("map_left_btn_on_2x.png");
 		// Kept because it also becomes the circle panel's bottom margin, so that panel sits above
 		// the bottom buttons.
 		int mapLeftBtnHeight = (int)(ResourceScaleManager.pixFromDIP(btnDrawable.getIntrinsicHeight()) * smallBtnScaleRatio2);
@@ -463,13 +473,13 @@ public class GolfMatchSceneViewController extends BaseViewController {
 		_mapLeftBtn.setTextColor( Color.WHITE );
 		final TwoStateDrawable bottomLeftStateDrawable= new TwoStateDrawable(
 				btnDrawable,
-				Drawable.createFromStream(getActivity().getAssets().open("map_left_btn_2x.png"), "map_left_btn_2x.png"),
+				loadAssetDrawable("map_left_btn_2x.png"),
 				android.R.attr.state_selected);
 		SdkCompatibleUtil.setBackgroundImageOfView(_mapLeftBtn, bottomLeftStateDrawable);
 		_contentLayout.addView(_mapLeftBtn);
 
 		// map right bottom
-		btnDrawable = Drawable.createFromStream(getActivity().getAssets().open("map_right_btn_on_2x.png"), "map_right_btn_on_2x.png");
+		btnDrawable = loadAssetDrawable("map_right_btn_on_2x.png");
 		_mapRightBtn = new Button(getActivity());
 		_mapRightBtn.setId(ServiceSupportApplication.singleton().newViewId());
 		params = new RelativeLayout.LayoutParams(
@@ -481,7 +491,7 @@ public class GolfMatchSceneViewController extends BaseViewController {
 		_mapRightBtn.setLayoutParams(params);
 		final TwoStateDrawable bottomRightStateDrawable = new TwoStateDrawable(
 				btnDrawable,
-				Drawable.createFromStream(getActivity().getAssets().open("map_right_btn_2x.png"), "map_right_btn_2x.png"),
+				loadAssetDrawable("map_right_btn_2x.png"),
 				android.R.attr.state_selected);
 		SdkCompatibleUtil.setBackgroundImageOfView(_mapRightBtn, bottomRightStateDrawable);
 		_contentLayout.addView(_mapRightBtn);
@@ -518,7 +528,7 @@ public class GolfMatchSceneViewController extends BaseViewController {
 			if (greenImgFile != null && greenImgFile.exists() ) {
 				img = PictureDrawable.createFromPath( greenImgFile.getAbsolutePath() );
 			} else // 沒有果嶺圖檔時使用範例圖
-				img = Drawable.createFromStream(getActivity().getAssets().open("green_sample_2x.png"), "green_sample_2x.png");
+				img = loadAssetDrawable("green_sample_2x.png");
 
 			_greenImgView = new RelativeLayout(getActivity());
 			int vitualGreenMargin = ResourceScaleManager.pixFromDIP( 10 );
@@ -533,7 +543,7 @@ public class GolfMatchSceneViewController extends BaseViewController {
 			SdkCompatibleUtil.setBackgroundImageOfView(_greenImgView, img);
 
 			int leftTopBtnMargin = ResourceScaleManager.pixFromDIP( 4 );
-			Drawable btnDrawable = Drawable.createFromStream(getActivity().getAssets().open("green_sample_close_2x.png"), "green_sample_close_2x.png");
+			Drawable btnDrawable = loadAssetDrawable("green_sample_close_2x.png");
 			int greenImgViewCloseBtnWidth = ResourceScaleManager.pixFromDIP(btnDrawable.getIntrinsicWidth());
 			int greenImgViewCloseBtnHeight = ResourceScaleManager.pixFromDIP(btnDrawable.getIntrinsicHeight());
 			Button btn = new Button(getActivity());
@@ -573,9 +583,9 @@ public class GolfMatchSceneViewController extends BaseViewController {
 			// Guide images exist only for 720 and 1080 px wide windows. Any other width shows
 			// nothing.
 			if ( windowWidth == 720 )
-				img = Drawable.createFromStream(getActivity().getAssets().open("map_guide_w720.png"), "map_guide_w720.png");
+				img = loadAssetDrawable("map_guide_w720.png");
 			else if ( windowWidth == 1080 )
-				img = Drawable.createFromStream(getActivity().getAssets().open("map_guide_w1080.png"), "map_guide_w1080.png");
+				img = loadAssetDrawable("map_guide_w1080.png");
 			else {
 				SSLog.i(LOG_TAG, "Not show guide Image");
 				return;
