@@ -420,6 +420,8 @@ public class LocatingMap extends Layer implements
 				}
 			}
 			
+			centerX = pN.x;
+			centerY = pN.y;
 			pN.x += newX;
 			pN.y += newY;
 
@@ -808,7 +810,7 @@ public class LocatingMap extends Layer implements
 				// Only after shrinking. The map is re-centred on any axis where it is smaller than
 				// the window. Otherwise the edge showing a gap is snapped back to the window edge,
 				// with the side chosen from where the map sits relative to _mapPositionOriginal.
-				if(scaleGesture<1.0f){//缩放比率小于1时
+				if(_spriteMap.scale()<_scaleWhenPinchBegin){//缩放比率小于1时
 					double halfMapW = _spriteMap.getBoundingBox().size.width/2f;
 					double moveX = 0;
 					double moveY = 0;
@@ -939,7 +941,9 @@ public class LocatingMap extends Layer implements
 								Handler handler = new Handler();        
 					            handler.postDelayed(new Runnable() {
 					                public void run() {
-					                	startUpdatingLocation();
+					                	if(!_willExit){
+					                		startUpdatingLocation();
+					                	}
 					                }
 					            }, DELAY_START_UPDATE_LOCATION_SECONDS*1000);
 							}
@@ -1218,7 +1222,7 @@ public class LocatingMap extends Layer implements
 		refreshLabelOfTargetToFinalTarget();
 		refreshLabelOfTargetHorizontal();
 		if(isSpriteTargetInGreen()){
-			_spriteMap.displayTargetToGreen = true;
+			_spriteMap.displayTargetToGreen = false;
 		}
 		else{
 			_spriteMap.displayTargetToGreen = true;
@@ -1588,11 +1592,12 @@ public class LocatingMap extends Layer implements
 	 * Asynchronous: _locationManagerStarted becomes false only when the posted runnable runs.
 	 */
 	protected void stopUpdatingLocation() {
+		final GPSLocationManager locationManager = _locationManager;
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				makeNaviBarBtnGray();
-				if (_locationManager != null) {
-					_locationManager.stopUpdatingLocation();
+				if (locationManager != null) {
+					locationManager.stopUpdatingLocation();
 				}
 				_locationManagerStarted = false;
 			}
