@@ -14,6 +14,7 @@ import com.fenlaren.mastergolf.util.SdkCompatibleUtil;
 import com.salama.android.support.ServiceSupportApplication;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Round panel: one center button ringed by five sector buttons that share its center, drawn over
@@ -45,7 +46,13 @@ public class CirclePanelView extends RelativeLayout {
 		//
 		// 居中按钮
 		//
-		Drawable centerBtnImgOn = Drawable.createFromStream(getContext().getAssets().open("map_pannel_center_on_2x.png"), "map_pannel_center_on_2x.png");
+		InputStream centerBtnImgOnIn = getContext().getAssets().open("map_pannel_center_on_2x.png");
+		Drawable centerBtnImgOn;
+		try {
+			centerBtnImgOn = Drawable.createFromStream(centerBtnImgOnIn, "map_pannel_center_on_2x.png");
+		} finally {
+			centerBtnImgOnIn.close();
+		}
 		// Asset width in pixels times the resource scale twice; for example, 120 px at scale 0.5
 		// gives 30.
 		int centerBtnWidth = (int)(ResourceScaleManager.pixFromDIP(centerBtnImgOn.getIntrinsicWidth()) * ResourceScaleManager.getResourceScale() *  ResourceScaleManager.getResourceScale());
@@ -76,8 +83,15 @@ public class CirclePanelView extends RelativeLayout {
 										, BUTTON_HIGH_LIGHT_COLOR_B);
 		
 		// Shows the "on" image while selected; the touch listener below sets and clears selected.
+		InputStream centerBtnImgOffIn = getContext().getAssets().open("map_pannel_center_2x.png");
+		android.graphics.drawable.Drawable centerBtnImgOff;
+		try {
+			centerBtnImgOff = android.graphics.drawable.Drawable.createFromStream(centerBtnImgOffIn, "map_pannel_center_2x.png");
+		} finally {
+			centerBtnImgOffIn.close();
+		}
 		android.graphics.drawable.Drawable btnStateImg = new TwoStateDrawable(centerBtnImgOn, 
-				android.graphics.drawable.Drawable.createFromStream(getContext().getAssets().open("map_pannel_center_2x.png"), "map_pannel_center_2x.png"), 
+				centerBtnImgOff, 
 				android.R.attr.state_selected);
 		
 		//
@@ -97,10 +111,13 @@ public class CirclePanelView extends RelativeLayout {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Selected on ACTION_DOWN and cleared on ACTION_UP, when the delegate is told.
+				// Selected on ACTION_DOWN and cleared on ACTION_UP, when the delegate is told,
+				// or on ACTION_CANCEL, when it is not.
 				// Returning true keeps the gesture here so ACTION_UP arrives.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setSelected(true);
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					v.setSelected(false);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					v.setSelected(false);
 					if (CirclePanelView.this._delegate != null) {
