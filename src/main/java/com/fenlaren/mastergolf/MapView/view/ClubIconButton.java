@@ -13,6 +13,7 @@ import com.fenlaren.mastergolf.Common.ResourceScaleManager;
 import com.fenlaren.mastergolf.util.SdkCompatibleUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * A title stacked above a fixed-size background that holds the icon. It stays invisible until
@@ -40,7 +41,13 @@ public class ClubIconButton extends LinearLayout {
 		_titleLabel.setTextSize(14f);
 		addView(_titleLabel);
 		
-		Drawable bgImg = Drawable.createFromStream(getContext().getAssets().open("map_club_bg_2x.png"), "map_club_bg_2x.png");
+		InputStream bgStream = getContext().getAssets().open("map_club_bg_2x.png");
+		Drawable bgImg;
+		try {
+			bgImg = Drawable.createFromStream(bgStream, "map_club_bg_2x.png");
+		} finally {
+			bgStream.close();
+		}
 		// Same sizing as the panel buttons: asset size in pixels times the resource scale squared.
 		int w = (int) (ResourceScaleManager.pixFromDIP(bgImg.getIntrinsicWidth()) * ResourceScaleManager.getResourceScale() * ResourceScaleManager.getResourceScale());
 		int h = (int) (ResourceScaleManager.pixFromDIP(bgImg.getIntrinsicHeight()) * ResourceScaleManager.getResourceScale() *  ResourceScaleManager.getResourceScale());
