@@ -95,12 +95,25 @@ public class MapNaviTitleView extends LinearLayout {
 		layoutparams1.weight = 0.55f;
 		bottomLayout.setLayoutParams(layoutparams1);
 
-		android.graphics.drawable.Drawable selectedImg = android.graphics.drawable.Drawable.createFromStream(
-				getContext().getAssets().open("map_select_on_2x.png"), "map_select_on_2x.png");
+		java.io.InputStream selectedIn = getContext().getAssets().open("map_select_on_2x.png");
+		android.graphics.drawable.Drawable selectedImg;
+		try {
+			selectedImg = android.graphics.drawable.Drawable.createFromStream(
+					selectedIn, "map_select_on_2x.png");
+		} finally {
+			selectedIn.close();
+		}
+		java.io.InputStream normalIn = getContext().getAssets().open("map_select_2x.png");
+		android.graphics.drawable.Drawable normalImg;
+		try {
+			normalImg = android.graphics.drawable.Drawable.createFromStream(normalIn,
+					"map_select_2x.png");
+		} finally {
+			normalIn.close();
+		}
 		android.graphics.drawable.Drawable bgImg = new TwoStateDrawable(
 				selectedImg,
-				android.graphics.drawable.Drawable.createFromStream(getContext().getAssets().open("map_select_2x.png"),
-						"map_select_2x.png"), android.R.attr.state_selected);
+				normalImg, android.R.attr.state_selected);
 
 		_titleLabel = new TextView(getContext());
 		_titleLabel.setId(ServiceSupportApplication.singleton().newViewId());
