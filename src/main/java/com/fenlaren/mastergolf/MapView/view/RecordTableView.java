@@ -26,6 +26,7 @@ import com.salama.android.support.ServiceSupportApplication;
 import com.salama.android.util.SSLog;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class RecordTableView extends RelativeLayout {
 	
@@ -267,7 +268,7 @@ public class RecordTableView extends RelativeLayout {
 		
 		//top border view
 		
-		Drawable btn9Img = Drawable.createFromStream(getContext().getAssets().open("record_tbl_top_2x.png"), "record_tbl_top_2x.png");
+		Drawable btn9Img = loadAssetDrawable(getContext(), "record_tbl_top_2x.png");
 		// The border is sized from the image's intrinsic size, run through pixFromDIP.
 		int topBorderWidth = ResourceScaleManager.pixFromDIP(btn9Img.getIntrinsicWidth());
 		int topBorderHeight = ResourceScaleManager.pixFromDIP(btn9Img.getIntrinsicHeight());
@@ -599,6 +600,15 @@ public class RecordTableView extends RelativeLayout {
 		return (int)AnimatorProxy.wrap(this).getY();
 	}//
 	
+	private static Drawable loadAssetDrawable(Context context, String name) throws IOException{
+		InputStream in = context.getAssets().open(name);
+		try{
+			return Drawable.createFromStream(in, name);
+		}finally{
+			in.close();
+		}
+	}//
+	
 	
 
 	/**
@@ -788,8 +798,8 @@ public class RecordTableView extends RelativeLayout {
 			}
 			addView(checkRadioGroup);
 			
-			_checkRadioImgs[0] = Drawable.createFromStream(getContext().getAssets().open("record_tbl_radio0_2x.png"), "record_tbl_radio0_2x.png");
-			_checkRadioImgs[1] = Drawable.createFromStream(getContext().getAssets().open("record_tbl_radio1_2x.png"), "record_tbl_radio1_2x.png");
+			_checkRadioImgs[0] = loadAssetDrawable(getContext(), "record_tbl_radio0_2x.png");
+			_checkRadioImgs[1] = loadAssetDrawable(getContext(), "record_tbl_radio1_2x.png");
 			
 			int checkRadioW = (int)(ResourceScaleManager.pixFromDIP(_checkRadioImgs[0].getIntrinsicWidth()) * resourceScale);
 			int checkRadioH = (int)(ResourceScaleManager.pixFromDIP(_checkRadioImgs[0].getIntrinsicHeight()) * resourceScale);
@@ -879,7 +889,7 @@ public class RecordTableView extends RelativeLayout {
 			
 			addView(rightArrowGroup);
 			
-			Drawable img = Drawable.createFromStream(getContext().getAssets().open("record_tbl_arrow_2x.png"), "record_tbl_arrow_2x.png");
+			Drawable img = loadAssetDrawable(getContext(), "record_tbl_arrow_2x.png");
 			int rightArrowW = (int)(ResourceScaleManager.pixFromDIP(img.getIntrinsicWidth()) * resourceScale);
 			int rightArrowH = (int)(ResourceScaleManager.pixFromDIP(img.getIntrinsicHeight()) * resourceScale);
 			
