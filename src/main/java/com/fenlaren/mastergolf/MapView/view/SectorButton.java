@@ -170,13 +170,14 @@ public class SectorButton extends Button {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             _touchDownFlg = true;
             invalidate();
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             _touchDownFlg = false;
             invalidate();
         }
 
-        // Returning Button's result keeps normal click handling. Only DOWN and UP change the
-        // highlight.
+        // Returning Button's result keeps normal click handling. Only DOWN, UP and CANCEL change
+        // the highlight.
         return super.onTouchEvent(event);
     }
 
@@ -248,8 +249,15 @@ public class SectorButton extends Button {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Returning false outside the sector lets the parent offer the touch to views underneath.
-        // The event coordinates are view-local.
+        // The event coordinates are view-local. A release outside the sector reaches the button as
+        // a cancel, which clears the highlight and pressed state without a click.
         if (!_region.contains((int) (event.getX()), (int) (event.getY()))) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                MotionEvent cancelEvent = MotionEvent.obtain(event);
+                cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+                super.dispatchTouchEvent(cancelEvent);
+                cancelEvent.recycle();
+            }
             return false;
         }
 
