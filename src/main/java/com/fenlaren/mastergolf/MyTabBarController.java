@@ -198,6 +198,7 @@ public class MyTabBarController extends EasyTabBarController {
 				TextPaint tp = new TextPaint();
 				// index must be an existing tab, because its label is measured.
 				TextView tv = (TextView) _barLayout.getChildAt(index);
+				tp.set(tv.getPaint());
 				float textPaddingBadge = 3f;
 				int left = (int) (barWidth * index + barWidth / 2 + tp
 						.measureText(tv.getText().toString()) / 2f + textPaddingBadge);
