@@ -130,6 +130,9 @@ public class RankViewController extends CommonWebViewController {
 			}
 		}
 		
+	    if (mController != null && mSnsListener != null) {
+	    	mController.unregisterListener(mSnsListener);
+	    }
 	    mController = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);		    
 	    mController.getConfig().setPlatformOrder(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.SINA);
 	    
