@@ -303,7 +303,7 @@ public class BuickAdViewService extends CommonViewService {
 						SalamaAppService.singleton().getTextByKey("handyAlbumView.sheetForCamera.title.camera"), 
 						SalamaAppService.singleton().getTextByKey("handyAlbumView.sheetForCamera.title.album")
 				}), getThisView().getActivity());
-				if (getThisView().getActivity().getClass().isAssignableFrom(BaseViewControllerActivity.class)) {
+				if (getThisView().getActivity() instanceof BaseViewControllerActivity) {
 					((BaseViewControllerActivity)getThisView().getActivity()).onDestroyListener = new BaseViewControllerActivity.OnDestroyListener() {
 						@Override
 						public void onDestroy() {
