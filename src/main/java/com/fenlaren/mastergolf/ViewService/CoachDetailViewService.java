@@ -270,6 +270,7 @@ public class CoachDetailViewService extends CommonViewService{
 						SalamaAppService.singleton().getDataService().postNotification(notification, returnXml);
 					} catch (Throwable e) {
 						SSLog.e(LOG_TAG, "", e);
+						SalamaAppService.singleton().getDataService().postNotification(notification, "");
 					}
 				}
 
