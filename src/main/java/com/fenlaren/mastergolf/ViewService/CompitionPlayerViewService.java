@@ -190,11 +190,9 @@ public class CompitionPlayerViewService extends CommonViewService {
                                 "从通讯录中选择"
                         ), getThisView().getActivity());
                 // Activity销毁时关闭actionSheet并恢复屏幕方向
-                if (getThisView()
-                        .getActivity()
-                        .getClass()
+                if (BaseViewControllerActivity.class
                         .isAssignableFrom(
-                                BaseViewControllerActivity.class)) {
+                                getThisView().getActivity().getClass())) {
                     ((BaseViewControllerActivity) getThisView()
                             .getActivity()).onDestroyListener = new BaseViewControllerActivity.OnDestroyListener() {
                         @Override
