@@ -795,6 +795,7 @@ public class CompitionSettingViewService extends CommonViewService{
 					
 				} catch (Throwable e) {
 					SSLog.e(LOG_TAG, "directStartCompition()",e);
+					SalamaAppService.singleton().getDataService().postNotification(notifyForCompitionError, "");
 				}
 
 				
@@ -1278,6 +1279,8 @@ public class CompitionSettingViewService extends CommonViewService{
 					  
 					} catch (Throwable e) {
 						SSLog.e(LOG_TAG, "",e);
+						_isLoading=false;
+						SalamaAppService.singleton().getDataService().postNotification(notification, null);
 					}
 				}
 			});
@@ -1384,7 +1387,7 @@ public class CompitionSettingViewService extends CommonViewService{
 					}else{
 					
 					//分割获取的结果
-			        String[] resultArray=resultStr.split(",");
+			        String[] resultArray=resultStr.split(",", -1);
 			    	//分别对应下载数据版本，数据版本，删除标识，以及APP点
 			        String downloadDataVersion=resultArray[0];
 				    String dataVersion=resultArray[1];
@@ -1776,7 +1779,7 @@ public class CompitionSettingViewService extends CommonViewService{
 					getThisView().getActivity());
 			
 			//用于解决menu没有自动关闭
-			if(getThisView().getActivity().getClass().isAssignableFrom(BaseViewControllerActivity.class)){
+			if(BaseViewControllerActivity.class.isAssignableFrom(getThisView().getActivity().getClass())){
 					       ((BaseViewControllerActivity)getThisView().getActivity()).onDestroyListener=new BaseViewControllerActivity.OnDestroyListener() {
 							
 							@Override
