@@ -159,7 +159,7 @@ public class CourseDetailViewService extends CommonViewService {
         } catch (Throwable t) {
             SSLog.e(LOG_TAG, "shareButtonClick()", t);
         }
-        if (isAlreadyLogin) {
+        if (isAlreadyLogin && _courseData != null) {
             
             String shareWxTitle =
                     ObjCStringFormat
@@ -364,6 +364,8 @@ public class CourseDetailViewService extends CommonViewService {
                             
                         } catch (Throwable t) {
                             SSLog.e(LOG_TAG, "", t);
+                            SalamaAppService.singleton().getDataService()
+                                .postNotification(notification, "");
                         }
                         
                     }
@@ -502,7 +504,7 @@ public class CourseDetailViewService extends CommonViewService {
                                 });
                         } else {
                             
-                            String[] resultArray = resultStr.split(",");
+                            String[] resultArray = resultStr.split(",", -1);
                             String downloadDataVersion = resultArray[0];
                             String dataVersion = resultArray[1];
                             // 删除flg
@@ -1004,6 +1006,9 @@ public class CourseDetailViewService extends CommonViewService {
                             
                         } catch (Throwable t) {
                             SSLog.e(LOG_TAG, "", t);
+                            _isLoading = false;
+                            SalamaAppService.singleton().getDataService()
+                                .postNotification(notification, "");
                         }
                     }
                 });
@@ -1440,6 +1445,10 @@ public class CourseDetailViewService extends CommonViewService {
                                 
                             } catch (Throwable e) {
                                 SSLog.e(LOG_TAG, "", e);
+                                FileService.singleton().deleteDir(
+                                    descriptionDetailPath);
+                                SalamaAppService.singleton().getDataService()
+                                    .postNotification(notification, "1");
                             }
                             
                         }
