@@ -222,6 +222,7 @@ public class CourseDownloadListViewService extends CommonViewService {
 					SalamaAppService.singleton().getDataService().postNotification(notification, userCourseList);
 				} catch(Throwable e) {
 					SSLog.e(LOG_TAG, "", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
@@ -277,6 +278,7 @@ public class CourseDownloadListViewService extends CommonViewService {
 					SalamaAppService.singleton().getDataService().postNotification(notification, courseList);
 				} catch(Throwable e) {
 					SSLog.e(LOG_TAG, "", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
@@ -323,6 +325,7 @@ public class CourseDownloadListViewService extends CommonViewService {
 					SalamaAppService.singleton().getDataService().postNotification(notification, userCourseList);
 				} catch(Throwable e) {
 					SSLog.e(LOG_TAG, "", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
@@ -531,6 +534,7 @@ public class CourseDownloadListViewService extends CommonViewService {
 			}
 		} catch(Throwable e) {
 			SSLog.e(LOG_TAG, "checkCourseList()", e);
+			throw new RuntimeException(e);
 		} finally {
 			if (null != dbDataUtil) { dbDataUtil.close(); }
 		}
