@@ -71,9 +71,8 @@ public class CourseMapViewService extends CommonViewService {
         final String longitude = lastLoLa[1];
 		SalamaAppService.singleton().getDataService().getQueueForQueryWebService().execute( new Runnable() {
 			public void run() {
-				// The outer catch covers deserializing and converting. If those fail, only a log
-				// is written and the page gets no notification, unlike a failed request, which
-				// posts "".
+				// The outer catch covers deserializing and converting. If those fail, a log is
+				// written and the page gets "", as for a failed request.
 				try {
 					String courseArrayXml = null;
 					try {
@@ -121,6 +120,8 @@ public class CourseMapViewService extends CommonViewService {
 					}
 				} catch (Throwable e) {
 					SSLog.e(LOG_TAG, "", e);
+					SalamaAppService.singleton().getDataService().postNotification( notification, 
+							"" );
 					return;
 				}
 			}
@@ -172,6 +173,8 @@ public class CourseMapViewService extends CommonViewService {
 					}
 				} catch (Throwable e) {
 					SSLog.e(LOG_TAG, "", e);
+					SalamaAppService.singleton().getDataService().postNotification( notification, 
+							"" );
 					return;
 				}
 			}
