@@ -206,6 +206,8 @@ public class GameOverAnalysisViewService extends CommonViewService {
 						
 					} catch (Throwable e) {
 						SSLog.e(LOG_TAG, "searchCardDispData()", e);
+						SalamaAppService.singleton().getDataService()
+							.postNotification(notification, "");
 					}
 				}
 			});
@@ -246,7 +248,15 @@ public class GameOverAnalysisViewService extends CommonViewService {
 					break;
 				}
 			}
-			list.add(9,totalData);
+			if(totalData == null){
+				totalData = new CardDetailData();
+				totalData.setAwry(totalNineAwry);
+				totalData.setPutt(totalNinePutt);
+				totalData.setPar(totalNinePar);
+				totalData.setAwryOfPar(totalNineAwryOfPar);
+				totalData.setPlayerId(cardDetailData.getPlayerId());
+			}
+			list.add(Math.min(9, list.size()),totalData);
 			totalNineAwry = 0;
 			totalNinePutt = 0;
 			totalNinePar = 0;
@@ -289,6 +299,7 @@ public class GameOverAnalysisViewService extends CommonViewService {
 						SalamaAppService.singleton().getDataService().postNotification(notificationName, dataXml);
 					} catch (Throwable e) {
 						SSLog.e(LOG_TAG, "searchUserScoreCal()", e);
+						SalamaAppService.singleton().getDataService().postNotification(notificationName, "");
 					}
 				}
 			});
@@ -650,6 +661,8 @@ public class GameOverAnalysisViewService extends CommonViewService {
 					}
 				} catch (Throwable e) {
 					SSLog.e(LOG_TAG, "searchHandicapInfo()", e);
+					SalamaAppService.singleton().getDataService()
+					.postNotification(notification, "");
 				}
 			}
 		});
@@ -676,6 +689,8 @@ public void updateUserInfoByHandicap(final String updateHandicap,final String no
 					}
 				} catch (Throwable e) {
 					SSLog.e(LOG_TAG, "searchHandicapInfo()", e);
+					SalamaAppService.singleton().getDataService()
+					.postNotification(notification, "");
 				}
 			}
 		});
@@ -706,6 +721,7 @@ public void updateUserInfoByHandicap(final String updateHandicap,final String no
 						}
 					} catch (Throwable e) {
 						SSLog.e(LOG_TAG, "searchCompitionInfo()", e);
+						SalamaAppService.singleton().getDataService().postNotification(notification, "");
 					}
 				}
 			});
@@ -737,6 +753,7 @@ public void updateUserInfoByHandicap(final String updateHandicap,final String no
 						}
 					} catch (Throwable e) {
 						SSLog.e(LOG_TAG, "searchTeamHandicapHoles()", e);
+						SalamaAppService.singleton().getDataService().postNotification(notification, "");
 					}
 				}
 			});
