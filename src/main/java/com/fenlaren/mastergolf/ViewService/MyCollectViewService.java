@@ -84,6 +84,7 @@ public class MyCollectViewService extends CommonViewService
 				catch (Throwable e)
 				{
 					SSLog.e(LOG_TAG, "searchUserCollect()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
@@ -125,6 +126,7 @@ public class MyCollectViewService extends CommonViewService
 				catch (Throwable e)
 				{
 					SSLog.e(LOG_TAG, "deleteUserCollect()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
