@@ -58,6 +58,7 @@ public class PartnerDetailViewService extends CommonViewService
 				catch (Throwable e)
 				{
 					SSLog.e(LOG_TAG, "searchPartnerDetail()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
@@ -89,6 +90,7 @@ public class PartnerDetailViewService extends CommonViewService
 				catch (Throwable e)
 				{
 					SSLog.e(LOG_TAG, "searchComment()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
@@ -135,6 +137,7 @@ public class PartnerDetailViewService extends CommonViewService
 				catch (Throwable e)
 				{
 					SSLog.e(LOG_TAG, "addFavorite()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
