@@ -115,6 +115,7 @@ public class PartnerInfoSetViewService extends CommonViewService {
                     }
                 } catch (Throwable e) {
                     SSLog.e(LOG_TAG, "searchPartnerInfo()", e);
+                    SalamaAppService.singleton().getDataService().postNotification(notification, "");
                 }
             }
         });
@@ -328,6 +329,7 @@ public class PartnerInfoSetViewService extends CommonViewService {
                     }
                 } catch (Throwable e) {
                     SSLog.e(LOG_TAG, "updatePartnerInfo()", e);
+                    SalamaAppService.singleton().getDataService().postNotification(notification, "");
                 }
             }
         });
