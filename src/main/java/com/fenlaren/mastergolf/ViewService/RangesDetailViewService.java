@@ -212,6 +212,7 @@ public class RangesDetailViewService extends CommonViewService {
 					}
 				}catch(Throwable e){
 					SSLog.e(LOG_TAG, "", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});		
@@ -383,6 +384,8 @@ public class RangesDetailViewService extends CommonViewService {
 			            	}
 	            		}catch(Throwable e){
 	            			SSLog.e(LOG_TAG, "showDetailPage()", e);
+	            			FileService.singleton().deleteDir(descriptionDetailPath);
+	            			SalamaAppService.singleton().getDataService().postNotification(notification, "1");
 	            		}
 	                }
 	            });
