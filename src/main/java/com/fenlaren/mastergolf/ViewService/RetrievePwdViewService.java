@@ -34,6 +34,7 @@ public class RetrievePwdViewService extends CommonViewService {
 					}
 			    } catch(Throwable e) {
 				    SSLog.e(LOG_TAG, "retrievePwd()", e);           
+				    SalamaAppService.singleton().getDataService().postNotification(notificationName, "");
 			    }	
 		}});
 	}
