@@ -268,6 +268,7 @@ public class ScoringCardViewService extends CommonViewService {
 					}
 				} catch(Throwable e){
 					SSLog.e(LOG_TAG, "searchActionTeamCompitionId()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}			
 		});
@@ -332,6 +333,7 @@ public class ScoringCardViewService extends CommonViewService {
 			}
 		} catch (Throwable e){
 			SSLog.e(LOG_TAG, "searchCardDispData()", e);
+			SalamaAppService.singleton().getDataService().postNotification(notification, null);
 		}
 	}
 	
@@ -369,6 +371,8 @@ public class ScoringCardViewService extends CommonViewService {
 			dbDataUtil.insertOrUpdateDataByPK("SyncCardDetail", detailData);
 		} catch (Throwable e){
 			SSLog.e(LOG_TAG, "insertCardData()", e);
+			SalamaAppService.singleton().getDataService().postNotification(notification, null);
+			return;
 		} finally {
 			if(dbDataUtil != null){
 				dbDataUtil.close();
@@ -469,6 +473,7 @@ public class ScoringCardViewService extends CommonViewService {
 			}						
 		} catch (Throwable e){
 			SSLog.e(LOG_TAG, "updateCardData()", e);
+			SalamaAppService.singleton().getDataService().postNotification(notification, null);
 			return;
 		} finally {
 			if(dbDataUtil != null){
@@ -592,8 +597,11 @@ public class ScoringCardViewService extends CommonViewService {
 						break;
 					}
 				}
-				// 到第10洞，总成绩可能为None
-				dataList.add(9, totalDetailData);
+				// 不足10洞时，前九洞总成绩为全部球洞合计
+				if (totalDetailData == null) {
+					totalDetailData = this.calTotalData(dataList);
+				}
+				dataList.add(Math.min(9, dataList.size()), totalDetailData);
 				
 				// 后9洞
 				totalNineAwry = 0;
@@ -895,6 +903,10 @@ public class ScoringCardViewService extends CommonViewService {
 								
 								String userName = this.getPlayerName(recordData.getPlayerId());
 								CardDetailData cardDetailData = this.findCardDetailByDetailId(recordData.getCardDetailId());
+								if (cardDetailData == null) {
+									this._isMsgProcessing = false;
+									break;
+								}
 								this._saveRecordId = recordDetailData.getRecordId();
 								this._saveRecordDetailId = recordDetailData.getRecordDetailId();
 								
@@ -1469,6 +1481,7 @@ public class ScoringCardViewService extends CommonViewService {
 					}
 				} catch (Throwable e){
 					SSLog.e(LOG_TAG, "refreshPlayerInfo()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, null);
 				}
 			}			
 		});		
@@ -1571,7 +1584,7 @@ public class ScoringCardViewService extends CommonViewService {
 									, SalamaAppService.singleton().getTextByKey("handyAlbumView.sheetForCamera.title.album")
 							)
 							, getThisView().getActivity());
-					if (getThisView().getActivity().getClass().isAssignableFrom(BaseViewControllerActivity.class)) {
+					if (BaseViewControllerActivity.class.isAssignableFrom(getThisView().getActivity().getClass())) {
 						((BaseViewControllerActivity)getThisView().getActivity()).onDestroyListener = 
 							new BaseViewControllerActivity.OnDestroyListener(){
 							@Override
