@@ -64,6 +64,7 @@ public class UserAppPointViewService extends CommonViewService{
 					}
 				} catch (Throwable e) {
 					SSLog.e(LOG_TAG, "searchUserUsageInfo()", e);
+					SalamaAppService.singleton().getDataService().postNotification(toNotification, "");
 				}
 			}
 		});
@@ -86,6 +87,7 @@ public class UserAppPointViewService extends CommonViewService{
 					}
 				} catch (Throwable e) {
 					SSLog.e(LOG_TAG, "searchUserUsageInfo()", e);
+					SalamaAppService.singleton().getDataService().postNotification(toNotification, "");
 				}
 			}
 		});
@@ -138,6 +140,7 @@ public class UserAppPointViewService extends CommonViewService{
 					}
 				} catch (Throwable e) {
 					SSLog.e(LOG_TAG, "exchangePointByCode()", e);
+					SalamaAppService.singleton().getDataService().postNotification(toNotification, "");
 				}
 			}
 		});
