@@ -204,6 +204,8 @@ public class UserCenterViewService extends CommonViewService {
 						intent.setDataAndType(Uri.fromFile(new File(saveToPathTmp)), "application/vnd.android.package-archive");
 						UserCenterViewService.this.getThisView().getActivity().startActivity(intent); 
 						UserCenterViewService.this.getThisView().getActivity().finish();
+					} else {
+						throw new IllegalStateException("Download of new version failed");
 					}
 				} catch (Exception e) {
 					SSLog.e(LOG_TAG, "downloadNewVersion()", e);
@@ -389,6 +391,7 @@ public class UserCenterViewService extends CommonViewService {
 					
 				} catch (Throwable e) {
 					SSLog.e(LOG_TAG, "searchAdPicture()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 				
 				
@@ -422,6 +425,7 @@ public class UserCenterViewService extends CommonViewService {
 					
 				} catch (Throwable e) {
 					SSLog.e(LOG_TAG, "searchBuickAdPicture()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 				
 				
@@ -499,6 +503,8 @@ public class UserCenterViewService extends CommonViewService {
 					
 				} catch (Throwable e) {
 					SSLog.e(LOG_TAG, "judgeCompitionResumeOrNew()", e);
+					SalamaAppService.singleton().getDataService().postNotification(
+						"userCenter.reloadCompition.999999999", "");
 				}
 				
 				
@@ -561,6 +567,8 @@ public class UserCenterViewService extends CommonViewService {
 				} catch (Throwable e) {
 					
 					SSLog.e(LOG_TAG, "gotoResumeCompition()", e);
+					SalamaAppService.singleton().getDataService().postNotification(
+							notification, "");
 				}
 				
 				
