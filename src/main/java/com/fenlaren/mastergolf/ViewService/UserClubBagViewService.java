@@ -72,6 +72,7 @@ public class UserClubBagViewService extends CommonViewService {
 					}
 				}  catch (Throwable e) {
 					SSLog.e(LOG_TAG, "searchUserClubBag()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
@@ -108,6 +109,7 @@ public class UserClubBagViewService extends CommonViewService {
 					}
 				}  catch (Throwable e) {
 					SSLog.e(LOG_TAG, "updateDistanceUnit()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
@@ -129,6 +131,7 @@ public class UserClubBagViewService extends CommonViewService {
 					SalamaAppService.singleton().getDataService().postNotification(notification, returnCode);
 				}  catch (Throwable e) {
 					SSLog.e(LOG_TAG, "updateWindDirectDispFlg()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
@@ -150,6 +153,7 @@ public class UserClubBagViewService extends CommonViewService {
 					SalamaAppService.singleton().getDataService().postNotification(notification, returnCode);
 				}  catch (Throwable e) {
 					SSLog.e(LOG_TAG, "updateCardDispFlg()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
