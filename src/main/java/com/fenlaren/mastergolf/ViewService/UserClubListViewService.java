@@ -64,6 +64,7 @@ public class UserClubListViewService extends CommonViewService {
 					}
 				}  catch (Throwable e) {
 					SSLog.e(LOG_TAG, "searchUserClubBag()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
@@ -90,6 +91,7 @@ public class UserClubListViewService extends CommonViewService {
 					}
 				}  catch (Throwable e) {
 					SSLog.e(LOG_TAG, "searchUserClubs()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
@@ -125,6 +127,7 @@ public class UserClubListViewService extends CommonViewService {
 					SalamaAppService.singleton().getDataService().postNotification(notification, returnCode);
 				}  catch (Throwable e) {
 					SSLog.e(LOG_TAG, "deleteClub()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
