@@ -66,6 +66,7 @@ public class UserClubViewService extends CommonViewService {
 					}
 				}  catch (Throwable e) {
 					SSLog.e(LOG_TAG, "searchUserClubBag()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
@@ -87,6 +88,7 @@ public class UserClubViewService extends CommonViewService {
 					}
 				}  catch (Throwable e) {
 					SSLog.e(LOG_TAG, "searchUserClubDetail()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
@@ -117,6 +119,7 @@ public class UserClubViewService extends CommonViewService {
 							SalamaAppService.singleton().getDataService().postNotification(notification, returnCode);
 						}  catch (Throwable e) {
 							SSLog.e(LOG_TAG, "insertUserClub()", e);
+							SalamaAppService.singleton().getDataService().postNotification(notification, "");
 						}
 					}
 				});
@@ -131,6 +134,7 @@ public class UserClubViewService extends CommonViewService {
 							SalamaAppService.singleton().getDataService().postNotification(notification, returnCode);
 						}  catch (Throwable e) {
 							SSLog.e(LOG_TAG, "insertUserClub()", e);
+							SalamaAppService.singleton().getDataService().postNotification(notification, "");
 						}
 					}
 				});
@@ -158,6 +162,7 @@ public class UserClubViewService extends CommonViewService {
 					SalamaAppService.singleton().getDataService().postNotification(notification, returnCode);
 				}  catch (Throwable e) {
 					SSLog.e(LOG_TAG, "deleteUserClub()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
