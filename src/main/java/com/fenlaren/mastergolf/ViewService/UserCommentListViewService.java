@@ -53,6 +53,7 @@ public class UserCommentListViewService extends CommonViewService {
 					
 				} catch (Throwable e) {
 					SSLog.e(LOG_TAG, "searchUserComment()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
