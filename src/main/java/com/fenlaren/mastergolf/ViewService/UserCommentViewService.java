@@ -62,6 +62,7 @@ public class UserCommentViewService extends CommonViewService {
 					
 				} catch (Throwable e) {
 					SSLog.e(LOG_TAG, "addComment()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
