@@ -57,6 +57,7 @@ public class UserFeedbackViewService extends CommonViewService {
 					
 				} catch (Throwable e) {
 					SSLog.e(LOG_TAG, "addFeedback()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
