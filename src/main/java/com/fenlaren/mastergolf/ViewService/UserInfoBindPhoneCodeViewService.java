@@ -59,6 +59,7 @@ public class UserInfoBindPhoneCodeViewService extends CommonViewService {
 					
 				} catch (Throwable e) {
 					SSLog.e(LOG_TAG, "getUserPhoneCode()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
@@ -105,6 +106,7 @@ public class UserInfoBindPhoneCodeViewService extends CommonViewService {
 					
 				} catch (Throwable e) {
 					SSLog.e(LOG_TAG, "getNewIndentifyCode()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
@@ -163,6 +165,7 @@ public class UserInfoBindPhoneCodeViewService extends CommonViewService {
 					
 				} catch (Throwable e) {
 					SSLog.e(LOG_TAG, "submitIndentifyCode()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
