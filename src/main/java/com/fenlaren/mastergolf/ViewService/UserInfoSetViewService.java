@@ -106,6 +106,7 @@ public class UserInfoSetViewService extends CommonViewService {
 					}
 				} catch (Throwable e) {
 					SSLog.e(LOG_TAG, "searchUserInfo()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification,"");
 				}
 				
 			}
@@ -203,6 +204,7 @@ public class UserInfoSetViewService extends CommonViewService {
 					}
 				} catch (Throwable e) {
 					SSLog.e(LOG_TAG, "setUserInfo()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification,"");
 				}
 				
 			}
@@ -232,6 +234,7 @@ public class UserInfoSetViewService extends CommonViewService {
 					}
 				} catch (Throwable e) {
 					SSLog.e(LOG_TAG, "resetPartnerState()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification,"");
 				}
 				
 			}
@@ -291,6 +294,7 @@ public class UserInfoSetViewService extends CommonViewService {
 					}
 				} catch (Throwable e) {
 					SSLog.e(LOG_TAG, "becomeCoach()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification,"");
 				}
 				
 			}
