@@ -46,6 +46,7 @@ public class UserInfoViewService extends CommonViewService{
 					}
 				}catch(Throwable ex){
 					SSLog.e(LOG_TAG, "searchUserInfo()",ex);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
