@@ -51,6 +51,7 @@ public class UserOrderAddViewService extends CommonViewService {
 						}
 				}catch(Throwable ex){
 					SSLog.e(LOG_TAG,"addOrder()",ex);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
