@@ -101,6 +101,8 @@ public class UserRegisterViewService extends CommonViewService {
 
 				}catch(Throwable e){
 					SSLog.e(LOG_TAG, "registerUser()", e);
+					// 向页面发送结果通知（无返回结果）
+					SalamaAppService.singleton().getDataService().postNotification(notificationName, null);
 				}finally{
 
 					if(dbDataUtil != null){
