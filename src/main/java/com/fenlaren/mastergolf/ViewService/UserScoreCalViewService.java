@@ -112,6 +112,7 @@ public class UserScoreCalViewService extends CommonViewService {
 
 				}catch(Throwable e){
 					SSLog.e(LOG_TAG, "searchUserScoreCal()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 
 			}
