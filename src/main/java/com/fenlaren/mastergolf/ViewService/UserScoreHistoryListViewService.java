@@ -56,6 +56,7 @@ public class UserScoreHistoryListViewService extends CommonViewService {
 
 				}catch(Throwable e){
 					SSLog.e(LOG_TAG, "searchUserCompition()", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 
 			}
