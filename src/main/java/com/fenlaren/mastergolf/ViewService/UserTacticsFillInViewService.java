@@ -135,6 +135,7 @@ public class UserTacticsFillInViewService extends CommonViewService {
             // Quotes are doubled so a value keeps to its literal: a'b becomes 'a''b'.
             condition = condition + ObjCStringFormat.stringWithFormat("  where courseId = '%@'",escapeSqlLiteral(_courseId));
             condition = condition + ObjCStringFormat.stringWithFormat("    and fairwayId = '%@'",escapeSqlLiteral(_fairwayId));
+            condition = condition + ObjCStringFormat.stringWithFormat("    and userId = '%@'",escapeSqlLiteral(LoginService.singleton().getCurrentLoginUser().getUserId()));
 
             sql = sql + condition;
             entity = (Policy)dbData.getSqliteUtil().findData(sql,Policy.class);
