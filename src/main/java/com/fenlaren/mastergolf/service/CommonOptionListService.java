@@ -271,6 +271,7 @@ public class CommonOptionListService {
 				}
 				catch(Throwable e) {
 					SSLog.e(LOG_TAG, "", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
@@ -441,6 +442,7 @@ public class CommonOptionListService {
 				}
 				catch(Throwable e) {
 					SSLog.e(LOG_TAG, "", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
@@ -493,6 +495,7 @@ public class CommonOptionListService {
 				}
 				catch(Throwable e) {
 					SSLog.e(LOG_TAG, "", e);
+					SalamaAppService.singleton().getDataService().postNotification(notification, "");
 				}
 			}
 		});
@@ -517,6 +520,9 @@ public class CommonOptionListService {
 	public String getUrlOptions(String url, List<String> returnParamNameArray, List<String> returnParamValueArray){
 		String returnUrlAddr = "";
 		
+		if (url.indexOf("?") < 0) {
+			return url;
+		}
 		String[] optionArray = StringUtil.splitString(url, "?");
 		returnUrlAddr = optionArray[0];
 		String[] paramArray = StringUtil.splitString(optionArray[1], "&");
