@@ -73,8 +73,8 @@ public class CompitionNotificationService
     {
         try
         {
-            // While an invite dialog is open, polling is skipped; the flag is cleared only by the
-            // dialog's OK button.
+            // While an invite dialog is open, polling is skipped; the flag is cleared when the
+            // dialog is dismissed.
             if (_isShowing==false)
             {
                 // The network call and database work run on the web service query queue, not on
@@ -241,10 +241,17 @@ public class CompitionNotificationService
                                 }
                             };
                             alert.setButton(DialogInterface.BUTTON_POSITIVE, btnName, listener);
+                            alert.setOnDismissListener(new DialogInterface.OnDismissListener(){
+                                public void onDismiss(DialogInterface dialog)
+                                {
+                                    _isShowing = false;
+                                }
+                            });
                             alert.show();
                         }
                         catch (Throwable e)
                         {
+                            _isShowing = false;
                             SSLog.e(LOG_TAG, "receiveNewCompitionInvite()", e);
                         }
                     }
