@@ -118,6 +118,9 @@ public class CourseDownloadProgressManagerService {
 						if(!StringUtil.isNullOrEmpty(returnUrl)){
 							new DownloadFileAsync().execute(returnUrl);
 						}
+						else{
+							afterDownload(false);
+						}
 						
 					}
 				}
@@ -155,7 +158,9 @@ public class CourseDownloadProgressManagerService {
 				 float total = 0;
 				 while ((count = input.read(buffer)) > 0) {
 		                total += count;
-		                publishProgress(""+total/lenghtOfFile);
+		                if(lenghtOfFile > 0){
+		                	publishProgress(""+total/lenghtOfFile);
+		                }
 		                output.write(buffer, 0, count);
 	            }
 	            
@@ -295,8 +300,12 @@ public class CourseDownloadProgressManagerService {
 										//notify course list
 										SalamaAppService.singleton().getDataService().postNotification("DownloadSucceed",CourseDownloadProgressManagerService.this._downloadCourseId);
 									}
+									else{
+										SalamaAppService.singleton().getDataService().postNotification("DownloadFailed",CourseDownloadProgressManagerService.this._downloadCourseId);
+									}
 								}catch(Throwable ex){
 									SSLog.e(LOG_TAG, "afterDownload()", ex);
+									SalamaAppService.singleton().getDataService().postNotification("DownloadFailed",CourseDownloadProgressManagerService.this._downloadCourseId);
 								}
 								finally{
 									if(dbDataUtil != null){
