@@ -222,9 +222,11 @@ public class LoginService {
             }
             
             loginUser = (LoginUser)XmlDeserializer.stringToObject(returnValueXml, LoginUser.class);
-            dbDataUtil = SalamaAppService.singleton().getDataService().getDbManager().createNewDBDataUtil();
-            dbDataUtil.deleteAllData("LoginUser");
-            dbDataUtil.insertOrUpdateDataByPK("LoginUser", loginUser);
+            if(loginUser != null && "0".equals(loginUser.getReturnCode())) {
+            	dbDataUtil = SalamaAppService.singleton().getDataService().getDbManager().createNewDBDataUtil();
+            	dbDataUtil.deleteAllData("LoginUser");
+            	dbDataUtil.insertOrUpdateDataByPK("LoginUser", loginUser);
+            }
             
             singleton().setCurrentLoginUser(loginUser);
             
