@@ -45,9 +45,8 @@ public class SaveAppInfoService {
 	            String version = pi.versionName;
 	            
 	            MyAppInfo appInfoData = new MyAppInfo();
-	            // If the lookup throws, findAppInfo returns an empty MyAppInfo rather than null.
-	            // The branch below then sees a null stored version and sets the count to 1.
-	            MyAppInfo tmpData  = findAppInfo();
+	            // If the lookup throws, nothing is written and the stored row is kept.
+	            MyAppInfo tmpData  = loadAppInfo();
 	            
 	        	appInfoData.setAppInfoId(0);
 	    		// The start time is overwritten on every call.
@@ -99,8 +98,7 @@ public class SaveAppInfoService {
 	    public MyAppInfo findAppInfo(){
 
 	    	DBDataUtil dbDataUtil = null;
-	    	// This object with id 0 is only the key probe. If the lookup throws, it is returned in
-	    	// place of a stored row.
+	    	// This object with id 0 is only the key probe. If the lookup throws, null is returned.
 	    	MyAppInfo appInfoData = new MyAppInfo();
 	    	MyAppInfo returnData = new MyAppInfo();
 	    	appInfoData.setAppInfoId(0);
@@ -110,6 +108,7 @@ public class SaveAppInfoService {
 		            			returnData =  (MyAppInfo)dbDataUtil.findDataByPK("MyAppInfo", appInfoData);
 	        } catch (Throwable tr) {
 	            SSLog.e(LOG_TAG, "findAppInfo()", tr);
+	            returnData = null;
 	        } finally {
 	        	if (dbDataUtil != null) {
 	        		dbDataUtil.close();
@@ -118,6 +117,20 @@ public class SaveAppInfoService {
 	        return returnData;
 	    }
 	    
+	    private MyAppInfo loadAppInfo() throws Throwable {
+	    	DBDataUtil dbDataUtil = null;
+	    	MyAppInfo appInfoData = new MyAppInfo();
+	    	appInfoData.setAppInfoId(0);
+	    	try {
+	    		dbDataUtil = SalamaAppService.singleton().getDataService().getDbManager().createNewDBDataUtil();
+	    		return (MyAppInfo)dbDataUtil.findDataByPK("MyAppInfo", appInfoData);
+	    	} finally {
+	    		if (dbDataUtil != null) {
+	    			dbDataUtil.close();
+	    		}
+	    	}
+	    }
+
 	    /**
 	     * update location city info
 	     */
