@@ -141,14 +141,15 @@ public class ScoringCardAdManagerService {
 		// Returns "" when there is no list, or when the current ad's file is missing or lies
 		// outside res. The index still advances, so the next call tries the next ad.
 		String retPictureId = "";
-		if (_adDataList == null || _adDataList.size() == 0) {
+		List<Advertisement> adDataList = _adDataList;
+		if (adDataList == null || adDataList.size() == 0) {
 			return retPictureId;
 		}
 		// The list may have been replaced with a shorter one since the last call.
-		if (_adDispIndex >= _adDataList.size()) {
+		if (_adDispIndex >= adDataList.size()) {
 			_adDispIndex = 0;
 		}
-		Advertisement adData = _adDataList.get(_adDispIndex);
+		Advertisement adData = adDataList.get(_adDispIndex);
 		String adDirPath = WebManager.getWebController().getWebRootDirPath()
 				+ File.separator + "res";
 		String adFilePath = adDirPath + File.separator + adData.getPictureId();
@@ -158,7 +159,7 @@ public class ScoringCardAdManagerService {
 		}
 		// Wraps around, so with 3 ads successive calls use indexes 0, 1, 2, 0.
 		_adDispIndex++;
-		if (_adDispIndex >= _adDataList.size()) {
+		if (_adDispIndex >= adDataList.size()) {
 			_adDispIndex = 0;
 		}
 		return retPictureId;
