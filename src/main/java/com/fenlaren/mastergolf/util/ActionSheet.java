@@ -105,6 +105,7 @@ public class ActionSheet extends PopupWindow{
 	 * Builds a new view tree on every call.
 	 */
 	public void show(){
+		_buttonIndex = CANCEL_BUTTON_INDEX;
 		int screenWidth = _activity.getWindowManager().getDefaultDisplay().getWidth();
 		int screenHeight = _activity.getWindowManager().getDefaultDisplay().getHeight(); 
 		
