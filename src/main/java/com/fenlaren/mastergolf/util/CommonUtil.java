@@ -10,12 +10,21 @@ import java.util.List;
 public class CommonUtil {
 	
 	/**
-	 * True when the top activity of the most recent task belongs to this app's package. Assumes
-	 * getRunningTasks returns at least one entry.
+	 * True when this app's process is currently running with foreground importance.
 	 */
 	public static boolean isAppRunningForeground() {
 		ActivityManager am = (ActivityManager) SalamaApplication.singleton().getSystemService(Context.ACTIVITY_SERVICE);  
-		List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
-		return (SalamaApplication.singleton().getPackageName().equals(list.get(0).topActivity.getPackageName()));
+		List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
+		if (list == null) {
+			return false;
+		}
+		String packageName = SalamaApplication.singleton().getPackageName();
+		for (ActivityManager.RunningAppProcessInfo info : list) {
+			if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+					&& packageName.equals(info.processName)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
