@@ -68,7 +68,7 @@ public class FloatingMsg{
 		_animationType = animationType;
 	}
 	public void setTitle(String title){
-		_toast.setText(title);
+		((TextView) ((LinearLayout) _toast.getView()).getChildAt(0)).setText(title);
 	}
 	/**
 	 * Offsets apply from the next show() call onward.
