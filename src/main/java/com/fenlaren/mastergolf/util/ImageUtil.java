@@ -177,13 +177,15 @@ public class ImageUtil {
 			scaleImage(srcImageFilePath, destImageFilePath, originalWidth, originalHeight, toWidth, toHeight);
 		} else {
 			File file = new File(srcImageFilePath);
-			file.renameTo(new File(destImageFilePath));
+			if (!file.renameTo(new File(destImageFilePath))) {
+				throw new IOException("Failed to move " + srcImageFilePath + " to " + destImageFilePath);
+			}
 		}
 	}
 
 	/**
-	 * The crop comes out square. Its side is toWidth for portrait or toHeight for landscape,
-	 * because multiple cancels the original side, and it is capped at the decoded bitmap size.
+	 * The crop comes out square. Its side is the shorter side of the decoded bitmap, because
+	 * multiple is the decoded-to-original ratio, and it is capped at the decoded bitmap size.
 	 * clipX and clipY are scaled by multiple before cropping.
 	 */
 	public static void scaleImage(String srcImageFilePath, String destImageFilePath, int toWidth, int toHeight, int clipX, int clipY, int clipWidth, int clipHeight) throws IOException {
@@ -223,11 +225,11 @@ public class ImageUtil {
 
 			int newClipWidth, newClipHeight;
 			if (originalWidth <= originalHeight) { // 宽为基质
-				multiple = (double) toWidth / originalWidth; // 计算压缩系数
+				multiple = (double) srcImg.getWidth() / originalWidth; // 计算压缩系数
 				newClipWidth = (int) (originalWidth * multiple);
 				newClipHeight = (int) (originalWidth * multiple);
 			} else { // 高为基质
-				multiple = (double) toHeight / originalHeight;
+				multiple = (double) srcImg.getHeight() / originalHeight;
 				newClipWidth = (int) (originalHeight * multiple);
 				newClipHeight = (int) (originalHeight * multiple);
 			}
@@ -239,10 +241,14 @@ public class ImageUtil {
 				newClipHeight = srcImg.getHeight();
 			}
 			clipImg = Bitmap.createBitmap(srcImg, (int) Math.round(clipX * multiple), (int) Math.round(clipY * multiple), newClipWidth, newClipHeight); // 根据坐标剪裁
-			srcImg.recycle();
+			if (clipImg != srcImg) {
+				srcImg.recycle();
+			}
 			srcImg = null;
 			destImg = Bitmap.createScaledBitmap(clipImg, toWidth, toHeight, true);
-			clipImg.recycle();
+			if (destImg != clipImg) {
+				clipImg.recycle();
+			}
 
 			ExifInterface ex = new ExifInterface(srcImageFilePath);
 			int orientation = ex.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
