@@ -40,8 +40,8 @@ public class ObjCStringFormat {
 						int start = i;
 						int end = searchSpecifier(fmt, start);
 						placeholderLength = end - start + 1;
-						// %i becomes %d because Java's Formatter has no i conversion.
-						String placeFormat = fmt.substring(start, end + 1).replace('i', 'd');
+						// Conversions and length modifiers Java's Formatter lacks are mapped to its equivalents.
+						String placeFormat = toJavaFormat(fmt.substring(start, end + 1));
 						printWriter.printf(placeFormat, args[j]);
 						i += placeholderLength;
 					}
@@ -57,6 +57,35 @@ public class ObjCStringFormat {
 			return stringWriter.toString();
 		}
 		return null;
+	}
+
+	/**
+	 * Maps one Objective-C placeholder to a placeholder that Java's Formatter accepts.
+	 */
+	private static String toJavaFormat(String placeholder) {
+		int last = placeholder.length() - 1;
+		String body = placeholder.substring(0, last).replaceAll("[hlqLzjt]", "");
+		char conversion = placeholder.charAt(last);
+		switch (conversion) {
+		case 'i':
+		case 'u':
+		case 'D':
+		case 'U':
+			conversion = 'd';
+			break;
+		case 'O':
+			conversion = 'o';
+			break;
+		case 'F':
+			conversion = 'f';
+			break;
+		case 'P':
+			conversion = 'h';
+			break;
+		default:
+			break;
+		}
+		return body + conversion;
 	}
 
 	/**
