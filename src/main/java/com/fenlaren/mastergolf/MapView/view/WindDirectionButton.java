@@ -9,6 +9,7 @@ import com.fenlaren.mastergolf.Common.ResourceScaleManager;
 import com.fenlaren.mastergolf.util.SdkCompatibleUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows the wind speed as text over one of eight arrow images. Each image covers a 45° sector
@@ -43,29 +44,21 @@ public class WindDirectionButton extends Button {
 
         int i = 0;
 
-        _bgImgArray[i++] = Drawable.createFromStream(super.getContext().getAssets()
-                        .open("map_wind_0_2x.png"), "map_wind_0_2x.png");
+        _bgImgArray[i++] = loadAssetDrawable("map_wind_0_2x.png");
 
-        _bgImgArray[i++] = Drawable.createFromStream(super.getContext().getAssets()
-                        .open("map_wind_45_2x.png"), "map_wind_45_2x.png");
+        _bgImgArray[i++] = loadAssetDrawable("map_wind_45_2x.png");
 
-        _bgImgArray[i++] = Drawable.createFromStream(super.getContext().getAssets()
-                        .open("map_wind_90_2x.png"), "map_wind_90_2x.png");
+        _bgImgArray[i++] = loadAssetDrawable("map_wind_90_2x.png");
 
-        _bgImgArray[i++] = Drawable.createFromStream(super.getContext().getAssets()
-                        .open("map_wind_135_2x.png"), "map_wind_135_2x.png");
+        _bgImgArray[i++] = loadAssetDrawable("map_wind_135_2x.png");
 
-        _bgImgArray[i++] = Drawable.createFromStream(super.getContext().getAssets()
-                        .open("map_wind_180_2x.png"), "map_wind_180_2x.png");
+        _bgImgArray[i++] = loadAssetDrawable("map_wind_180_2x.png");
 
-        _bgImgArray[i++] = Drawable.createFromStream(super.getContext().getAssets()
-                        .open("map_wind_225_2x.png"), "map_wind_225_2x.png");
+        _bgImgArray[i++] = loadAssetDrawable("map_wind_225_2x.png");
 
-        _bgImgArray[i++] = Drawable.createFromStream(super.getContext().getAssets()
-                        .open("map_wind_270_2x.png"), "map_wind_270_2x.png");
+        _bgImgArray[i++] = loadAssetDrawable("map_wind_270_2x.png");
 
-        _bgImgArray[i++] = Drawable.createFromStream(super.getContext().getAssets()
-                        .open("map_wind_315_2x.png"), "map_wind_315_2x.png");
+        _bgImgArray[i++] = loadAssetDrawable("map_wind_315_2x.png");
 
         // Only the first image's intrinsic size is used, so all eight images are drawn in that
         // box.
@@ -168,6 +161,15 @@ public class WindDirectionButton extends Button {
         // set it.
         if (_displayFlg) {
             this.setVisibility(android.view.View.VISIBLE);
+        }
+    }
+
+    private Drawable loadAssetDrawable(String name) throws IOException {
+        InputStream in = getContext().getAssets().open(name);
+        try {
+            return Drawable.createFromStream(in, name);
+        } finally {
+            in.close();
         }
     }
 
