@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import FenriRo.XmlDeserializer;
 
-/** Clubs, lesson orders, favourites, redeem codes and point purchases against the backend replacement (issue 13). */
+/** Clubs, lesson orders, favourites, redeem codes and point purchases against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubOrderPointBackendTest extends BackendTestCase {
 

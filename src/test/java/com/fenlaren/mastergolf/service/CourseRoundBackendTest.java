@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Course map downloads and their points against the backend replacement (issue 12). */
+/** Course map downloads and their points against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseRoundBackendTest extends BackendTestCase {
 
