@@ -545,7 +545,7 @@ public class LocatingMap extends Layer implements
 			}
 			// Example: p.x 40 with grass at 32 and 60 gives xLeft 32, xRight 60, center 46 and
 			// crossLenth 28.
-			xLeft = (float)p.x-i;
+			xLeft = p.x-i;
 			
 			//右面，目标点右面最大步数
 			int maxRightStepCount = (int) (_scanImgWidth - p.x - 1);
@@ -562,7 +562,7 @@ public class LocatingMap extends Layer implements
 					break;
 				}
 			}
-			xRight = (float)p.x+i;
+			xRight = p.x+i;
 		}
 		else{
 			//左面
@@ -652,7 +652,7 @@ public class LocatingMap extends Layer implements
 					break;
 				}
 			}
-			yTop = (float)p.y-i;
+			yTop = p.y-i;
 			
 			//下面，目标点下面最大步数
 			int maxTopStepCount = (int) (_scanImgHeight - p.y - 1);
@@ -669,7 +669,7 @@ public class LocatingMap extends Layer implements
 					break;
 				}
 			}
-			yBottom = (float)p.y + i;
+			yBottom = p.y + i;
 		}
 		else{
 			//上面
@@ -1383,7 +1383,7 @@ public class LocatingMap extends Layer implements
 					else if(DeadLocationTypeUtil.isColorInDeadLocationTypeFairWay(red, green, blue)){
 						// The left end is the last contiguous fairway pixel. Its x is converted to
 						// map units and its y copies the target.
-						leftPosition = CCPoint.make((maxLeftX-horizontalIndex)/_contentScaleFactor,(float)_spriteTarget.getPositionY());
+						leftPosition = CCPoint.make((maxLeftX-horizontalIndex)/_contentScaleFactor,_spriteTarget.getPositionY());
 					}
 					else{
 						break;
@@ -1405,7 +1405,7 @@ public class LocatingMap extends Layer implements
 						return;
 					}
 					else if(DeadLocationTypeUtil.isColorInDeadLocationTypeFairWay(red, green, blue)){
-						rightPosition = CCPoint.make((horizontalIndex + maxLeftX)/_contentScaleFactor,(float)_spriteTarget.getPositionY());
+						rightPosition = CCPoint.make((horizontalIndex + maxLeftX)/_contentScaleFactor,_spriteTarget.getPositionY());
 					}
 					else{
 						break;

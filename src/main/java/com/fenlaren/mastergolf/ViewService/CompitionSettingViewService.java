@@ -1310,7 +1310,7 @@ public class CompitionSettingViewService extends CommonViewService{
 		checkDownloadCourseId=courseId;
 		
 		//检查球场是否在下载中
-		CourseDownloadProgressManagerService progressManager=(CourseDownloadProgressManagerService) CourseDownloadContainerService.singleton().getDownloadContainer().get(courseId);
+		CourseDownloadProgressManagerService progressManager=CourseDownloadContainerService.singleton().getDownloadContainer().get(courseId);
 		if(progressManager!=null){
 			
 			//恢复进度显示

@@ -84,7 +84,7 @@ public class CourseDownloadListViewService extends CommonViewService {
 			public void run() {
 				String compitionId = null;
 				try {
-					compitionId = (String)SalamaAppService.singleton().getDataService().getWebService().doGet(
+					compitionId = SalamaAppService.singleton().getDataService().getWebService().doGet(
 							"http://ws.app-backend.example/golfWS/cloudDataService.do", 
 							ServiceSupportUtil.newList("serviceType", "serviceMethod", "currentUserId"), 
 							ServiceSupportUtil.newList("com.being.golf.ws.service.CompitionService", "findCompitionByCurrentUserId", LoginService.singleton().getCurrentLoginUser().getUserId()));
@@ -140,7 +140,7 @@ public class CourseDownloadListViewService extends CommonViewService {
 			public void run() {
 				String compitionId = null;
 				try {
-					compitionId = (String)SalamaAppService.singleton().getDataService().getWebService().doGet(
+					compitionId = SalamaAppService.singleton().getDataService().getWebService().doGet(
 							"http://ws.app-backend.example/golfWS/cloudDataService.do", 
 							ServiceSupportUtil.newList("serviceType", "serviceMethod", "currentUserId"), 
 							ServiceSupportUtil.newList("com.being.golf.ws.service.CompitionService", "findCompitionByCurrentUserId", LoginService.singleton().getCurrentLoginUser().getUserId()));
@@ -201,7 +201,7 @@ public class CourseDownloadListViewService extends CommonViewService {
 			public void run() {
 				String courseArrayXml = null;
 				try {
-					courseArrayXml = (String)SalamaAppService.singleton().getDataService().getWebService().doGet(
+					courseArrayXml = SalamaAppService.singleton().getDataService().getWebService().doGet(
 							"http://ws.app-backend.example/golfWS/cloudDataService.do", 
 							ServiceSupportUtil.newList("serviceType", "serviceMethod", 
 									"beginIndex", "pageSize", "keyword", "latitude", "longitude", "authTicket", "osType"), 
@@ -256,7 +256,7 @@ public class CourseDownloadListViewService extends CommonViewService {
 			public void run() {
 				String courseArrayXml = null;
 				try {
-					courseArrayXml = (String)SalamaAppService.singleton().getDataService().getWebService().doGet(
+					courseArrayXml = SalamaAppService.singleton().getDataService().getWebService().doGet(
 							"http://ws.app-backend.example/golfWS/cloudDataService.do", 
 							ServiceSupportUtil.newList("serviceType", "serviceMethod", 
 									"latitude", "longitude", "courseIds"), 
@@ -304,7 +304,7 @@ public class CourseDownloadListViewService extends CommonViewService {
 			public void run() {
 				String courseArrayXml = null;
 				try {
-					courseArrayXml = (String)SalamaAppService.singleton().getDataService().getWebService().doGet(
+					courseArrayXml = SalamaAppService.singleton().getDataService().getWebService().doGet(
 							"http://ws.app-backend.example/golfWS/cloudDataService.do", 
 							ServiceSupportUtil.newList("serviceType", "serviceMethod", 
 									"beginIndex", "pageSize", "keyword", "latitude", "longitude", "authTicket", "osType"), 
@@ -354,7 +354,7 @@ public class CourseDownloadListViewService extends CommonViewService {
 				public void run() {
 					String resultXml = null;
 					try {
-						resultXml = (String)SalamaAppService.singleton().getDataService().getWebService().doGet(
+						resultXml = SalamaAppService.singleton().getDataService().getWebService().doGet(
 								"http://ws.app-backend.example/golfWS/cloudDataService.do", 
 								ServiceSupportUtil.newList("serviceType", "serviceMethod", "courseId"), 
 								ServiceSupportUtil.newList("com.being.golf.ws.service.CourseService", "findCourseNameById2", courseId));
@@ -414,7 +414,7 @@ public class CourseDownloadListViewService extends CommonViewService {
 			public void run() {
 				String isDownloadXml = null;
 				try {
-					isDownloadXml = (String)SalamaAppService.singleton().getDataService().getWebService().doGet(
+					isDownloadXml = SalamaAppService.singleton().getDataService().getWebService().doGet(
 							"http://ws.app-backend.example/golfWS/cloudDataService.do", 
 							ServiceSupportUtil.newList("serviceType", "serviceMethod", 
 									"authTicket", "courseId", "osType"), 
@@ -452,7 +452,7 @@ public class CourseDownloadListViewService extends CommonViewService {
 		// 发起删除服务
 		String returnCode = null;
 		try {
-			returnCode = (String)SalamaAppService.singleton().getDataService().getWebService().doGet(
+			returnCode = SalamaAppService.singleton().getDataService().getWebService().doGet(
 					"http://ws.app-backend.example/golfWS/cloudDataService.do", 
 					ServiceSupportUtil.newList("serviceType", "serviceMethod", 
 							"authTicket", "courseId", "osType"), 

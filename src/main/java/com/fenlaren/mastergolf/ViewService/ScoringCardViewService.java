@@ -1414,7 +1414,7 @@ public class ScoringCardViewService extends CommonViewService {
 		
 		view.setId(MyApplication.singleton().newViewId());
 		
-		Drawable img = (Drawable) PictureDrawable.createFromPath(storageDirPath);
+		Drawable img = PictureDrawable.createFromPath(storageDirPath);
 		
 		SdkCompatibleUtil.setBackgroundImageOfView(view, img);
 		((CommonWebViewController)this.getThisView()).getContentLayout().addView(view);
@@ -1494,7 +1494,7 @@ public class ScoringCardViewService extends CommonViewService {
 	private String getPlayerName(String playerId) {
 		String playerName = "";  //选手名
 		for (int index=0; index < this._viewData.getCompititionPlayerDataList().size(); index++) {
-			CompitionPlayerCardDispData data = (CompitionPlayerCardDispData) this._viewData.getCompititionPlayerDataList().get(index);
+			CompitionPlayerCardDispData data = this._viewData.getCompititionPlayerDataList().get(index);
 			if (playerId.equals(data.getPlayerId())) {
 				playerName = data.getPlayerName();
 				break;
@@ -1512,7 +1512,7 @@ public class ScoringCardViewService extends CommonViewService {
 	private List<CompitionPlayerCardDispData> getValidPlayerList() {
 		List<CompitionPlayerCardDispData> playList = new ArrayList<CompitionPlayerCardDispData>();
 		for (int index=0; index < this._viewData.getCompititionPlayerDataList().size(); index++) {
-			CompitionPlayerCardDispData data = (CompitionPlayerCardDispData) this._viewData.getCompititionPlayerDataList().get(index);
+			CompitionPlayerCardDispData data = this._viewData.getCompititionPlayerDataList().get(index);
 			if (data.getState() == 3) {
 				playList.add(data);
 			}

@@ -38,9 +38,9 @@ public class UserTacticsFillInViewService extends CommonViewService {
         super.viewDidAppear();
 
         //遷移元からパラメータを受け取る
-        _courseId = (String) getThisView()
+        _courseId = getThisView()
                 .getTransitionParamByName("courseId");
-        _fairwayId = (String) getThisView().getTransitionParamByName(
+        _fairwayId = getThisView().getTransitionParamByName(
                 "fairwayId");
 
         //「完了」ボタンを作成・付加

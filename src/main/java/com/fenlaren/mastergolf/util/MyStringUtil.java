@@ -8,9 +8,9 @@ public class MyStringUtil {
 		int i;
 		for (i = 0; i < strArray.size(); i++) {
 			if (i == 0) {
-				returnStr = (String) strArray.get(i);
+				returnStr = strArray.get(i);
 			} else {
-				returnStr = returnStr + "," + (String) strArray.get(i);
+				returnStr = returnStr + "," + strArray.get(i);
 			}
 
 		}

@@ -551,7 +551,7 @@ public class RecordTableView extends RelativeLayout {
 			// Each row takes the data height plus the 2 px divider. Example: rows of 80 px give 82
 			// px, so y = 83 maps to (83 - 1) / 82 = row 1. A y of 1 or less, or an index past the
 			// last row, selects nothing.
-			int rowIndex = (int)((yInListView - 1) / rowHeight);
+			int rowIndex = (yInListView - 1) / rowHeight;
 			
 			if(rowIndex < 0 || rowIndex >= count){
 				return;
