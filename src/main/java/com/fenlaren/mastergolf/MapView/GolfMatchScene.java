@@ -193,8 +193,7 @@ CirclePanelViewDelegate, RecordTableViewDelegate, ScoringCardViewDelegate, Compi
 			.get(MapCompetitionManager.singleton().getCurrentGameStateData().getFairwayIndex()).getFairwayId();
 		SSLog.i(LOG_TAG, "getCurrentMapDir() courseId:" + courseId + " fairwayId:" + fairwayId);
 		String mapDirPath = MapDownloadManager.singleton().getFairwayMapDirPath(courseId, fairwayId);
-		File mapDir = new File(mapDirPath);
-		return mapDir;
+		return new File(mapDirPath);
 	}
 	
 	/**

@@ -287,8 +287,7 @@ public class CompitionPlayerViewService extends CommonViewService {
 
     // 获取登录用户信息
     public LoginUser getLoginUserInfo() {
-        LoginUser _user = LoginService.singleton().getCurrentLoginUser();
-        return _user;
+        return LoginService.singleton().getCurrentLoginUser();
     }
 
     public void deleteSelectedPlayer(final String playerId,

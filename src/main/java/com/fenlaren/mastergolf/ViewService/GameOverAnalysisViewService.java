@@ -817,16 +817,14 @@ public void updateUserInfoByHandicap(final String updateHandicap,final String no
 			allScore.append(ObjCStringFormat.stringWithFormat("，%@总杆%@杆", playerArr[Index],awryArr[Index]));
 		}
 		String beginDate = longToDateStr(_gameData.getCompition().getBeginDate());
-		String content = ObjCStringFormat.stringWithFormat("高尔夫大师成绩分享：%@ %@球场（%@比赛）%@。", beginDate,courseName,_viewData.getCompitionName(),allScore);
-		return content;
+		return ObjCStringFormat.stringWithFormat("高尔夫大师成绩分享：%@ %@球场（%@比赛）%@。", beginDate,courseName,_viewData.getCompitionName(),allScore);
 	}
 	
 	@SuppressLint("SimpleDateFormat")
 	private String longToDateStr(long longTimeVal){
 		Date date = new Date(longTimeVal);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日"); 
-		String dateString = format.format(date);
-		return dateString;
+		return format.format(date);
 	}
 	
 	private void downloadFileFromServer(String url, String saveToPath) {
@@ -929,8 +927,7 @@ public void updateUserInfoByHandicap(final String updateHandicap,final String no
 	}
 	
 	private String getImgUrl(String imgId) {
-		String imgUrl = "http://share-images.example/"+imgId+".jpg";
-		return imgUrl;
+		return "http://share-images.example/"+imgId+".jpg";
 	}
 	private void alertWithMessage(String msg) {
 		List<String> buttonTitleList = new ArrayList<String>();

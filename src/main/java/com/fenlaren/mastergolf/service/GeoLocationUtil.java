@@ -14,8 +14,7 @@ public class GeoLocationUtil {
     public static String locationMarsFromEarth(double latitude, double longitude){
 	    	Double lat = 0.0d;
 	    	Double lng = 0.0d;
-	    	String returnValue = transform_earth_2_mars(latitude, longitude, lat, lng);
-	    	return returnValue;
+	    	return transform_earth_2_mars(latitude, longitude, lat, lng);
     }
     
     public static String locationBaiduFromMars(double latitude, double longitude){

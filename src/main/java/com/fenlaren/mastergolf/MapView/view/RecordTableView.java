@@ -538,8 +538,7 @@ public class RecordTableView extends RelativeLayout {
 	 * Must match the divider height given to the list, or tap positions drift by 2 px per row.
 	 */
 	private int getTableRowHeight(){
-		int rowHeight = _tableRowDivider + _tableDataRowHeight;
-		return rowHeight;
+		return _tableRowDivider + _tableDataRowHeight;
 	}//
 	
 	private void detectItemClick(int yInListView){
