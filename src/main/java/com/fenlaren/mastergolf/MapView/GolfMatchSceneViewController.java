@@ -679,21 +679,21 @@ public class GolfMatchSceneViewController extends BaseViewController {
 	 * Disabled buttons are dimmed to DISABLED_BUTTON_ALPHA. Below API 11 only the enabled state
 	 * changes.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void setMapRightBtnEnabled(boolean enabled) {
 		_mapRightBtn.setEnabled(enabled);
 		float alpha = enabled ? 1.0f : DISABLED_BUTTON_ALPHA;
 		// setAlpha 需 API 11 以上，低版本略過
-		if ( Build.VERSION.SDK_INT >= 11 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 			_mapRightBtn.setAlpha(alpha);
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void setMapLeftBtnEnabled(boolean enabled) {
 		_mapLeftBtn.setEnabled(enabled);
 		float alpha = enabled ? 1.0f : DISABLED_BUTTON_ALPHA;
 		
-		if ( Build.VERSION.SDK_INT >= 11 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 			_mapLeftBtn.setAlpha(alpha);
 	}
 	
