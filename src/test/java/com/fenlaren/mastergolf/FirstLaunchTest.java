@@ -2,6 +2,7 @@ package com.fenlaren.mastergolf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -13,6 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenlaren.mastergolf.ViewService.RetrievePwdViewService;
 import com.fenlaren.mastergolf.ViewService.UserLoginViewService;
@@ -34,6 +38,29 @@ public class FirstLaunchTest extends JobTestCase {
 	public void helpIsShownOnTheFirstLaunchAndNotAfterARestart() throws Exception {
 		assertEquals(HSlideShowViewController.class.getName(), nextScreenOfALaunch().getComponent().getClassName());
 		assertNotEquals(HSlideShowViewController.class.getName(), nextScreenOfALaunch().getComponent().getClassName());
+	}
+
+	@Test
+	public void tapOnTheLastHelpSlideLeavesHelpAfterASlightBackwardDragOnTheFourth() throws Exception {
+		HSlideShowViewController help = Robolectric.buildActivity(HSlideShowViewController.class, nextScreenOfALaunch()).setup().visible().get();
+		ViewPager slides = (ViewPager) ((ViewGroup) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		slides.setCurrentItem(3, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		slides.beginFakeDrag();
+		slides.fakeDragBy(10);
+		slides.fakeDragBy(-10);
+		slides.endFakeDrag();
+		shadowOf(Looper.getMainLooper()).idle();
+		slides.setCurrentItem(4, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < slides.getChildCount(); i++) {
+			View slide = ((ViewGroup) slides.getChildAt(i)).getChildAt(0);
+			if (slide != null) {
+				slide.performClick();
+			}
+		}
+		assertTrue(help.isFinishing());
+		assertEquals(BaseViewControllerActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
