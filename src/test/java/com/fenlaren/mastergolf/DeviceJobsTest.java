@@ -144,6 +144,15 @@ public class DeviceJobsTest extends JobTestCase {
 		assertNull(find(top(visitor).getTitleBarLayout(), "分享"));
 	}
 
+	@Test
+	public void shareBeforeTheCourseDetailHasLoadedSharesNothing() throws Exception {
+		BaseViewControllerActivity tab = open(CourseTabPage1Activity.class);
+		page(tab, CourseListViewService.class).gotoCourseDetailView("101");
+		page(tab, CourseDetailViewService.class);
+		find(top(tab).getTitleBarLayout(), "分享").performClick();
+		assertEquals(0, points(), 0);
+	}
+
 	private double points() throws Exception {
 		new UserAppPointViewService().searchUserUsageInfo("usage");
 		return ((UserUsageInfo) XmlDeserializer.stringToObject(await("usage"), UserUsageInfo.class)).getAppPointCurrentAmount();
