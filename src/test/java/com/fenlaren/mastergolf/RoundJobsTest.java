@@ -2,6 +2,7 @@ package com.fenlaren.mastergolf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import com.fenlaren.mastergolf.ViewService.UserAppPointViewService;
 import com.fenlaren.mastergolf.ViewService.UserCenterViewService;
 import com.fenlaren.mastergolf.ViewService.UserScoreCalViewService;
 import com.fenlaren.mastergolf.ViewService.UserScoreHistoryListViewService;
+import com.fenlaren.mastergolf.data.DB.Club;
 import com.fenlaren.mastergolf.data.DB.Compition;
 import com.fenlaren.mastergolf.data.DB.CompitionPlayer;
 import com.fenlaren.mastergolf.data.DB.Fairway;
@@ -336,6 +338,33 @@ public class RoundJobsTest extends JobTestCase {
 	}
 
 	@Test
+	public void nineHoleRoundGetsItsFrontNineAndTotalRowsOnTheCardAndInTheAnalysis() throws Exception {
+		new CompitionSettingViewService().insertCompition("九洞赛", "102", "102A", "", "0", "1", "<List></List>", "insert");
+		String round = await("insert");
+		ScoringCardViewService card = page(scorecardOfStarted(round), ScoringCardViewService.class);
+		// Each of the nine holes a stroke over par, as scoringCard.html saves it
+		card.searchCardDispData("card");
+		int par = 0;
+		for (CardDetailData hole : ((ScoringCardViewData) XmlDeserializer.stringToObject(await("card"),
+				ScoringCardViewData.class, RuntimeEnvironment.getApplication())).getSelfCardDetailDataList()) {
+			card.insertCardData(hole.getCardDetailId(), hole.getPar() + 1, 2, "saved");
+			assertEquals("0", await("saved"));
+			par += hole.getPar();
+		}
+		List<CardDetailData> rows = card.findCardDetailListForPlayerId("2", "");
+		assertEquals(11, rows.size());
+		assertEquals(par + 9, rows.get(9).getAwry());
+
+		GameOverAnalysisViewService gameOver = page(open(GameOverAnalysisActivity.class), GameOverAnalysisViewService.class);
+		gameOver.searchCardDispData(round, "analysis");
+		List<CardDetailData> analysis = ((ScoringCardViewData) XmlDeserializer.stringToObject(await("analysis"),
+				ScoringCardViewData.class, RuntimeEnvironment.getApplication())).getSelfCardDetailDataList();
+		assertEquals(11, analysis.size());
+		assertEquals(par + 9, analysis.get(9).getAwry());
+		assertEquals(18, analysis.get(9).getPutt());
+	}
+
+	@Test
 	public void cardShowsTheOtherPlayersStrokesAndAChangedScoreBecomesARequestThatTheSyncUploads() throws Exception {
 		String round = newRound("友谊赛");
 		new CompitionSettingViewService().addCompitionPlayers(round, "3", "0", "players");
@@ -500,27 +529,8 @@ public class RoundJobsTest extends JobTestCase {
 
 	@Test
 	public void roundOnAMapCourseOpensTheMapWhereEachTapOfRecordAddsAShot() throws Exception {
-		server.addPointsForTest("2", 300);
-		new CourseDownloadProgressManagerService(open(UserCenterActivity.class), "101", "1");
-		await("DownloadSucceed");
-		String round = newRound("地图赛");
-		new CompitionSettingViewService().updateCompitionAndPlayerStates(round, "2", "3", "started");
-		await("started");
-
-		CommonWebViewController settingPage = new CommonWebViewController("CompitionSettingViewService");
-		settingPage.setLocalPage("compitionSetting.html");
-		settingPage.setTransitionParam(round, "compitionId");
-		final BaseViewControllerActivity screen = present(settingPage);
+		BaseViewControllerActivity screen = mapOfAStartedRound("地图赛");
 		LocationManager gps = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-		page(screen, CompitionSettingViewService.class).startGame(0, round, "game");
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.getSupportFragmentManager().findFragmentById(screen.getBaseViewController().getViewContainerId())
-						instanceof GolfMatchSceneViewController;
-			}
-		});
 		assertEquals(MapCompetitionManager.MAP_SHOWING_MODE_COMPETITION, MapCompetitionManager.singleton().getMapShowingMode());
 		View record = GolfMatchSceneViewController.sharedSceneViewController().getMapRightBtn();
 		for (int shot = 0; shot < 2; shot++) {
@@ -545,14 +555,8 @@ public class RoundJobsTest extends JobTestCase {
 		assertEquals(1, card.chkCompitionRecord("2", "101A01", 2, 1));
 		assertEquals(0, card.chkCompitionRecord("2", "101A01", 3, 1));
 
-		// A GPS fix inside the first hole's map (the backend's map: top-left corner at the course's
-		// point, 0.25 m a pixel) makes the round earn the valid-round task; a sync tick hands it on, once.
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.03 - 800 * 0.25 / 111319.49);
-		fix.setLongitude(121.22 + 320 * 0.25 / (111319.49 * Math.cos(Math.toRadians(31.03))));
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(gps).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
+		// A GPS fix inside the first hole's map makes the round earn the valid-round task; a sync tick hands it on, once.
+		fixInsideTheFirstHole(gps);
 		SyncDataService.singleton().stopSyncTask = false;
 		for (int tick = 0; tick < 2; tick++) {
 			SyncDataService.singleton().doOnTimerEvent();
@@ -566,5 +570,61 @@ public class RoundJobsTest extends JobTestCase {
 		GolfMatchSceneViewController.sharedSceneViewController().popSelf();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(Director.sharedDirector().runningScene());
+	}
+
+	@Test
+	public void mapRoundWithAnEmptyClubBagRecordsShotsAndTakesAGpsFix() throws Exception {
+		// The golfer's bag is made of the active clubs: here none
+		for (Club club : server.getState().list(Club.class)) {
+			club.setActiveFlg(0);
+		}
+		BaseViewControllerActivity screen = mapOfAStartedRound("空包赛");
+		LocationManager gps = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+		View record = GolfMatchSceneViewController.sharedSceneViewController().getMapRightBtn();
+		for (int shot = 0; shot < 2; shot++) {
+			record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		}
+		assertEquals(2, MapCompetitionManager.singleton().getCurrentCompitionRecordList().size());
+		// A GPS fix inside the first hole's map moves the hit point
+		fixInsideTheFirstHole(gps);
+		assertNotNull(Director.sharedDirector().runningScene());
+		GolfMatchSceneViewController.sharedSceneViewController().popSelf();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A round on the downloaded map course 101, started from its setting page with GPS on: the map is showing. */
+	private BaseViewControllerActivity mapOfAStartedRound(String name) throws Exception {
+		server.addPointsForTest("2", 300);
+		new CourseDownloadProgressManagerService(open(UserCenterActivity.class), "101", "1");
+		await("DownloadSucceed");
+		String round = newRound(name);
+		new CompitionSettingViewService().updateCompitionAndPlayerStates(round, "2", "3", "started");
+		await("started");
+		CommonWebViewController settingPage = new CommonWebViewController("CompitionSettingViewService");
+		settingPage.setLocalPage("compitionSetting.html");
+		settingPage.setTransitionParam(round, "compitionId");
+		final BaseViewControllerActivity screen = present(settingPage);
+		LocationManager gps = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		page(screen, CompitionSettingViewService.class).startGame(0, round, "game");
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.getSupportFragmentManager().findFragmentById(screen.getBaseViewController().getViewContainerId())
+						instanceof GolfMatchSceneViewController;
+			}
+		});
+		return screen;
+	}
+
+	/** A GPS fix inside the first hole's map (the backend's map: top-left corner at the course's point, 0.25 m a pixel). */
+	private void fixInsideTheFirstHole(LocationManager gps) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.03 - 800 * 0.25 / 111319.49);
+		fix.setLongitude(121.22 + 320 * 0.25 / (111319.49 * Math.cos(Math.toRadians(31.03))));
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(gps).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
