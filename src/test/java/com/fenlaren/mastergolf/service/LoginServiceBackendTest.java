@@ -22,7 +22,7 @@ public class LoginServiceBackendTest extends BackendTestCase {
 	private static final String PWD_MD5 = "e10adc3949ba59abbe56e057f20f883e"; // "123456"
 
 	@Test
-	public void loginGivesATicketAndAWrongPasswordIsRefused() {
+	public void loginGivesATicketAndAWrongPasswordIsRefused() throws Exception {
 		LoginUser user = LoginService.singleton().loginWithLoginId(GOLFER, PWD_MD5, System.currentTimeMillis());
 		assertEquals("0", user.getReturnCode());
 		assertTrue(LoginService.singleton().isCurrentLoginUserNotExpired());
@@ -31,6 +31,11 @@ public class LoginServiceBackendTest extends BackendTestCase {
 		LoginUser refused = LoginService.singleton().loginWithLoginId(GOLFER, "0" + PWD_MD5.substring(1), System.currentTimeMillis());
 		assertNotEquals("0", refused.getReturnCode());
 		assertFalse(LoginService.singleton().isCurrentLoginUserNotExpired());
+		// The next start still logs in by the ticket of the last login that succeeded.
+		LoginService.singleton().setCurrentLoginUser(null);
+		LoginService.singleton().searchCurrentLoginUser();
+		assertTrue(LoginService.singleton().loginByTicket());
+		assertEquals(user.getUserId(), LoginService.singleton().getCurrentLoginUser().getUserId());
 	}
 
 	@Test
