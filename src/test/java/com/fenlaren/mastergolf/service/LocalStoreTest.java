@@ -1,6 +1,7 @@
 package com.fenlaren.mastergolf.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -71,6 +72,26 @@ public class LocalStoreTest extends JobTestCase {
 			}
 		} finally {
 			SalamaAppService.singleton().getDataService().removeNotificationListener(listener);
+		}
+	}
+
+	@Test
+	public void twoAccountsOnOneDeviceEachKeepTheirOwnHolePolicy() throws Exception {
+		tacticsPage().finishBtnClick("drive left");
+
+		// Another account on the same device finds no policy for the hole and saves its own.
+		LoginService.singleton().loginWithLoginId("coach@sample-host.example", "e10adc3949ba59abbe56e057f20f883e", System.currentTimeMillis());
+		UserTacticsFillInViewService coachPage = tacticsPage();
+		coachPage.searchPolicyDetail("policy");
+		assertFalse(await("policy").contains("drive left"));
+		coachPage.finishBtnClick("lay up");
+
+		DBDataUtil db = SalamaAppService.singleton().getDataService().getDbManager().createNewDBDataUtil();
+		try {
+			assertEquals(2, db.getSqliteUtil().executeIntScalar("select count(*) from SyncPolicy"));
+			assertEquals("drive left", db.getSqliteUtil().executeStringScalar("select content from SyncPolicy where userId = '2'"));
+		} finally {
+			db.close();
 		}
 	}
 
