@@ -2,12 +2,18 @@ package com.fenlaren.mastergolf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 
 import com.fenlaren.mastergolf.ViewService.MasterGolfVersionViewService;
 import com.fenlaren.mastergolf.ViewService.ModifyPwdViewService;
@@ -28,9 +34,13 @@ import com.umeng.update.UmengUpdateAgent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -116,6 +126,34 @@ public class AccountJobsTest extends JobTestCase {
 
 		profile.setUserInfo("小明", "1", "", "coach@sample-host.example", "", "", "", "", "", "", "", "save");
 		assertEquals("1", await("save"));
+	}
+
+	/** Needs real pixels: Robolectric's native graphics. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void portraitThumbnailIsTheCentredSquareOfThePhoto() throws Exception {
+		UserInfoSetViewService profile = page(open(UserTabPage0Activity.class), UserInfoSetViewService.class);
+		// A tall photo and a square one, each red on its left half and blue on its right.
+		for (int[] size : new int[][] { { 300, 400 }, { 200, 200 } }) {
+			Bitmap photo = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888);
+			photo.eraseColor(Color.RED);
+			Paint blue = new Paint();
+			blue.setColor(Color.BLUE);
+			new Canvas(photo).drawRect(size[0] / 2, 0, size[0], size[1], blue);
+			File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "portrait.jpg");
+			FileOutputStream out = new FileOutputStream(file);
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+
+			profile.imagePickerHelper(file.getPath());
+			byte[] uploaded = server.getState().picture(await("UserPortraitUpload"));
+			assertNotNull("no thumbnail of " + size[0] + "x" + size[1], uploaded);
+			Bitmap thumbnail = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+			assertEquals("160x160", thumbnail.getWidth() + "x" + thumbnail.getHeight());
+			int left = thumbnail.getPixel(40, 80), right = thumbnail.getPixel(120, 80);
+			assertTrue(Color.red(left) > 128 && Color.blue(left) < 128);
+			assertTrue(Color.blue(right) > 128 && Color.red(right) < 128);
+		}
 	}
 
 	@Test
