@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import com.fenlaren.mastergolf.Common.ResourceScaleManager;
 import com.fenlaren.mastergolf.CommonView.NavigationBarLayoutSetting;
 import com.fenlaren.mastergolf.GameOverAnalysisActivity;
+import com.fenlaren.mastergolf.MapView.util.BitmapUtil;
 import com.fenlaren.mastergolf.MapView.view.CirclePanelView;
 import com.fenlaren.mastergolf.MapView.view.ClubIconButton;
 import com.fenlaren.mastergolf.MapView.view.DigitalPanelView;
@@ -39,7 +40,6 @@ import com.salama.android.webcore.BaseViewController;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 
 import org.cocos2d.nodes.Director;
 import org.cocos2d.nodes.Scene;
@@ -306,15 +306,6 @@ public class GolfMatchSceneViewController extends BaseViewController {
 		}
 	}
 
-	private Drawable loadAssetDrawable(String name) throws IOException {
-		InputStream is = getActivity().getAssets().open(name);
-		try {
-			return Drawable.createFromStream(is, name);
-		} finally {
-			is.close();
-		}
-	}
-
 	private void initUIViews() throws IOException {
 		Point contentSize = SdkCompatibleUtil.getWindowContentSize(getActivity());
 		// Buttons shrink by the resource scale raised to a power. For example, a scale of 0.9
@@ -338,7 +329,7 @@ public class GolfMatchSceneViewController extends BaseViewController {
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		_naviBar.setLayoutParams(params);
-		Drawable naviBarDrawable = loadAssetDrawable("map_navi_bg_2x.png");
+		Drawable naviBarDrawable = BitmapUtil.loadAssetDrawable(getActivity(), "map_navi_bg_2x.png");
 		SdkCompatibleUtil.setBackgroundImageOfView(_naviBar, naviBarDrawable);
 
 		_contentLayout.addView(_naviBar);
@@ -354,7 +345,7 @@ public class GolfMatchSceneViewController extends BaseViewController {
 		_naviBar.addView(_mapNaviCenterTitle);
 
 		// map nav bar 左：前一洞按鍵
-		Drawable btnDrawable = loadAssetDrawable("map_navi_left_2x.png");
+		Drawable btnDrawable = BitmapUtil.loadAssetDrawable(getActivity(), "map_navi_left_2x.png");
 
 		_mapNaviLeftBtn = new Button(getActivity());
 		_mapNaviLeftBtn.setId(ServiceSupportApplication.singleton().newViewId());
@@ -366,7 +357,7 @@ public class GolfMatchSceneViewController extends BaseViewController {
 		params.setMargins(ResourceScaleManager.pixFromDIP(8), ResourceScaleManager.pixFromDIP(8), ResourceScaleManager.pixFromDIP(8), ResourceScaleManager.pixFromDIP(8));
 		_mapNaviLeftBtn.setLayoutParams(params);
 		final TwoStateDrawable statesDrawable2 = new TwoStateDrawable(btnDrawable,
-				loadAssetDrawable("map_navi_left_off_2x.png"),
+				BitmapUtil.loadAssetDrawable(getActivity(), "map_navi_left_off_2x.png"),
 				android.R.attr.state_enabled);
 
 		SdkCompatibleUtil.setBackgroundImageOfView(_mapNaviLeftBtn, statesDrawable2);
@@ -376,7 +367,7 @@ public class GolfMatchSceneViewController extends BaseViewController {
 		_naviBar.addView(_mapNaviLeftBtn);
 
 		// map nav bar 右：下一洞按鍵
-		btnDrawable = loadAssetDrawable("map_navi_right_2x.png");
+		btnDrawable = BitmapUtil.loadAssetDrawable(getActivity(), "map_navi_right_2x.png");
 		_mapNaviRightBtn = new Button(getActivity());
 		_mapNaviRightBtn.setId(ServiceSupportApplication.singleton().newViewId());
 		params = new RelativeLayout.LayoutParams(
@@ -387,7 +378,7 @@ public class GolfMatchSceneViewController extends BaseViewController {
 		params.setMargins(ResourceScaleManager.pixFromDIP(8), ResourceScaleManager.pixFromDIP(8), ResourceScaleManager.pixFromDIP(8), ResourceScaleManager.pixFromDIP(8));
 		_mapNaviRightBtn.setLayoutParams(params);
 		final TwoStateDrawable statesDrawable1 = new TwoStateDrawable(btnDrawable,
-				loadAssetDrawable("map_navi_right_off_2x.png"),
+				BitmapUtil.loadAssetDrawable(getActivity(), "map_navi_right_off_2x.png"),
 				android.R.attr.state_enabled);
 		SdkCompatibleUtil.setBackgroundImageOfView(_mapNaviRightBtn, statesDrawable1);
 		_mapNaviRightBtn.setEnabled(false);
@@ -396,7 +387,7 @@ public class GolfMatchSceneViewController extends BaseViewController {
 		// ：gps 按鈕
 		int gpsBtnMarginTop = ResourceScaleManager.pixFromDIP(64); // 頂端向下移
 		int gpsBtnMarginRight = ResourceScaleManager.pixFromDIP(15);
-		btnDrawable = loadAssetDrawable("map_gps_2x.png");
+		btnDrawable = BitmapUtil.loadAssetDrawable(getActivity(), "map_gps_2x.png");
 		_gpsNaviBtn = new Button(getActivity());
 		_gpsNaviBtn.setId(ServiceSupportApplication.singleton().newViewId());
 		params = new RelativeLayout.LayoutParams(
@@ -410,7 +401,7 @@ public class GolfMatchSceneViewController extends BaseViewController {
 		// setEnabled.
 		final TwoStateDrawable statesDrawableGpsBtn = new TwoStateDrawable(
 				btnDrawable,
-				loadAssetDrawable("map_gps_gray_2x.png"),
+				BitmapUtil.loadAssetDrawable(getActivity(), "map_gps_gray_2x.png"),
 				android.R.attr.state_selected);
 		SdkCompatibleUtil.setBackgroundImageOfView(_gpsNaviBtn, statesDrawableGpsBtn);
 		_gpsNaviBtn.setSelected(false);
@@ -455,7 +446,7 @@ public class GolfMatchSceneViewController extends BaseViewController {
 		// map left bottom
 		int mapLeftBtnMarginLeftBottom = ResourceScaleManager.pixFromDIP(5);
 		int mapLeftBtnMarginLeft = ResourceScaleManager.pixFromDIP(8);
-		btnDrawable = loadAssetDrawable("map_left_btn_on_2x.png");
+		btnDrawable = BitmapUtil.loadAssetDrawable(getActivity(), "map_left_btn_on_2x.png");
 		// Kept because it also becomes the circle panel's bottom margin, so that panel sits above
 		// the bottom buttons.
 		int mapLeftBtnHeight = (int)(ResourceScaleManager.pixFromDIP(btnDrawable.getIntrinsicHeight()) * smallBtnScaleRatio2);
@@ -473,13 +464,13 @@ public class GolfMatchSceneViewController extends BaseViewController {
 		_mapLeftBtn.setTextColor( Color.WHITE );
 		final TwoStateDrawable bottomLeftStateDrawable= new TwoStateDrawable(
 				btnDrawable,
-				loadAssetDrawable("map_left_btn_2x.png"),
+				BitmapUtil.loadAssetDrawable(getActivity(), "map_left_btn_2x.png"),
 				android.R.attr.state_selected);
 		SdkCompatibleUtil.setBackgroundImageOfView(_mapLeftBtn, bottomLeftStateDrawable);
 		_contentLayout.addView(_mapLeftBtn);
 
 		// map right bottom
-		btnDrawable = loadAssetDrawable("map_right_btn_on_2x.png");
+		btnDrawable = BitmapUtil.loadAssetDrawable(getActivity(), "map_right_btn_on_2x.png");
 		_mapRightBtn = new Button(getActivity());
 		_mapRightBtn.setId(ServiceSupportApplication.singleton().newViewId());
 		params = new RelativeLayout.LayoutParams(
@@ -491,7 +482,7 @@ public class GolfMatchSceneViewController extends BaseViewController {
 		_mapRightBtn.setLayoutParams(params);
 		final TwoStateDrawable bottomRightStateDrawable = new TwoStateDrawable(
 				btnDrawable,
-				loadAssetDrawable("map_right_btn_2x.png"),
+				BitmapUtil.loadAssetDrawable(getActivity(), "map_right_btn_2x.png"),
 				android.R.attr.state_selected);
 		SdkCompatibleUtil.setBackgroundImageOfView(_mapRightBtn, bottomRightStateDrawable);
 		_contentLayout.addView(_mapRightBtn);
@@ -528,7 +519,7 @@ public class GolfMatchSceneViewController extends BaseViewController {
 			if (greenImgFile != null && greenImgFile.exists() ) {
 				img = PictureDrawable.createFromPath( greenImgFile.getAbsolutePath() );
 			} else // 沒有果嶺圖檔時使用範例圖
-				img = loadAssetDrawable("green_sample_2x.png");
+				img = BitmapUtil.loadAssetDrawable(getActivity(), "green_sample_2x.png");
 
 			_greenImgView = new RelativeLayout(getActivity());
 			int vitualGreenMargin = ResourceScaleManager.pixFromDIP( 10 );
@@ -543,7 +534,7 @@ public class GolfMatchSceneViewController extends BaseViewController {
 			SdkCompatibleUtil.setBackgroundImageOfView(_greenImgView, img);
 
 			int leftTopBtnMargin = ResourceScaleManager.pixFromDIP( 4 );
-			Drawable btnDrawable = loadAssetDrawable("green_sample_close_2x.png");
+			Drawable btnDrawable = BitmapUtil.loadAssetDrawable(getActivity(), "green_sample_close_2x.png");
 			int greenImgViewCloseBtnWidth = ResourceScaleManager.pixFromDIP(btnDrawable.getIntrinsicWidth());
 			int greenImgViewCloseBtnHeight = ResourceScaleManager.pixFromDIP(btnDrawable.getIntrinsicHeight());
 			Button btn = new Button(getActivity());
@@ -583,9 +574,9 @@ public class GolfMatchSceneViewController extends BaseViewController {
 			// Guide images exist only for 720 and 1080 px wide windows. Any other width shows
 			// nothing.
 			if ( windowWidth == 720 )
-				img = loadAssetDrawable("map_guide_w720.png");
+				img = BitmapUtil.loadAssetDrawable(getActivity(), "map_guide_w720.png");
 			else if ( windowWidth == 1080 )
-				img = loadAssetDrawable("map_guide_w1080.png");
+				img = BitmapUtil.loadAssetDrawable(getActivity(), "map_guide_w1080.png");
 			else {
 				SSLog.i(LOG_TAG, "Not show guide Image");
 				return;

@@ -1,14 +1,19 @@
 package com.fenlaren.mastergolf.MapView.util;
 
+import java.io.IOException;
+import java.io.InputStream;
+
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 
 import com.salama.android.support.ServiceSupportApplication;
 
 /**
- * Colour channels of the ARGB pixels read from the course map's scan image, and the app's bitmaps
- * by resource id.
+ * Colour channels of the ARGB pixels read from the course map's scan image, the app's bitmaps
+ * by resource id, and the map views' pictures from the assets.
  */
 public class BitmapUtil {
 	
@@ -30,5 +35,15 @@ public class BitmapUtil {
 	
 	public static Bitmap getBitmapOfResourceId(int resourceId) {
 		return BitmapFactory.decodeResource(ServiceSupportApplication.singleton().getResources(), resourceId);
+	}
+	
+	/** Decodes an asset picture and closes its stream. */
+	public static Drawable loadAssetDrawable(Context context, String name) throws IOException {
+		InputStream in = context.getAssets().open(name);
+		try {
+			return Drawable.createFromStream(in, name);
+		} finally {
+			in.close();
+		}
 	}
 }

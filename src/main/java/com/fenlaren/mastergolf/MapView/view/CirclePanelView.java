@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.fenlaren.mastergolf.Common.ResourceScaleManager;
+import com.fenlaren.mastergolf.MapView.util.BitmapUtil;
 import com.fenlaren.mastergolf.util.SdkCompatibleUtil;
 import com.salama.android.support.ServiceSupportApplication;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Round panel: one center button ringed by five sector buttons that share its center, drawn over
@@ -46,13 +46,7 @@ public class CirclePanelView extends RelativeLayout {
 		//
 		// 居中按钮
 		//
-		InputStream centerBtnImgOnIn = getContext().getAssets().open("map_pannel_center_on_2x.png");
-		Drawable centerBtnImgOn;
-		try {
-			centerBtnImgOn = Drawable.createFromStream(centerBtnImgOnIn, "map_pannel_center_on_2x.png");
-		} finally {
-			centerBtnImgOnIn.close();
-		}
+		Drawable centerBtnImgOn = BitmapUtil.loadAssetDrawable(getContext(), "map_pannel_center_on_2x.png");
 		// Asset width in pixels times the resource scale twice; for example, 120 px at scale 0.5
 		// gives 30.
 		int centerBtnWidth = (int)(ResourceScaleManager.pixFromDIP(centerBtnImgOn.getIntrinsicWidth()) * ResourceScaleManager.getResourceScale() *  ResourceScaleManager.getResourceScale());
@@ -83,15 +77,8 @@ public class CirclePanelView extends RelativeLayout {
 										, BUTTON_HIGH_LIGHT_COLOR_B);
 		
 		// Shows the "on" image while selected; the touch listener below sets and clears selected.
-		InputStream centerBtnImgOffIn = getContext().getAssets().open("map_pannel_center_2x.png");
-		android.graphics.drawable.Drawable centerBtnImgOff;
-		try {
-			centerBtnImgOff = android.graphics.drawable.Drawable.createFromStream(centerBtnImgOffIn, "map_pannel_center_2x.png");
-		} finally {
-			centerBtnImgOffIn.close();
-		}
 		android.graphics.drawable.Drawable btnStateImg = new TwoStateDrawable(centerBtnImgOn, 
-				centerBtnImgOff, 
+				BitmapUtil.loadAssetDrawable(getContext(), "map_pannel_center_2x.png"), 
 				android.R.attr.state_selected);
 		
 		//

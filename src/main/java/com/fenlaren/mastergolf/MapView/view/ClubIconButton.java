@@ -10,10 +10,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenlaren.mastergolf.Common.ResourceScaleManager;
+import com.fenlaren.mastergolf.MapView.util.BitmapUtil;
 import com.fenlaren.mastergolf.util.SdkCompatibleUtil;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * A title stacked above a fixed-size background that holds the icon. It stays invisible until
@@ -41,13 +41,7 @@ public class ClubIconButton extends LinearLayout {
 		_titleLabel.setTextSize(14f);
 		addView(_titleLabel);
 		
-		InputStream bgStream = getContext().getAssets().open("map_club_bg_2x.png");
-		Drawable bgImg;
-		try {
-			bgImg = Drawable.createFromStream(bgStream, "map_club_bg_2x.png");
-		} finally {
-			bgStream.close();
-		}
+		Drawable bgImg = BitmapUtil.loadAssetDrawable(getContext(), "map_club_bg_2x.png");
 		// Same sizing as the panel buttons: asset size in pixels times the resource scale squared.
 		int w = (int) (ResourceScaleManager.pixFromDIP(bgImg.getIntrinsicWidth()) * ResourceScaleManager.getResourceScale() * ResourceScaleManager.getResourceScale());
 		int h = (int) (ResourceScaleManager.pixFromDIP(bgImg.getIntrinsicHeight()) * ResourceScaleManager.getResourceScale() *  ResourceScaleManager.getResourceScale());

@@ -16,12 +16,12 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 
 import com.fenlaren.mastergolf.Common.ResourceScaleManager;
+import com.fenlaren.mastergolf.MapView.util.BitmapUtil;
 import com.fenlaren.mastergolf.MyApplication;
 import com.fenlaren.mastergolf.util.SdkCompatibleUtil;
 import com.salama.android.util.SSLog;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 //
 // 数字面板视图， 使用gridview实现
@@ -211,15 +211,15 @@ public class DigitalPanelView extends RelativeLayout {
 	private void initUIObjs() throws IOException {
 		// Resource scale cubed; for example, 0.8 gives 0.512.
 		_scale = ResourceScaleManager.getResourceScale() * ResourceScaleManager.getResourceScale() * ResourceScaleManager.getResourceScale();
-		Drawable backgroundImg = loadAssetDrawable("map_digit_bg_2x.png");
+		Drawable backgroundImg = BitmapUtil.loadAssetDrawable(getContext(), "map_digit_bg_2x.png");
 		int w = (int)(ResourceScaleManager.pixFromDIP(backgroundImg.getIntrinsicWidth()) * _scale);
 		int h = (int)(ResourceScaleManager.pixFromDIP(backgroundImg.getIntrinsicHeight()) * _scale);
 		LayoutParams layoutParams = new LayoutParams(w, h);
 		setLayoutParams(layoutParams);
 		SdkCompatibleUtil.setBackgroundImageOfView(this, backgroundImg);
 		
-		_btnImg = loadAssetDrawable("map_digit_btn_2x.png");
-		_btnSelectedImg = loadAssetDrawable("map_digit_btn_on_2x.png");
+		_btnImg = BitmapUtil.loadAssetDrawable(getContext(), "map_digit_btn_2x.png");
+		_btnSelectedImg = BitmapUtil.loadAssetDrawable(getContext(), "map_digit_btn_on_2x.png");
 		_cellWidth = (int)(ResourceScaleManager.pixFromDIP(_btnImg.getIntrinsicWidth()) * _scale);
 		_cellHeight = (int)(ResourceScaleManager.pixFromDIP(_btnImg.getIntrinsicHeight()) * _scale);
 		// The leftover width is split into colCount + 1 equal gaps. For example, w 300, cells 60
@@ -242,14 +242,5 @@ public class DigitalPanelView extends RelativeLayout {
 		_gridView.setAdapter(_gridViewAdapter);
 		_gridView.setOnItemClickListener(_gridViewItemClickListener);
 		addView(_gridView);
-	}
-
-	private Drawable loadAssetDrawable(String name) throws IOException {
-		InputStream in = getContext().getAssets().open(name);
-		try {
-			return Drawable.createFromStream(in, name);
-		} finally {
-			in.close();
-		}
 	}
 }

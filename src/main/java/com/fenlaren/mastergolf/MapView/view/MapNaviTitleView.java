@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenlaren.mastergolf.Common.ResourceScaleManager;
+import com.fenlaren.mastergolf.MapView.util.BitmapUtil;
 import com.fenlaren.mastergolf.util.SdkCompatibleUtil;
 import com.salama.android.support.ServiceSupportApplication;
 import com.salama.android.util.SSLog;
@@ -95,25 +96,10 @@ public class MapNaviTitleView extends LinearLayout {
 		layoutparams1.weight = 0.55f;
 		bottomLayout.setLayoutParams(layoutparams1);
 
-		java.io.InputStream selectedIn = getContext().getAssets().open("map_select_on_2x.png");
-		android.graphics.drawable.Drawable selectedImg;
-		try {
-			selectedImg = android.graphics.drawable.Drawable.createFromStream(
-					selectedIn, "map_select_on_2x.png");
-		} finally {
-			selectedIn.close();
-		}
-		java.io.InputStream normalIn = getContext().getAssets().open("map_select_2x.png");
-		android.graphics.drawable.Drawable normalImg;
-		try {
-			normalImg = android.graphics.drawable.Drawable.createFromStream(normalIn,
-					"map_select_2x.png");
-		} finally {
-			normalIn.close();
-		}
+		android.graphics.drawable.Drawable selectedImg = BitmapUtil.loadAssetDrawable(getContext(), "map_select_on_2x.png");
 		android.graphics.drawable.Drawable bgImg = new TwoStateDrawable(
 				selectedImg,
-				normalImg, android.R.attr.state_selected);
+				BitmapUtil.loadAssetDrawable(getContext(), "map_select_2x.png"), android.R.attr.state_selected);
 
 		_titleLabel = new TextView(getContext());
 		_titleLabel.setId(ServiceSupportApplication.singleton().newViewId());

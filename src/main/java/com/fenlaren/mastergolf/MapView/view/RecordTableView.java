@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.fenlaren.mastergolf.Common.ResourceScaleManager;
 import com.fenlaren.mastergolf.MapView.MapCompetitionManager;
+import com.fenlaren.mastergolf.MapView.util.BitmapUtil;
 import com.fenlaren.mastergolf.MapView.util.UIGestureRecognizerState;
 import com.fenlaren.mastergolf.data.Sync.SyncCompitionRecord;
 import com.fenlaren.mastergolf.util.SdkCompatibleUtil;
@@ -26,7 +27,6 @@ import com.salama.android.support.ServiceSupportApplication;
 import com.salama.android.util.SSLog;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 public class RecordTableView extends RelativeLayout {
 	
@@ -268,7 +268,7 @@ public class RecordTableView extends RelativeLayout {
 		
 		//top border view
 		
-		Drawable btn9Img = loadAssetDrawable(getContext(), "record_tbl_top_2x.png");
+		Drawable btn9Img = BitmapUtil.loadAssetDrawable(getContext(), "record_tbl_top_2x.png");
 		// The border is sized from the image's intrinsic size, run through pixFromDIP.
 		int topBorderWidth = ResourceScaleManager.pixFromDIP(btn9Img.getIntrinsicWidth());
 		int topBorderHeight = ResourceScaleManager.pixFromDIP(btn9Img.getIntrinsicHeight());
@@ -599,15 +599,6 @@ public class RecordTableView extends RelativeLayout {
 		return (int)AnimatorProxy.wrap(this).getY();
 	}//
 	
-	private static Drawable loadAssetDrawable(Context context, String name) throws IOException{
-		InputStream in = context.getAssets().open(name);
-		try{
-			return Drawable.createFromStream(in, name);
-		}finally{
-			in.close();
-		}
-	}//
-	
 	
 
 	/**
@@ -797,8 +788,8 @@ public class RecordTableView extends RelativeLayout {
 			}
 			addView(checkRadioGroup);
 			
-			_checkRadioImgs[0] = loadAssetDrawable(getContext(), "record_tbl_radio0_2x.png");
-			_checkRadioImgs[1] = loadAssetDrawable(getContext(), "record_tbl_radio1_2x.png");
+			_checkRadioImgs[0] = BitmapUtil.loadAssetDrawable(getContext(), "record_tbl_radio0_2x.png");
+			_checkRadioImgs[1] = BitmapUtil.loadAssetDrawable(getContext(), "record_tbl_radio1_2x.png");
 			
 			int checkRadioW = (int)(ResourceScaleManager.pixFromDIP(_checkRadioImgs[0].getIntrinsicWidth()) * resourceScale);
 			int checkRadioH = (int)(ResourceScaleManager.pixFromDIP(_checkRadioImgs[0].getIntrinsicHeight()) * resourceScale);
@@ -888,7 +879,7 @@ public class RecordTableView extends RelativeLayout {
 			
 			addView(rightArrowGroup);
 			
-			Drawable img = loadAssetDrawable(getContext(), "record_tbl_arrow_2x.png");
+			Drawable img = BitmapUtil.loadAssetDrawable(getContext(), "record_tbl_arrow_2x.png");
 			int rightArrowW = (int)(ResourceScaleManager.pixFromDIP(img.getIntrinsicWidth()) * resourceScale);
 			int rightArrowH = (int)(ResourceScaleManager.pixFromDIP(img.getIntrinsicHeight()) * resourceScale);
 			

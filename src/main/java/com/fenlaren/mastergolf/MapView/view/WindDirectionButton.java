@@ -6,10 +6,10 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.fenlaren.mastergolf.Common.ResourceScaleManager;
+import com.fenlaren.mastergolf.MapView.util.BitmapUtil;
 import com.fenlaren.mastergolf.util.SdkCompatibleUtil;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Shows the wind speed as text over one of eight arrow images. Each image covers a 45° sector
@@ -44,21 +44,21 @@ public class WindDirectionButton extends Button {
 
         int i = 0;
 
-        _bgImgArray[i++] = loadAssetDrawable("map_wind_0_2x.png");
+        _bgImgArray[i++] = BitmapUtil.loadAssetDrawable(getContext(), "map_wind_0_2x.png");
 
-        _bgImgArray[i++] = loadAssetDrawable("map_wind_45_2x.png");
+        _bgImgArray[i++] = BitmapUtil.loadAssetDrawable(getContext(), "map_wind_45_2x.png");
 
-        _bgImgArray[i++] = loadAssetDrawable("map_wind_90_2x.png");
+        _bgImgArray[i++] = BitmapUtil.loadAssetDrawable(getContext(), "map_wind_90_2x.png");
 
-        _bgImgArray[i++] = loadAssetDrawable("map_wind_135_2x.png");
+        _bgImgArray[i++] = BitmapUtil.loadAssetDrawable(getContext(), "map_wind_135_2x.png");
 
-        _bgImgArray[i++] = loadAssetDrawable("map_wind_180_2x.png");
+        _bgImgArray[i++] = BitmapUtil.loadAssetDrawable(getContext(), "map_wind_180_2x.png");
 
-        _bgImgArray[i++] = loadAssetDrawable("map_wind_225_2x.png");
+        _bgImgArray[i++] = BitmapUtil.loadAssetDrawable(getContext(), "map_wind_225_2x.png");
 
-        _bgImgArray[i++] = loadAssetDrawable("map_wind_270_2x.png");
+        _bgImgArray[i++] = BitmapUtil.loadAssetDrawable(getContext(), "map_wind_270_2x.png");
 
-        _bgImgArray[i++] = loadAssetDrawable("map_wind_315_2x.png");
+        _bgImgArray[i++] = BitmapUtil.loadAssetDrawable(getContext(), "map_wind_315_2x.png");
 
         // Only the first image's intrinsic size is used, so all eight images are drawn in that
         // box.
@@ -161,15 +161,6 @@ public class WindDirectionButton extends Button {
         // set it.
         if (_displayFlg) {
             this.setVisibility(android.view.View.VISIBLE);
-        }
-    }
-
-    private Drawable loadAssetDrawable(String name) throws IOException {
-        InputStream in = getContext().getAssets().open(name);
-        try {
-            return Drawable.createFromStream(in, name);
-        } finally {
-            in.close();
         }
     }
 
