@@ -239,23 +239,16 @@ public class GameOverAnalysisViewService extends CommonViewService {
 					totalNineAwryOfPar += cardDetailData.getAwryOfPar();
 					totalNinePar += cardDetailData.getPar();
 				}else{
-					totalData = new CardDetailData();
-					totalData.setAwry(totalNineAwry);
-					totalData.setPutt(totalNinePutt);
-					totalData.setPar(totalNinePar);
-					totalData.setAwryOfPar(totalNineAwryOfPar);
-					totalData.setPlayerId(cardDetailData.getPlayerId());
 					break;
 				}
 			}
-			if(totalData == null){
-				totalData = new CardDetailData();
-				totalData.setAwry(totalNineAwry);
-				totalData.setPutt(totalNinePutt);
-				totalData.setPar(totalNinePar);
-				totalData.setAwryOfPar(totalNineAwryOfPar);
-				totalData.setPlayerId(cardDetailData.getPlayerId());
-			}
+			// The front-nine total goes after the ninth hole, or after the last when there are fewer.
+			totalData = new CardDetailData();
+			totalData.setAwry(totalNineAwry);
+			totalData.setPutt(totalNinePutt);
+			totalData.setPar(totalNinePar);
+			totalData.setAwryOfPar(totalNineAwryOfPar);
+			totalData.setPlayerId(cardDetailData.getPlayerId());
 			list.add(Math.min(9, list.size()),totalData);
 			totalNineAwry = 0;
 			totalNinePutt = 0;
