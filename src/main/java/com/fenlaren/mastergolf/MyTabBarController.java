@@ -3,7 +3,6 @@ package com.fenlaren.mastergolf;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
-import android.text.TextPaint;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -195,12 +194,10 @@ public class MyTabBarController extends EasyTabBarController {
 				// plus half the label width plus 3px. For example, 4 tabs on a 720px screen, index
 				// 1, and a 40px label give 180 + 90 + 20 + 3 = 293.
 				int barWidth = screenWidth / _barLayout.getChildCount();
-				TextPaint tp = new TextPaint();
-				// index must be an existing tab, because its label is measured.
+				// index must be an existing tab, because its label is measured with its own paint.
 				TextView tv = (TextView) _barLayout.getChildAt(index);
-				tp.set(tv.getPaint());
 				float textPaddingBadge = 3f;
-				int left = (int) (barWidth * index + barWidth / 2 + tp
+				int left = (int) (barWidth * index + barWidth / 2 + tv.getPaint()
 						.measureText(tv.getText().toString()) / 2f + textPaddingBadge);
 
 				TextView textView = new TextView(this);

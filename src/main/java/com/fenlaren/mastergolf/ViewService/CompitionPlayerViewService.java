@@ -190,9 +190,7 @@ public class CompitionPlayerViewService extends CommonViewService {
                                 "从通讯录中选择"
                         ), getThisView().getActivity());
                 // Activity销毁时关闭actionSheet并恢复屏幕方向
-                if (BaseViewControllerActivity.class
-                        .isAssignableFrom(
-                                getThisView().getActivity().getClass())) {
+                if (getThisView().getActivity() instanceof BaseViewControllerActivity) {
                     ((BaseViewControllerActivity) getThisView()
                             .getActivity()).onDestroyListener = new BaseViewControllerActivity.OnDestroyListener() {
                         @Override

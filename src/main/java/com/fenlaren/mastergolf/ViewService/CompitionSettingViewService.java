@@ -1779,7 +1779,7 @@ public class CompitionSettingViewService extends CommonViewService{
 					getThisView().getActivity());
 			
 			//用于解决menu没有自动关闭
-			if(BaseViewControllerActivity.class.isAssignableFrom(getThisView().getActivity().getClass())){
+			if(getThisView().getActivity() instanceof BaseViewControllerActivity){
 					       ((BaseViewControllerActivity)getThisView().getActivity()).onDestroyListener=new BaseViewControllerActivity.OnDestroyListener() {
 							
 							@Override

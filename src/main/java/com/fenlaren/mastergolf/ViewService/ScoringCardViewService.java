@@ -1584,7 +1584,7 @@ public class ScoringCardViewService extends CommonViewService {
 									, SalamaAppService.singleton().getTextByKey("handyAlbumView.sheetForCamera.title.album")
 							)
 							, getThisView().getActivity());
-					if (BaseViewControllerActivity.class.isAssignableFrom(getThisView().getActivity().getClass())) {
+					if (getThisView().getActivity() instanceof BaseViewControllerActivity) {
 						((BaseViewControllerActivity)getThisView().getActivity()).onDestroyListener = 
 							new BaseViewControllerActivity.OnDestroyListener(){
 							@Override
