@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.RelativeLayout;
 
 import com.fenlaren.mastergolf.MapView.GolfMatchScene;
 import com.fenlaren.mastergolf.MapView.GolfMatchSceneViewController;
@@ -27,6 +28,7 @@ import com.fenlaren.mastergolf.MapView.MapCompetitionManager;
 import com.fenlaren.mastergolf.ViewService.AddPlayerViewService;
 import com.fenlaren.mastergolf.ViewService.AppPointRuleViewService;
 import com.fenlaren.mastergolf.ViewService.CompitionChoiceViewService;
+import com.fenlaren.mastergolf.ViewService.CompitionPlayerViewService;
 import com.fenlaren.mastergolf.ViewService.CompitionSearchViewService;
 import com.fenlaren.mastergolf.ViewService.CompitionRecordInfoViewService;
 import com.fenlaren.mastergolf.ViewService.CompitionSettingViewService;
@@ -164,15 +166,7 @@ public class RoundJobsTest extends JobTestCase {
 		final String round = newRound("合影赛");
 		ScoringCardActivity scorecard = scorecardOfStarted(round);
 		page(scorecard, ScoringCardViewService.class).takePhotos(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-		for (String name : windows.getViewRootNames()) {
-			View album = find(windows.getRootView(name), "从相册选择");
-			if (album != null) {
-				album.performClick();
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		tapInAPopup("从相册选择");
 		CameraAlbumPickerActivity picker = Robolectric.buildActivity(CameraAlbumPickerActivity.class,
 				shadowOf(scorecard).getNextStartedActivity()).setup().get();
 		final ShadowActivity pickerShadow = shadowOf(picker);
@@ -217,6 +211,55 @@ public class RoundJobsTest extends JobTestCase {
 				return false;
 			}
 		});
+	}
+
+	@Test
+	public void resumedRoundsPlayersOfferContactsWithoutTheCourseTabsAndShowNoAddTheServerMissed() throws Exception {
+		String round = newRound("周末赛");
+		UserCenterActivity home = open(UserCenterActivity.class);
+		page(home, UserCenterViewService.class).gotoResumeCompition(round, "resume");
+		page(home, CompitionSettingViewService.class).gotoCompitionPlayerPage("added", "removed", "reload", "2", "0", "1", round);
+		CompitionPlayerViewService players = page(home, CompitionPlayerViewService.class);
+		// The creator's "+" offers the contacts; the course tab bar, which reads the pick, was never opened.
+		final ViewGroup bar = ((CommonWebViewController) top(home)).getTitleBarLayout();
+		final View[] add = new View[1];
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < bar.getChildCount(); i++) {
+					if (((RelativeLayout.LayoutParams) bar.getChildAt(i).getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_RIGHT] != 0) {
+						add[0] = bar.getChildAt(i);
+					}
+				}
+				return add[0] != null;
+			}
+		});
+		add[0].performClick();
+		tapInAPopup("从通讯录中选择");
+		assertNull(shadowOf(home).getNextStartedActivityForResult());
+		assertTrue(top(home).getThisViewService() instanceof CompitionPlayerViewService);
+
+		// Offline, the picked player isn't shown as added; back online, the add goes through.
+		System.setProperty("ws.server", "http://127.0.0.1:1");
+		players.addSelectedPlayer("3", "教练", "1");
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(posted("added"));
+		System.setProperty("ws.server", server.getOrigin());
+		players.addSelectedPlayer("3", "教练", "1");
+		assertTrue(await("added").contains("<playerId>3</playerId>"));
+	}
+
+	/** Taps the item showing text in the popup (an action sheet) that is open. */
+	private static void tapInAPopup(String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			View item = find(windows.getRootView(name), text);
+			if (item != null) {
+				item.performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The round started and its scorecard screen open with the card loaded, as startGame opens it for a course without a map. */

@@ -382,6 +382,7 @@ public class CompitionPlayerViewService extends CommonViewService {
                                                                 playerId));
                             } catch (Throwable e) {
                                 SSLog.e(LOG_TAG, "addSelectedPlayer()", e);
+                                return;
                             }
 
                             if (StringUtil.isNullOrEmpty(returnXml)) {
@@ -598,8 +599,8 @@ public class CompitionPlayerViewService extends CommonViewService {
                     // 新建一名选手
                     // 打开选手添加画面
                     gotoAddPlayerPage("0");
-                } else if (buttonIndex == 1) {
-                    // 从通讯录中选择
+                } else if (buttonIndex == 1 && CourseTabBarViewController.singleton() != null) {
+                    // 从通讯录中选择（选择结果由球场标签页接收，未打开过时不选择）
                     CourseTabBarViewController.singleton().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

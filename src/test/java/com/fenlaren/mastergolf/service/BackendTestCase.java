@@ -51,6 +51,11 @@ public abstract class BackendTestCase implements NotificationListener {
 		notes.put(name, payload == null ? "" : payload);
 	}
 
+	/** Whether the notification has come, without waiting for it. */
+	protected boolean posted(String name) {
+		return notes.containsKey(name);
+	}
+
 	/** The payload of the notification, waiting for it (the app posts from its worker threads and the UI thread). */
 	protected String await(String name) throws InterruptedException {
 		for (int i = 0; i < 400 && !notes.containsKey(name); i++) {
