@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.fenlaren.mastergolf.MapView.GolfMatchScene;
@@ -247,6 +248,44 @@ public class RoundJobsTest extends JobTestCase {
 		System.setProperty("ws.server", server.getOrigin());
 		players.addSelectedPlayer("3", "教练", "1");
 		assertTrue(await("added").contains("<playerId>3</playerId>"));
+	}
+
+	@Test
+	public void endOnTheSettingPageAfterTheGroupPhotoLeavesNoSpinnerAndCanBeTriedAgainAfterAnOfflineFailure() throws Exception {
+		String round = newRound("补结赛");
+		CommonWebViewController settingPage = new CommonWebViewController("CompitionSettingViewService");
+		settingPage.setLocalPage("compitionSetting.html");
+		settingPage.setTransitionParam(round, "compitionId");
+		final BaseViewControllerActivity screen = present(settingPage);
+		CompitionSettingViewService setting = page(screen, CompitionSettingViewService.class);
+		setting.updateCompitionAndPlayerStates(round, "2", "3", "started");
+		assertEquals("3", await("started"));
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "end.jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		setting.imagePickerHelper(photo.getPath());
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.getState().list(CompitionPlayer.class).get(0).getPictureId() != null && !spinning(top(screen).getView());
+			}
+		});
+		// compitionSetting.html's onEndCompition, offline and then again
+		System.setProperty("ws.server", "http://127.0.0.1:1");
+		setting.updateCompitionAndPlayerStates(round, "2", "4", "next");
+		assertEquals("", await("next"));
+		System.setProperty("ws.server", server.getOrigin());
+		setting.updateCompitionAndPlayerStates(round, "2", "4", "next");
+		assertEquals("4", await("next"));
+	}
+
+	private static boolean spinning(View view) {
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (spinning(((ViewGroup) view).getChildAt(i))) {
+				return true;
+			}
+		}
+		return view instanceof ProgressBar;
 	}
 
 	/** Taps the item showing text in the popup (an action sheet) that is open. */

@@ -1160,6 +1160,9 @@ public class CompitionSettingViewService extends CommonViewService{
                 }
 
 				if(StringUtil.isNullOrEmpty(returnXml)){
+					if(state.equals("4")){
+						_endCompition=true;
+					}
 					SalamaAppService.singleton().getDataService().postNotification(notificationForGotoNextStep, "");
 				}else{
 					SalamaAppService.singleton().getDataService().postNotification(notificationForGotoNextStep, state);	
@@ -1891,6 +1894,7 @@ public class CompitionSettingViewService extends CommonViewService{
 						
 						try {
 							
+							((CommonWebViewController)getThisView()).stopWaitingSpinnerAnimating();
 							getThisView().callJavaScript("onEndCompition",null);
 
 						} catch (Throwable e) {
