@@ -69,6 +69,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -251,6 +252,28 @@ public class RoundJobsTest extends JobTestCase {
 	}
 
 	@Test
+	public void roundSetUpFromTheChoicePageOpensOneAnalysisWhenItsCardIsFinished() throws Exception {
+		new CompitionSettingViewService().insertCompition("收官赛", "101", "101A", "101B", "0", "0", "<List></List>", "insert");
+		String round = await("insert");
+		CommonWebViewController choice = new CommonWebViewController("CompitionChoiceViewService");
+		choice.setLocalPage("compitionChoice.html");
+		BaseViewControllerActivity screen = present(choice);
+		page(screen, CompitionChoiceViewService.class).gotoCompitionSettingResumePage(round);
+		CompitionSettingViewService setting = page(screen, CompitionSettingViewService.class);
+		setting.updateCompitionAndPlayerStates(round, "2", "3", "started");
+		assertEquals("3", await("started"));
+		setting.startGame(0, round, "game");
+		assertEquals(1, analysesAfterFinishingTheCardOpenedFrom(screen));
+	}
+
+	@Test
+	public void mapRoundsCardFinishedFromTheMapOpensOneAnalysis() throws Exception {
+		BaseViewControllerActivity screen = mapOfAStartedRound("地图收官赛");
+		((GolfMatchScene) Director.sharedDirector().runningScene().getChild(-1)).circlePanelViewSectorBtnClick(null, 0);
+		assertEquals(1, analysesAfterFinishingTheCardOpenedFrom(screen));
+	}
+
+	@Test
 	public void endOnTheSettingPageAfterTheGroupPhotoLeavesNoSpinnerAndCanBeTriedAgainAfterAnOfflineFailure() throws Exception {
 		String round = newRound("补结赛");
 		CommonWebViewController settingPage = new CommonWebViewController("CompitionSettingViewService");
@@ -277,6 +300,29 @@ public class RoundJobsTest extends JobTestCase {
 		System.setProperty("ws.server", server.getOrigin());
 		setting.updateCompitionAndPlayerStates(round, "2", "4", "next");
 		assertEquals("4", await("next"));
+	}
+
+	/** The scorecard that screen started, finished and closed: the analysis screens that screen starts then. */
+	private int analysesAfterFinishingTheCardOpenedFrom(final BaseViewControllerActivity screen) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(screen).peekNextStartedActivity() != null;
+			}
+		});
+		ActivityController<ScoringCardActivity> card = Robolectric.buildActivity(ScoringCardActivity.class,
+				shadowOf(screen).getNextStartedActivity()).setup();
+		ScoringCardViewService cardPage = page(card.get(), ScoringCardViewService.class);
+		cardPage.searchCardDispData("card");
+		await("card");
+		cardPage.endCompititionClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		card.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		int analyses = 0;
+		for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+			analyses += GameOverAnalysisActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+		}
+		return analyses;
 	}
 
 	private static boolean spinning(View view) {

@@ -154,7 +154,8 @@ public class CompitionSettingViewService extends CommonViewService{
 				
 				if(nextRound){
 				   SalamaAppService.singleton().getDataService().postNotification("compitionSetting.searchCompitionState", null);
-				}else{
+				}else if(!getThisView().isHidden()){
+					//比赛分析只由最上面的页面打开（地图之下的设置页面、设置页面之下的选择比赛页面不打开）
 					
 					getThisView().getActivity().runOnUiThread(new Runnable() {
 						
