@@ -182,10 +182,7 @@ public class RoundJobsTest extends JobTestCase {
 		});
 
 		// The gallery answers with a picture of the device's media store.
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "group.jpg");
-		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		File photo = photoInTheCache("group.jpg");
 		Uri picked = Uri.parse("content://gallery.example/images/7");
 		final String[] row = { "7", photo.getPath(), String.valueOf(photo.length()), "group.jpg" };
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(picked, new BaseCursor() {
@@ -276,17 +273,11 @@ public class RoundJobsTest extends JobTestCase {
 	@Test
 	public void endOnTheSettingPageAfterTheGroupPhotoLeavesNoSpinnerAndCanBeTriedAgainAfterAnOfflineFailure() throws Exception {
 		String round = newRound("补结赛");
-		CommonWebViewController settingPage = new CommonWebViewController("CompitionSettingViewService");
-		settingPage.setLocalPage("compitionSetting.html");
-		settingPage.setTransitionParam(round, "compitionId");
-		final BaseViewControllerActivity screen = present(settingPage);
+		final BaseViewControllerActivity screen = settingScreenOf(round);
 		CompitionSettingViewService setting = page(screen, CompitionSettingViewService.class);
 		setting.updateCompitionAndPlayerStates(round, "2", "3", "started");
 		assertEquals("3", await("started"));
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "end.jpg");
-		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		File photo = photoInTheCache("end.jpg");
 		setting.imagePickerHelper(photo.getPath());
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -323,6 +314,23 @@ public class RoundJobsTest extends JobTestCase {
 			analyses += GameOverAnalysisActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
 		}
 		return analyses;
+	}
+
+	/** A picture of the device (a 64 x 48 JPEG) in the app's cache. */
+	private static File photoInTheCache(String name) throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return photo;
+	}
+
+	/** A screen showing the round's setting page, as its resume opens it. */
+	private static BaseViewControllerActivity settingScreenOf(String round) {
+		CommonWebViewController settingPage = new CommonWebViewController("CompitionSettingViewService");
+		settingPage.setLocalPage("compitionSetting.html");
+		settingPage.setTransitionParam(round, "compitionId");
+		return present(settingPage);
 	}
 
 	private static boolean spinning(View view) {
@@ -729,10 +737,7 @@ public class RoundJobsTest extends JobTestCase {
 		String round = newRound(name);
 		new CompitionSettingViewService().updateCompitionAndPlayerStates(round, "2", "3", "started");
 		await("started");
-		CommonWebViewController settingPage = new CommonWebViewController("CompitionSettingViewService");
-		settingPage.setLocalPage("compitionSetting.html");
-		settingPage.setTransitionParam(round, "compitionId");
-		final BaseViewControllerActivity screen = present(settingPage);
+		final BaseViewControllerActivity screen = settingScreenOf(round);
 		LocationManager gps = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
